@@ -1,0 +1,24 @@
+package eu.dorrolix.app.core
+
+import org.json.JSONObject
+
+/** Nutzer-Profil. */
+data class AthleteProfile(
+  val enabled: Boolean,
+  val massKg: Double,
+  val heightCm: Double,
+  val ageYears: Int,
+  val sex: String,
+  val bodyFatPct: Double?,     // null wird als JSONObject.NULL geschrieben
+  val heatDaysPerWeek: Int,
+) {
+  /**
+   * Keys match the property names. put throws JSONException if massKg or heightCm is NaN or
+   * infinite.
+   */
+  fun toJson(): JSONObject = JSONObject()
+    .put("enabled", enabled).put("massKg", massKg).put("heightCm", heightCm)
+    .put("ageYears", ageYears).put("sex", sex)
+    .put("bodyFatPct", bodyFatPct ?: JSONObject.NULL)
+    .put("heatDaysPerWeek", heatDaysPerWeek)
+}

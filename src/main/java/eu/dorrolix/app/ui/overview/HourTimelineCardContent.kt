@@ -1,0 +1,114 @@
+package eu.dorrolix.app.ui.overview
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.heading
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import eu.dorrolix.app.R
+import eu.dorrolix.app.core.DayEntry
+import eu.dorrolix.app.core.DayOverview
+import eu.dorrolix.app.core.Labels
+import eu.dorrolix.app.core.SessionEvaluation
+import eu.dorrolix.app.core.TrainingWindow
+import eu.dorrolix.app.ui.UnitFormat
+import eu.dorrolix.app.ui.theme.LocalSignalColors
+import eu.dorrolix.app.ui.theme.MicroLabel
+import eu.dorrolix.app.ui.theme.SegmentSwitch
+import kotlin.math.max
+
+/** Der Aufbau der Sportzeit-Karte ohne die Karten-Hülle darum. */
+class HourTimelineCardContent(
+    private val entry: DayEntry,
+    private val window: TrainingWindow?,
+    private val selectedTime: String?,
+    private val bestTimes: List<String>,
+    private val overview: DayOverview,
+    private val labels: Labels,
+    private val format: UnitFormat,
+    private val evaluation: SessionEvaluation?,
+    private val days: ArrayList<DayEntry>,
+    private val selectedIndex: Int,
+    private val selectedDayState: MutableState<String>,
+    private val dayKey: String,
+) : @Composable ColumnScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: ColumnScope) {
+        val companion = Modifier
+        Column(
+            modifier = companion.padding(vertical = 20.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
+        ) {
+            Column(
+                modifier = companion.padding(horizontal = 20.dp),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start,
+            ) {
+                MicroLabel(stringResource(R.string.timeline_eyebrow))
+                val title = stringResource(R.string.timeline_title)
+                val titleMedium = MaterialTheme.typography.titleMedium
+                Text(
+                    text = title,
+                    modifier = companion.padding(top = 2.dp).semantics(mergeDescendants = false) { heading() },
+                    style = titleMedium,
+                )
+                val list = days
+                // The day switch appears only when there are two or more days. A single day gets
+                // just the heading.
+                if (list.size > 1) {
+                    val list1 = ArrayList<String>()
+                    val list2 = list
+                    val overview = overview
+                    for (day in list2) {
+                        // Appending "T00:00" turns the ISO date into midnight of that day, so
+                        // dayName compares a full timestamp against overview.time.
+                        list1.add(dayName(day.dateIso + "T00:00", overview.time))
+                    }
+                    val state = selectedDayState
+                    val s1 = dayKey
+                    val function: (String) -> Unit = { state.value = s1 }
+                    val modifier5 = companion.padding(top = 12.dp).fillMaxWidth()
+                    SegmentSwitch(list1, selectedIndex, function, modifier5)
+                }
+            }
+
+            // Everything below is outside the horizontal padding, so the band can use the full
+            // card width.
+            Spacer(Modifier.height(12.dp))
+            val hours = entry.hours
+            // The band and the legend both take their colour from the day's rating, so the heat
+            // line and its legend marker match.
+            val of = LocalSignalColors.current.of(overview.rating)
+            HourBand(hours, window, selectedTime, bestTimes, of, labels)
+            // hours.first() throws on an empty list, so a day must have at least one hour. The
+            // minimum and maximum are shown with one decimal as the legend's heat range.
+            var wbgt = hours.first().wbgt
+            for (hour in hours) {
+                wbgt = kotlin.math.min(wbgt, hour.wbgt)
+            }
+            val s1 = format.temp(wbgt, 1)
+            var wbgt1 = hours.first().wbgt
+            for (hour in hours) {
+                wbgt1 = max(wbgt1, hour.wbgt)
+            }
+            val s2 = format.temp(wbgt1, 1)
+            val of1 = LocalSignalColors.current.of(overview.rating)
+            // The best-hours marker shows only when a training window exists. The session row
+            // shows only when there is an evaluation.
+            Legend(s1, s2, of1, window != null, evaluation != null)
+        }
+    }
+}

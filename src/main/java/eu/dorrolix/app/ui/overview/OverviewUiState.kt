@@ -1,0 +1,35 @@
+package eu.dorrolix.app.ui.overview
+
+import eu.dorrolix.app.core.Conditions
+import eu.dorrolix.app.core.Diary
+import eu.dorrolix.app.core.Labels
+import eu.dorrolix.app.core.NutritionSettings
+import eu.dorrolix.app.core.PlannedSession
+import eu.dorrolix.app.core.ScoreSettings
+import eu.dorrolix.app.data.LanguageMode
+import eu.dorrolix.app.data.Place
+import eu.dorrolix.app.data.ThemeMode
+import eu.dorrolix.app.data.Warnings
+
+/** UI-Zustand des Übersicht-Screens als ein Objekt. */
+data class OverviewUiState(
+    val place: Place?,
+    val sport: String,
+    val labels: Labels?,
+    val warnings: Warnings?,
+    val content: OverviewContent,
+    val search: SearchState,
+    val sessionMinutes: Int,
+    val planned: PlannedSession?,
+    val nutrition: NutritionSettings,
+    val score: ScoreSettings?,
+    val conditions: Conditions?,
+    val diary: Diary?,
+    val feedback: List<FeedbackItem>,
+    val diaryMessage: String?,
+    val metric: Boolean,
+    val themeMode: ThemeMode,
+    val languageMode: LanguageMode,
+    val importBusy: Boolean,
+    val importMessage: String?,
+)

@@ -1,0 +1,50 @@
+package eu.dorrolix.app.ui.plan
+
+import androidx.compose.foundation.text.input.internal.AndroidLegacyPlatformTextInputServiceAdapter
+import androidx.compose.runtime.mutableStateOf
+import eu.dorrolix.app.core.MealStep
+
+class NutritionCardKtLambda5 : () -> Any? {
+    private val classId: Int
+    private val flag: Boolean
+    private val target: Any?
+
+    constructor(classId: Int, target: Any?, flag: Boolean) {
+        this.classId = classId
+        this.flag = flag
+        this.target = target
+    }
+
+    constructor(onChange: Function1<*, *>, flag: Boolean) {
+        classId = 2
+        target = onChange
+        this.flag = flag
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(): Any? = when (classId) {
+        // the "during" step starts expanded
+        0 -> { mutableStateOf(flag || (target as MealStep).id == "during") }
+        1 -> {
+            // The captured action runs only when flag is set.
+            if (flag) {
+                (target as () -> Any?).invoke()
+            }
+            Unit
+        }
+        2 -> {
+            // The inverted flag is reported, so each call toggles the value.
+            val onChange = target as (Any?) -> Any?
+            onChange(!flag)
+            Unit
+        }
+        else -> {
+            // tryEmit never suspends, and nothing happens when no trigger is set.
+            if (flag) {
+                (target as AndroidLegacyPlatformTextInputServiceAdapter).stylusHandwritingTrigger
+                    ?.tryEmit(Unit)
+            }
+            Unit
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package eu.dorrolix.app.ui.plan
+
+import androidx.activity.compose.ManagedActivityResultLauncher
+
+/** Launches a file picker with the MIME types chosen by [classId]. */
+class RouteCardLambda17 : Function0<Any?> {
+    /**
+     * Selects the MIME filter. Ids 0 and 1 accept any type. Any other id lists JSON and plain text
+     * first.
+     */
+    val classId: Int
+    val launcher: ManagedActivityResultLauncher<Array<String>, *>
+
+    constructor(launcher: ManagedActivityResultLauncher<Array<String>, *>, classId: Int) {
+        this.classId = classId
+        this.launcher = launcher
+    }
+
+    override fun invoke(): Any? {
+        when (classId) {
+            0 -> {
+                val mimeTypes = arrayOf("*/*")
+                launcher.launch(mimeTypes)
+            }
+            1 -> {
+                val mimeTypes = arrayOf("*/*")
+                launcher.launch(mimeTypes)
+            }
+            else -> {
+                val mimeTypes = arrayOf("application/json", "text/plain", "*/*")
+                launcher.launch(mimeTypes)
+            }
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,29 @@
+package eu.dorrolix.app.ui.plan
+
+import eu.dorrolix.app.core.RouteMapModel
+
+import kotlinx.coroutines.launch
+
+/** Verschiebt einen Wegpunkt, sofern eine Karte geladen ist und keine Datei die Route vorgibt. */
+internal class RouteCardMovePointRef(
+    private val receiver: RoutePlanning,
+) : Function3<Int, Float, Float, Unit> {
+    override fun invoke(
+        index: Int,
+        lat: Float,
+        lon: Float,
+    ) {
+        val map: RouteMapModel? = receiver.state.value.map
+        if (map != null) {
+            val waypoints = receiver.state.value.waypoints
+            // No move while a file defines the route; out-of-range indices, e.g. 3 with three
+            // waypoints, are dropped.
+            if (receiver.file == null && index >= 0 && index < waypoints.size) {
+                // The move gets the list read above, not a later one.
+                receiver.scope.launch {
+                    receiver.moveWaypoint(map, lat, lon, waypoints, index)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package eu.dorrolix.app.ui.settings
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Composable slot that renders one Stepper with the given label, value and callback.
+ */
+class StepperContent(
+    val label: String,
+    val value: Double,
+    val onChange: (Double) -> Unit,
+    changed: Int,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        Stepper(label, value, onChange)
+    }
+}
