@@ -3,14 +3,13 @@ package eu.dorrolix.app;
 import android.app.Application;
 import android.net.http.HttpResponseCache;
 
-import eu.dorrolix.app.ui.plan.RouteContext;
 
 import java.io.File;
 import java.io.IOException;
 
 /** Anwendungsklasse: installiert einen HTTP-Antwort-Cache, hält den Laufzeit-Container. */
 public final class DorroLixApplication extends Application {
-    public RouteContext container;
+    public AppContainer container;
 
     @Override public final void onCreate() {
         super.onCreate();
@@ -20,6 +19,6 @@ public final class DorroLixApplication extends Application {
             // inside the app's cache directory.
             HttpResponseCache.install(new File(getCacheDir(), "http"), 5 * 1024 * 1024);
         } catch (IOException ignored) { }
-        container = new RouteContext(this);
+        container = new AppContainer(this);
     }
 }

@@ -2,39 +2,39 @@
 
 package eu.dorrolix.app.core
 
-import android.content.Context
+// import android.content.Context
 import android.content.SharedPreferences
-import android.graphics.Region
-import android.os.Build
-import android.util.Log
-import android.view.View
-import android.view.inputmethod.InputMethodManager
-import androidx.collection.internal.Lock
-import androidx.compose.runtime.State
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.retain.ManagedRetainedValuesStore
-import androidx.compose.runtime.retain.RetainedValuesStore
-import androidx.compose.runtime.retain.impl.throwIllegalStateException
-import androidx.compose.ui.text.platform.ImmutableBool
-import androidx.emoji2.text.EmojiCompat
-import androidx.profileinstaller.ProfileInstallReceiver
-import androidx.profileinstaller.ProfileInstaller
+// import android.graphics.Region
+// import android.os.Build
+// import android.util.Log
+// import android.view.View
+// import android.view.inputmethod.InputMethodManager
+// import androidx.collection.internal.Lock
+// import androidx.compose.runtime.State
+// import androidx.compose.runtime.mutableStateOf
+// import androidx.compose.runtime.retain.ManagedRetainedValuesStore
+// import androidx.compose.runtime.retain.RetainedValuesStore
+// import androidx.compose.runtime.retain.impl.throwIllegalStateException
+// import androidx.compose.ui.text.platform.ImmutableBool
+// import androidx.emoji2.text.EmojiCompat
+// import androidx.profileinstaller.ProfileInstallReceiver
+// import androidx.profileinstaller.ProfileInstaller
 import eu.dorrolix.app.data.LanguageMode
 import eu.dorrolix.app.data.Place
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.concurrent.CancellationException
-import java.util.concurrent.CopyOnWriteArrayList
-import kotlin.coroutines.coroutineContext
+// import java.util.concurrent.CopyOnWriteArrayList
+// import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.TimeoutCancellationException
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.internal.SafeCollector
+// import kotlinx.coroutines.flow.Flow
+// import kotlinx.coroutines.flow.FlowCollector
+// import kotlinx.coroutines.flow.internal.SafeCollector
 import kotlinx.coroutines.withTimeout
 
 /** Zugriff auf die Score-Engine und auf die gespeicherten Einstellungen. */
-class Assessor : RetainedValuesStore, ProfileInstaller.DiagnosticsCallback, Flow<Any?> {
+class Assessor {
     /**
      * What core holds depends on the constructor used. Each member casts it to the type it needs,
      * so calling a member against the wrong kind of core throws ClassCastException.
@@ -46,6 +46,7 @@ class Assessor : RetainedValuesStore, ProfileInstaller.DiagnosticsCallback, Flow
         this.core = core
     }
 
+/* Copies of library internals (androidx compose runtime-retain ManagedRetainedValuesStore, kotlinx-coroutines SafeFlow); the libraries serve them.
     /**
      * kind picks what core holds: 3 a mutable state set to false, 4 a Region, 5 a Lock whose
      * argument depends on SDK 28, 8 a CopyOnWriteArrayList, and any other value a
@@ -80,6 +81,7 @@ class Assessor : RetainedValuesStore, ProfileInstaller.DiagnosticsCallback, Flow
     constructor(block: suspend FlowCollector<Any?>.() -> Unit) {
         core = block
     }
+*/
 
     constructor()
 
@@ -154,6 +156,7 @@ class Assessor : RetainedValuesStore, ProfileInstaller.DiagnosticsCallback, Flow
         return if (result.isNull("value")) null else result.get("value")
     }
 
+/* Copy of kotlinx-coroutines SafeFlow.collect; the library serves it.
     /**
      * core must be the block given to the block constructor. SafeCollector checks that emissions
      * stay in the collecting context, and releaseIntercepted runs even when the block throws.
@@ -167,6 +170,7 @@ class Assessor : RetainedValuesStore, ProfileInstaller.DiagnosticsCallback, Flow
             safeCollector.releaseIntercepted()
         }
     }
+*/
 
     suspend fun applyFeedback(
         profile: HeatProfile,
@@ -323,39 +327,39 @@ class Assessor : RetainedValuesStore, ProfileInstaller.DiagnosticsCallback, Flow
         val origin = result.getJSONObject("origin")
         val elevation = result.optJSONObject("elevation")
         return RouteMapModel(
-            width = result.getDouble("width").toFloat(),
-            height = result.getDouble("height").toFloat(),
-            originX = origin.getDouble("x"),
-            originY = origin.getDouble("y"),
-            scale = result.getDouble("scale"),
-            tiles = result.optJSONArray("tiles")?.let { list -> List(list.length()) { i -> with(list.getJSONObject(i)) {
+            result.getDouble("width").toFloat(),
+            result.getDouble("height").toFloat(),
+            origin.getDouble("x"),
+            origin.getDouble("y"),
+            result.getDouble("scale"),
+            result.optJSONArray("tiles")?.let { list -> List(list.length()) { i -> with(list.getJSONObject(i)) {
                 MapTile(getInt("z"), getInt("x"), getInt("y"), getDouble("left").toFloat(), getDouble("top").toFloat(), getDouble("size").toFloat())
             } } } ?: emptyList(),
-            outline = floats(result.getJSONArray("outline")),
-            segments = result.getJSONArray("segments").let { list -> List(list.length()) { i -> with(list.getJSONObject(i)) {
+            floats(result.getJSONArray("outline")),
+            result.getJSONArray("segments").let { list -> List(list.length()) { i -> with(list.getJSONObject(i)) {
                 MapSegment(optStringOrNull("rating")?.let(Rating::of), floats(getJSONArray("line")))
             } } },
-            marks = result.getJSONArray("marks").let { list -> List(list.length()) { i -> with(list.getJSONObject(i)) {
+            result.getJSONArray("marks").let { list -> List(list.length()) { i -> with(list.getJSONObject(i)) {
                 MapMark(if (isNull("score")) null else getInt("score"), optStringOrNull("rating")?.let(Rating::of), getDouble("x").toFloat(), getDouble("y").toFloat(), getDouble("anchorY").toFloat(), getBoolean("displaced"))
             } } },
-            chain = result.getJSONArray("chain").let { list -> List(list.length()) { i -> with(list.getJSONObject(i)) {
+            result.getJSONArray("chain").let { list -> List(list.length()) { i -> with(list.getJSONObject(i)) {
                 MapSpot(getDouble("x").toFloat(), getDouble("y").toFloat())
             } } },
-            straightLine = result.getBoolean("straightLine"),
-            scaleUnits = result.optJSONObject("scaleBar")?.getDouble("units")?.toFloat(),
-            scaleLabel = result.optJSONObject("scaleBar")?.getString("label"),
-            elevation = elevation?.let { e -> ElevationModel(
-                width = e.getDouble("width").toFloat(),
-                height = e.getDouble("height").toFloat(),
-                area = floats(e.getJSONArray("area")),
-                segments = e.getJSONArray("segments").let { list -> List(list.length()) { i -> with(list.getJSONObject(i)) {
+            result.getBoolean("straightLine"),
+            result.optJSONObject("scaleBar")?.getDouble("units")?.toFloat(),
+            result.optJSONObject("scaleBar")?.getString("label"),
+            elevation?.let { e -> ElevationModel(
+                e.getDouble("width").toFloat(),
+                e.getDouble("height").toFloat(),
+                floats(e.getJSONArray("area")),
+                e.getJSONArray("segments").let { list -> List(list.length()) { i -> with(list.getJSONObject(i)) {
                     MapSegment(optStringOrNull("rating")?.let(Rating::of), floats(getJSONArray("line")))
                 } } },
-                marks = e.getJSONArray("marks").let { list -> List(list.length()) { i -> with(list.getJSONObject(i)) {
+                e.getJSONArray("marks").let { list -> List(list.length()) { i -> with(list.getJSONObject(i)) {
                     ElevationMark(optStringOrNull("rating")?.let(Rating::of), getDouble("x").toFloat(), getDouble("y").toFloat())
                 } } },
-                minM = e.getDouble("minM"),
-                maxM = e.getDouble("maxM"),
+                e.getDouble("minM"),
+                e.getDouble("maxM"),
             ) },
         )
     }
@@ -427,10 +431,10 @@ class Assessor : RetainedValuesStore, ProfileInstaller.DiagnosticsCallback, Flow
         val waterJson = result.optJSONObject("water")
         val avalancheJson = result.optJSONObject("avalanche")
         return Conditions(
-            waterTempC = waterTempC,
-            rockJson = rockJson,
-            rockSettings = settings,
-            water = waterJson?.let { w ->
+            waterTempC,
+            rockJson,
+            settings,
+            waterJson?.let { w ->
                 WaterInfo(
                     tempC = w.getDouble("tempC"),
                     estimated = w.getBoolean("estimated"),
@@ -443,15 +447,15 @@ class Assessor : RetainedValuesStore, ProfileInstaller.DiagnosticsCallback, Flow
                     outlookHours = w.getInt("outlookHours"),
                 )
             },
-            rock = rockJson?.let { r ->
+            rockJson?.let { r ->
                 RockInfo(
                     state = r.getString("zustand"),
-                    naesseMm = r.getDouble("naesseMm"),
-                    tageSeitRegen = intOrNull(r, "tageSeitRegen"),
-                    sandsteinSperre = r.optBoolean("sandsteinSperre"),
+                    moistureMm = r.getDouble("naesseMm"),
+                    daysSinceRain = intOrNull(r, "tageSeitRegen"),
+                    sandstoneBan = r.optBoolean("sandsteinSperre"),
                 )
             },
-            avalanche = avalancheJson?.let { a ->
+            avalancheJson?.let { a ->
                 AvalancheInfo(
                     maxDanger = a.getInt("maxDanger"),
                     label = a.getString("label"),
@@ -583,8 +587,8 @@ class Assessor : RetainedValuesStore, ProfileInstaller.DiagnosticsCallback, Flow
                     isDaylight = h.optBoolean("isDaylight", true),
                     coldLevel = h.optString("coldLevel", "unkritisch"),
                     effectiveChillC = cold?.optDouble("effectiveChillC", 0.0) ?: 0.0,
-                    penalty = cold?.optDouble("penalty", 0.0) ?: 0.0,
-                    frostbiteMinutes = cold
+                    coldPenalty = cold?.optDouble("penalty", 0.0) ?: 0.0,
+                    frostbiteMin = cold
                         ?.takeIf { it.has("frostbiteMin") && !it.isNull("frostbiteMin") }
                         ?.let { Math.round(it.getDouble("frostbiteMin")).toInt() },
                     hardStops = h.optJSONArray("hardStops")
@@ -607,11 +611,11 @@ class Assessor : RetainedValuesStore, ProfileInstaller.DiagnosticsCallback, Flow
                 val to = d.getInt("to").coerceIn(from, hours.size)
                 // A peakHeatIndex outside the hour list gives a null peak instead of an exception.
                 DayEntry(
-                    day = d.getString("dateIso"),
+                    dateIso = d.getString("dateIso"),
                     hours = hours.subList(from, to),
                     hardWindow = windowFrom(d.optJSONObject("hardWindow")),
                     easyWindow = windowFrom(d.optJSONObject("easyWindow")),
-                    peak = d.takeUnless { it.isNull("peakHeatIndex") }?.let { hours.getOrNull(it.getInt("peakHeatIndex")) },
+                    peakHeat = d.takeUnless { it.isNull("peakHeatIndex") }?.let { hours.getOrNull(it.getInt("peakHeatIndex")) },
                 )
             }
         }
@@ -633,7 +637,7 @@ class Assessor : RetainedValuesStore, ProfileInstaller.DiagnosticsCallback, Flow
             // An hour counts as clear only when its reason is exactly "keine".
             HourEligibility(
                 time = e.getString("time"),
-                clear = e.getString("reason") == "keine",
+                eligible = e.getString("reason") == "keine",
                 label = e.getString("label"),
             )
         }
@@ -641,12 +645,12 @@ class Assessor : RetainedValuesStore, ProfileInstaller.DiagnosticsCallback, Flow
         val evaluation = result.optJSONObject("session")?.let { s ->
             SessionEvaluation(
                 startIso = s.getString("startIso"),
-                durationMinutes = s.getInt("durationMin"),
+                durationMin = s.getInt("durationMin"),
                 note = s.optStringOrNull("note"),
                 worst = s.takeUnless { it.isNull("worstIndex") }
                     ?.let { hours.getOrNull(it.getInt("worstIndex")) },
                 covered = s.getBoolean("covered"),
-                reliability = s.optStringOrNull("reliabilityNote"),
+                reliabilityNote = s.optStringOrNull("reliabilityNote"),
             )
         }
         val nutritionObject = result.optJSONObject("nutrition")
@@ -661,8 +665,8 @@ class Assessor : RetainedValuesStore, ProfileInstaller.DiagnosticsCallback, Flow
                 item.getJSONObject("plan").getJSONArray("warnings").let { values -> List(values.length(), values::getString) },
                 meal.getString("heading"),
                 List(steps.length()) { index -> steps.getJSONObject(index).let { step -> MealStep(
-                    idKey = step.optString("id"),
-                    whenLabel = step.getString("when"),
+                    id = step.optString("id"),
+                    time = step.getString("when"),
                     title = step.getString("title"),
                     items = step.getJSONArray("items").let { values -> List(values.length()) { value ->
                         values.getJSONObject(value).let { mealItem -> MealItem(
@@ -1047,6 +1051,7 @@ class Assessor : RetainedValuesStore, ProfileInstaller.DiagnosticsCallback, Flow
             editor.putString("feedback", JSONArray(value.map(FeedbackEntry::toJson)).toString()).apply()
         }
 
+/* Copy of androidx compose ui-text DefaultImpl.getFontLoadState; the library serves it.
     /**
      * EmojiCompat must already be initialized, or get() throws. If loading has already succeeded,
      * a constant true is returned. Otherwise the state turns true only on successful init and
@@ -1066,6 +1071,7 @@ class Assessor : RetainedValuesStore, ProfileInstaller.DiagnosticsCallback, Flow
         compat.registerInitCallback(initCallback)
         return state
     }
+*/
 
     var heatProfiles: Map<String, HeatProfile>
         get() {
@@ -1159,6 +1165,7 @@ class Assessor : RetainedValuesStore, ProfileInstaller.DiagnosticsCallback, Flow
     val timeProfiles: TimeProfileSet?
         get() = json("timeProfiles")?.let { obj -> runCatching { TimeProfileSet.fromJson(obj) }.getOrNull() }
 
+/* Copies of androidx.core SoftwareKeyboardControllerCompat and androidx.profileinstaller ProfileInstallReceiver; the libraries serve them.
     fun hide() {
         // A null core makes this a no-op; a non-View core throws ClassCastException.
         val view = core as View? ?: return
@@ -1218,6 +1225,7 @@ class Assessor : RetainedValuesStore, ProfileInstaller.DiagnosticsCallback, Flow
         }
         (core as ProfileInstallReceiver).setResultCode(code)
     }
+*/
 
     companion object {
         @JvmStatic

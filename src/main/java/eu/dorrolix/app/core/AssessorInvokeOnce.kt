@@ -5,10 +5,12 @@ import android.net.Uri
 import com.dokar.quickjs.QuickJs
 import eu.dorrolix.app.data.Coordinates
 import eu.dorrolix.app.data.Place
-import eu.dorrolix.app.ui.overview.LocationProblem
-import eu.dorrolix.app.ui.overview.OverviewViewModel
-import eu.dorrolix.app.ui.plan.RouteContext
-import eu.dorrolix.app.ui.plan.RoutePlanning
+import eu.dorrolix.app.data.readImportFiles
+import eu.dorrolix.app.data.readTextFile
+// import eu.dorrolix.app.ui.overview.LocationProblem
+// import eu.dorrolix.app.ui.overview.OverviewViewModel
+// import eu.dorrolix.app.ui.plan.RouteContext
+// import eu.dorrolix.app.ui.plan.RoutePlanning
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -29,7 +31,7 @@ class AssessorInvokeOnce(
     private val argsJson: Any?,
 ) {
     suspend fun invokeOnce(): Any? {
-        val engine = (owner as Assessor).core.engine()
+        val engine = ((owner as Assessor).core as QuickJSEngine).engine()
         return engine.invoke(method as String, argsJson as String)
     }
 
@@ -53,10 +55,11 @@ class AssessorInvokeOnce(
 
     @Suppress("UNCHECKED_CAST")
     suspend fun deliverOnIo() {
-        val list = withContext(Dispatchers.IO) { loadInBackground(method as List<*>, argsJson as Context) }
+        val list = withContext(Dispatchers.IO) { readImportFiles(method as List<Uri>, argsJson as Context) }
         (owner as (List<*>) -> Unit).invoke(list)
     }
 
+/* joins the build with the overview view model and the route planning
     suspend fun locate() {
         val model = argsJson as OverviewViewModel
         try {
@@ -84,7 +87,7 @@ class AssessorInvokeOnce(
 
     suspend fun openPicked() {
         val planning = owner as RoutePlanning
-        val picked = withContext(Dispatchers.IO) { readPickedFile(method as Context, argsJson as Uri) }
+        val picked = withContext(Dispatchers.IO) { readTextFile(method as Context, argsJson as Uri) }
         val fileName = picked?.first
         val content = picked?.second ?: ""
         // Arguments are swapped to match loadFile: the content goes in method and the file name in
@@ -207,4 +210,5 @@ class AssessorInvokeOnce(
             planning.loadTiles(this, map, tiles)
         }
     }
+*/
 }

@@ -1,17 +1,18 @@
 package eu.dorrolix.app.core;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** Individuelle Verschiebung der Komfortschwelle samt Einzelanteilen und Körperoberfläche. */
 public final class AthleteEffect {
     public final double comfortDeltaK;
-    public final ArrayList parts;
+    public final List<EffectPart> parts;
     public final double bsaM2;
     /**
      * The parts list is stored by reference and not copied, so later changes to it also change
      * equals and hashCode.
      */
-    public AthleteEffect(double comfortDeltaK, ArrayList parts, double bsaM2) {
+    public AthleteEffect(double comfortDeltaK, List<EffectPart> parts, double bsaM2) {
         this.comfortDeltaK = comfortDeltaK; this.parts = parts; this.bsaM2 = bsaM2;
     }
 

@@ -21,4 +21,11 @@ data class AthleteProfile(
     .put("ageYears", ageYears).put("sex", sex)
     .put("bodyFatPct", bodyFatPct ?: JSONObject.NULL)
     .put("heatDaysPerWeek", heatDaysPerWeek)
+
+  companion object {
+    fun fromJson(o: JSONObject) = AthleteProfile(
+      o.getBoolean("enabled"), o.getDouble("massKg"), o.getDouble("heightCm"), o.getInt("ageYears"),
+      o.getString("sex"), if (o.isNull("bodyFatPct")) null else o.getDouble("bodyFatPct"), o.getInt("heatDaysPerWeek"),
+    )
+  }
 }

@@ -9,7 +9,7 @@ data class AvalancheInfo(
     val advice: String,
     val belowTreeline: Int?,
     val aboveTreeline: Int?,
-    val problems: ArrayList<*>,
+    val problems: List<String>,
     val regionName: String?,
     val validUntil: String,
     val summary: String?,

@@ -1,5 +1,7 @@
 package eu.dorrolix.app.core
 
+import org.json.JSONObject
+
 /** Ergebnis der Kalibrierung. */
 data class Calibration(
   val profile: HeatProfile,
@@ -13,3 +15,7 @@ data class Calibration(
    */
   companion object
 }
+
+/** Liest eine Kalibrierung; der Leser steht in [ReferenceCheck.fromJson]. */
+fun Calibration.Companion.fromJson(obj: JSONObject): Calibration = ReferenceCheck.fromJson(obj)
+

@@ -6,7 +6,6 @@ import org.json.JSONObject;
  * There is no equals override, so two instances are equal only if they are the same object.
  */
 public final class Conditions {
-    public static final ReferenceCheck Companion = new ReferenceCheck();
     /**
      * This is a boxed Double, so it may be null, and unboxing it without a check throws
      * NullPointerException.

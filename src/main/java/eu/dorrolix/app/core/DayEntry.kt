@@ -5,7 +5,7 @@ package eu.dorrolix.app.core
  */
 data class DayEntry(
     val dateIso: String,
-    val hours: List<*>,
+    val hours: List<HourSummary>,
     val hardWindow: TrainingWindow?,
     val easyWindow: TrainingWindow?,
     val peakHeat: HourSummary?,

@@ -4,7 +4,7 @@ import java.util.ArrayList
 
 /** The diary sessions with their stats and calibration. */
 data class Diary(
-    val sessions: ArrayList<DiaryEntry>,
+    val sessions: List<DiaryEntry>,
     val stats: DiaryStats?,
     val calibration: Calibration,
 )

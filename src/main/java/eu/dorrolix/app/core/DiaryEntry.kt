@@ -1,5 +1,6 @@
 package eu.dorrolix.app.core
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 /** One persisted session. */
@@ -30,5 +31,17 @@ data class DiaryEntry(
         // A null note adds no "note" key at all, rather than a JSON null.
         if (note != null) out.put("note", note)
         return out
+    }
+
+    companion object {
+        fun fromJson(o: JSONObject) = DiaryEntry(
+            o.getString("id"), o.getString("date"), o.getString("sport"), o.getInt("durationMin"),
+            o.getInt("intensity"), o.getDouble("wbgt"), o.getInt("score"), o.getString("heat"),
+            if (o.isNull("note")) null else o.getString("note"),
+        )
+
+        /** Entries that don't parse are skipped. */
+        fun listFromJson(a: JSONArray): List<DiaryEntry> =
+            (0 until a.length()).mapNotNull { runCatching { fromJson(a.getJSONObject(it)) }.getOrNull() }
     }
 }

@@ -1,11 +1,12 @@
 package eu.dorrolix.app.core;
 
 import java.util.ArrayList;
+import java.util.List;
 
 //  Trainingstagebuch
 public final class DiaryLabels {
-    public final ArrayList verdicts, intensity;
-    public DiaryLabels(ArrayList verdicts, ArrayList intensity) {
+    public final List<Choice> verdicts, intensity;
+    public DiaryLabels(List<Choice> verdicts, List<Choice> intensity) {
         this.verdicts = verdicts; this.intensity = intensity;
     }
 

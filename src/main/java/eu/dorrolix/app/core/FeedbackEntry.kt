@@ -1,5 +1,6 @@
 package eu.dorrolix.app.core
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 data class FeedbackEntry(
@@ -16,4 +17,11 @@ data class FeedbackEntry(
         .put("sport", sport)
         .put("verdict", verdict)
         .put("wbgt", wbgt)
+
+    companion object {
+        /** Entries that don't parse are skipped. */
+        fun listFromJson(a: JSONArray): List<FeedbackEntry> = (0 until a.length()).mapNotNull { i ->
+            runCatching { a.getJSONObject(i).run { FeedbackEntry(getString("at"), getString("sport"), getString("verdict"), getDouble("wbgt")) } }.getOrNull()
+        }
+    }
 }

@@ -19,4 +19,19 @@ data class HeatProfile(
         .put("preset", preset)
         .put("thresholds", JSONObject().put("gelb", gelb).put("orange", orange).put("rot", rot).put("schwarz", schwarz))
         .put("comfortWbgt", comfortWbgt).put("heatSensitivity", heatSensitivity)
+
+    companion object {
+        fun fromJson(p: JSONObject): HeatProfile {
+            val thresholds = p.getJSONObject("thresholds")
+            return HeatProfile(
+                p.optString("preset", "custom"),
+                thresholds.getDouble("gelb"),
+                thresholds.getDouble("orange"),
+                thresholds.getDouble("rot"),
+                thresholds.getDouble("schwarz"),
+                p.getDouble("comfortWbgt"),
+                p.getDouble("heatSensitivity"),
+            )
+        }
+    }
 }

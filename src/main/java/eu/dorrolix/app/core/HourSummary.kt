@@ -17,7 +17,7 @@ data class HourSummary(
     val effectiveChillC: Double,
     val coldPenalty: Double,
     val frostbiteMin: Int?,
-    val hardStops: ArrayList<String>,
+    val hardStops: List<String>,
     val snowLevel: String?,
-    val reasons: ArrayList<HourReason>,
+    val reasons: List<HourReason>,
 )

@@ -1,6 +1,7 @@
 package eu.dorrolix.app.core;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 
@@ -8,11 +9,11 @@ import org.json.JSONArray;
 public final class ImportPlan {
     public final JSONArray activities;
     public final int errors;
-    public final ArrayList spots;
+    public final List<ImportSpot> spots;
     /**
      * There is no equals override, and the JSONArray and spot list are kept as given, not copied.
      */
-    public ImportPlan(JSONArray activities, int errors, ArrayList spots) {
+    public ImportPlan(JSONArray activities, int errors, List<ImportSpot> spots) {
         this.activities = activities; this.errors = errors; this.spots = spots;
     }
 }

@@ -1,26 +1,27 @@
 package eu.dorrolix.app.core;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** Sammlung aller Beschriftungen der App. */
 public final class Labels {
-    public final ArrayList sports;
-    public final LinkedHashMap rating;
-    public final LinkedHashMap heat;
-    public final LinkedHashMap heatAdvice;
+    public final List<SportLabel> sports;
+    public final Map<Rating, String> rating;
+    public final Map<String, String> heat;
+    public final Map<String, String> heatAdvice;
     /**
      * This field is declared as Object, but the constructor takes only a Map, so it always holds a
      * Map or null.
      */
-    public final Object factor;
+    public final Map<String, String> factor;
     public final NutritionLabels nutrition;
     public final SettingsLabels settings;
     public final DiaryLabels diary;
     public final RockLabels rock;
-    public Labels(ArrayList sports, LinkedHashMap rating, LinkedHashMap heat,
-                  LinkedHashMap heatAdvice, Map factor, NutritionLabels nutrition,
+    public Labels(List<SportLabel> sports, Map<Rating, String> rating, Map<String, String> heat,
+                  Map<String, String> heatAdvice, Map<String, String> factor, NutritionLabels nutrition,
                   SettingsLabels settings, DiaryLabels diary, RockLabels rock) {
         this.sports = sports; this.rating = rating; this.heat = heat; this.heatAdvice = heatAdvice;
         this.factor = factor; this.nutrition = nutrition; this.settings = settings;

@@ -5,11 +5,11 @@ package eu.dorrolix.app.core
  */
 data class NutritionAdvice(
     val intro: String,
-    val metrics: ArrayList<NutritionMetric>,
-    val lines: ArrayList<String>,
-    val warnings: ArrayList<String>,
+    val metrics: List<NutritionMetric>,
+    val lines: List<String>,
+    val warnings: List<String>,
     val mealHeading: String,
-    val steps: ArrayList<MealStep>,
+    val steps: List<MealStep>,
     val logistics: String,
     val disclaimer: String,
     val overriddenNote: String?,

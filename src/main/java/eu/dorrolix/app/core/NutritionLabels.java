@@ -1,17 +1,18 @@
 package eu.dorrolix.app.core;
 
 import java.util.ArrayList;
+import java.util.List;
 
 //  Ernährung
 public final class NutritionLabels {
     /**
      * All seven fields must be non-null because equals and hashCode dereference every one of them.
      */
-    public final ArrayList intensity, sweat, diet, allergen, goal;
-    public final ArrayList sources;
+    public final List<Choice> intensity, sweat, diet, allergen, goal;
+    public final List<NutritionSource> sources;
     public final String sourcesNote;
-    public NutritionLabels(ArrayList intensity, ArrayList sweat, ArrayList diet,
-                           ArrayList allergen, ArrayList goal, ArrayList sources, String sourcesNote) {
+    public NutritionLabels(List<Choice> intensity, List<Choice> sweat, List<Choice> diet,
+                           List<Choice> allergen, List<Choice> goal, List<NutritionSource> sources, String sourcesNote) {
         this.intensity = intensity; this.sweat = sweat; this.diet = diet; this.allergen = allergen;
         this.goal = goal; this.sources = sources; this.sourcesNote = sourcesNote;
     }

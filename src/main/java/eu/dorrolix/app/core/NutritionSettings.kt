@@ -47,4 +47,22 @@ data class NutritionSettings(
                 .put("sodiumMgPerHour", sodiumMgPerHour ?: JSONObject.NULL)
                 .put("carbsGPerHour", carbsGPerHour ?: JSONObject.NULL)
         )
+
+    companion object {
+        /** Reads the layout [toJson] writes; absent keys take the defaults. */
+        fun fromJson(o: JSONObject): NutritionSettings {
+            val d = NutritionSettings()
+            val over = o.optJSONObject("overrides") ?: JSONObject()
+            val allergies = o.optJSONArray("allergies") ?: JSONArray()
+            fun opt(key: String) = if (over.isNull(key)) null else over.getInt(key)
+            return NutritionSettings(
+                o.optBoolean("enabled", d.enabled), o.optInt("bodyMassKg", d.bodyMassKg),
+                o.optString("intensity", d.intensity), o.optString("sweatType", d.sweatType),
+                o.optBoolean("saltySweater", d.saltySweater), o.optBoolean("gutTrained", d.gutTrained),
+                o.optBoolean("showCaffeine", d.showCaffeine), o.optString("diet", d.diet),
+                List(allergies.length(), allergies::getString).toSet(), o.optBoolean("lowSodium", d.lowSodium),
+                o.optString("goal", d.goal), opt("fluidMlPerHour"), opt("sodiumMgPerHour"), opt("carbsGPerHour"),
+            )
+        }
+    }
 }

@@ -96,3 +96,6 @@ object ReferenceCheck {
         return Result(id, value == expected, ms, null)
     }
 }
+
+/** The text under [key], or null where it is missing or JSON null. */
+fun JSONObject.optStringOrNull(key: String): String? = if (isNull(key)) null else getString(key)

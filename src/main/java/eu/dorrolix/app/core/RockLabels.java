@@ -2,15 +2,17 @@ package eu.dorrolix.app.core;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 //  Fels
 public final class RockLabels {
-    public final ArrayList gestein, besonnung;
+    public final List<Choice> gestein, besonnung;
     /**
      * zustand iterates in insertion order, but equals follows Map.equals and ignores that order.
      */
-    public final LinkedHashMap zustand;
-    public RockLabels(ArrayList gestein, ArrayList besonnung, LinkedHashMap zustand) {
+    public final Map<String, String> zustand;
+    public RockLabels(List<Choice> gestein, List<Choice> besonnung, Map<String, String> zustand) {
         this.gestein = gestein; this.besonnung = besonnung; this.zustand = zustand;
     }
 

@@ -1,12 +1,14 @@
 package eu.dorrolix.app.core
 
+import eu.dorrolix.app.data.Place
+
 /**
- * Waypoints is List<*>, so element types are unchecked and readers must cast.
+ * The waypoints in route order.
  */
 data class RouteInput(
     val file: String?,
     val road: String?,
-    val waypoints: List<*>,
+    val waypoints: List<Place>,
     val distanceKm: Double?,
     val ascentM: Int?,
 )

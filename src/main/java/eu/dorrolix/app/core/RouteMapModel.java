@@ -12,9 +12,11 @@ public final class RouteMapModel {
      * This field is declared as Object, but the constructor takes only a List, so it always holds
      * a List or null.
      */
-    public final Object tiles;
+    public final List<MapTile> tiles;
     public final float[] outline;
-    public final ArrayList segments, marks, chain;
+    public final List<MapSegment> segments;
+    public final List<MapMark> marks;
+    public final List<MapSpot> chain;
     public final boolean straightLine;
     /**
      * Both scale-bar fields are references that may be null, and scaleBarUnits throws
@@ -29,8 +31,8 @@ public final class RouteMapModel {
      * are not copied.
      */
     public RouteMapModel(float width, float height, double originX, double originY, double scale,
-                         List tiles, float[] outline, ArrayList segments, ArrayList marks,
-                         ArrayList chain, boolean straightLine, Float scaleBarUnits, String scaleBarLabel,
+                         List<MapTile> tiles, float[] outline, List<MapSegment> segments, List<MapMark> marks,
+                         List<MapSpot> chain, boolean straightLine, Float scaleBarUnits, String scaleBarLabel,
                          ElevationModel elevation) {
         this.width = width; this.height = height; this.originX = originX; this.originY = originY;
         this.scale = scale; this.tiles = tiles; this.outline = outline; this.segments = segments;

@@ -12,5 +12,5 @@ data class RouteOutline(
     val speedKmh: Double,
     val durationMin: Int,
     val straightLineKm: Double?,
-    val fetch: ArrayList<Any>,
+    val fetch: List<RouteFetch>,
 )

@@ -1,17 +1,18 @@
 package eu.dorrolix.app.core;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** Bereiche und Auswahl-Labels für die Einstellungen. */
 public final class SettingsLabels {
 
     // Hitze-Akklimatisation
-    public final ArrayList heatPresets;
+    public final List<HeatPreset> heatPresets;
     /**
      * Order is significant: equals compares lists position by position, so the same presets in
      * another sequence make two objects unequal.
      */
-    public final ArrayList heatOrder;     // Reihenfolge der Hitze-Presets
+    public final List<String> heatOrder;     // Reihenfolge der Hitze-Presets
 
     // Bewertungsschwelle
     public final double thresholdMin, thresholdMax;
@@ -32,22 +33,22 @@ public final class SettingsLabels {
     public final int alertScoreMin, alertScoreMax, alertLookaheadMax;
 
     // Trainingsberatung — Zeitblöcke und Wochentage
-    public final ArrayList timeBlocks;
-    public final ArrayList weekdays;
+    public final List<Choice> timeBlocks;
+    public final List<WeekdayLabel> weekdays;
 
     /**
      * Arguments come in a different order than the fields are declared: comfort and sensitivity
      * before the body profile, heatOrder after the alert limits. Many are adjacent doubles, so a
      * swapped pair still compiles.
      */
-    public SettingsLabels(ArrayList heatPresets, double thresholdMin, double thresholdMax,
+    public SettingsLabels(List<HeatPreset> heatPresets, double thresholdMin, double thresholdMax,
                            double comfortMin, double comfortMax,
                            double sensitivityMin, double sensitivityMax,
                            double massMin, double massMax, double heightMin, double heightMax,
                            int ageMin, int ageMax, double bodyFatMin, double bodyFatMax,
                            double maxComfortShiftK,
                            int alertScoreMin, int alertScoreMax, int alertLookaheadMax,
-                           ArrayList heatOrder, ArrayList timeBlocks, ArrayList weekdays) {
+                           List<String> heatOrder, List<Choice> timeBlocks, List<WeekdayLabel> weekdays) {
         // The three lists are stored as passed, not copied, so later changes by the caller alter
         // equals, hashCode and toString of this object.
         this.heatPresets = heatPresets; this.heatOrder = heatOrder;

@@ -38,4 +38,21 @@ data class TimeProfileSet(
                 ),
             )
             .put("fallbackId", fallbackId)
+
+    companion object {
+        /** Reads the layout [toJson] writes. */
+        fun fromJson(o: JSONObject): TimeProfileSet {
+            val list = o.getJSONArray("profiles")
+            fun strings(a: JSONArray) = List(a.length(), a::getString)
+            return TimeProfileSet(
+                List(list.length()) { i -> list.getJSONObject(i).let { p ->
+                    val times = p.getJSONObject("times")
+                    val days = p.getJSONArray("weekdays")
+                    TimeProfile(p.getString("id"), p.getString("name"), times.getBoolean("enabled"),
+                        strings(times.getJSONArray("blocks")), List(days.length(), days::getInt), strings(p.getJSONArray("sports")))
+                } },
+                o.getString("fallbackId"),
+            )
+        }
+    }
 }

@@ -1,20 +1,21 @@
 package eu.dorrolix.app.core;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** Ein Trainings-Vorschlag aus dem Forecast — nur Daten. */
 public final class TrainingWindow {
     public final String startIso; // Beginn des Fensters
     public final String endIso;   // Ende des Fensters
     public final int avgScore;    // Mittelwert über das Fenster
-    public final ArrayList times; // alle Fensterzeiten
+    public final List<String> times; // alle Fensterzeiten
     public final boolean nighttime;
 
     /**
      * times is stored by reference, not copied; all arguments must be non-null, or equals and
      * hashCode throw.
      */
-    public TrainingWindow(String startIso, String endIso, int avgScore, ArrayList times,
+    public TrainingWindow(String startIso, String endIso, int avgScore, List<String> times,
             boolean nighttime) {
         this.startIso = startIso;
         this.endIso = endIso;

@@ -11,4 +11,12 @@ class ApiException : IOException {
      */
     constructor(message: String, cause: JSONException?) : super(message, cause)
     constructor(message: String?, cause: Throwable?) : super(message, cause)
+
+    /** HTTP status of a server error reply; null for other failures. */
+    var code: Int? = null
+        private set
+
+    constructor(message: String, code: Int) : super(message, null) {
+        this.code = code
+    }
 }

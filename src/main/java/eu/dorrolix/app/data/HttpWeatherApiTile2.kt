@@ -12,7 +12,7 @@ internal suspend fun HttpWeatherApi.tile(info: TileInfo, z: Int, x: Int, y: Int)
         // A path without a leading slash would run straight into the host name, so it is rejected.
         if (!info.path.startsWith("/")) return@withContext null
         // Kachelpfade beziehen sich auf den Host, nicht auf den API-Pfad.
-        val base = URL(API_BASE_URL).let { URL(it.protocol, it.host, it.port, "").toString() }
+        val base = URL(apiBaseUrl()).let { URL(it.protocol, it.host, it.port, "").toString() }
         val connection = try {
             URL("$base${info.path}/$z/$x/$y.png").openConnection() as HttpURLConnection
         } catch (e: IOException) {

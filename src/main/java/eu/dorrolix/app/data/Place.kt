@@ -1,5 +1,6 @@
 package eu.dorrolix.app.data
 
+import eu.dorrolix.app.core.optStringOrNull
 import org.json.JSONObject
 
 /**
@@ -30,5 +31,14 @@ data class Place(
         put("lat", lat)
         put("lon", lon)
         elevation?.let { put("elevation", it) }
+    }
+
+    companion object {
+        /** Reads [toJson]'s layout; a missing optional key reads as null. */
+        fun fromJson(o: JSONObject) = Place(
+            o.getString("id"), o.getString("name"), o.optStringOrNull("admin"), o.optStringOrNull("country"),
+            o.optStringOrNull("countryCode"), lat = o.getDouble("lat"), lon = o.getDouble("lon"),
+            elevation = if (o.isNull("elevation")) null else o.getDouble("elevation"),
+        )
     }
 }

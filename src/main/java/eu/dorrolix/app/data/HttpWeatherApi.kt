@@ -1,0 +1,71 @@
+package eu.dorrolix.app.data
+
+import eu.dorrolix.app.core.optStringOrNull
+import java.net.URLEncoder
+import java.util.Locale
+import org.json.JSONObject
+
+/** Client des Wetter-Backends; jede Anfrage läuft über [get] und wirft bei Fehlern [ApiException]. */
+class HttpWeatherApi {
+
+    /** Dezimalzahl für Abfrageparameter, unabhängig von der Gerätesprache. */
+    fun number(value: Double): String = String.format(Locale.ROOT, "%.5f", value)
+
+    /** Abfrage-Fragment "lat=…&lon=…" für einen Ort. */
+    fun coords(place: Place): String = coords(Coordinates(place.lat, place.lon))
+
+    private fun coords(c: Coordinates) = "lat=${number(c.lat)}&lon=${number(c.lon)}"
+
+    suspend fun forecast(place: Place): JSONObject = get("/forecast?" + coords(place))
+
+    suspend fun airQuality(place: Place): JSONObject? = optionalData("/air?" + coords(place))
+
+    /** Optionale Daten: null, wenn der Server für diesen Ort keine hat (HTTP 404). */
+    suspend fun optionalData(path: String): JSONObject? = try {
+        get(path)
+    } catch (e: ApiException) {
+        if (e.code == 404) null else throw e
+    }
+
+    /** Aktuelle Warnungen; gleiche Warnungen (Art, Stufe, Schlagzeile) werden zusammengefasst. */
+    suspend fun warnings(place: Place, lang: String): Warnings? {
+        val json = get("/warnings?" + coords(place) + "&lang=" + lang)
+        val list = json.getJSONArray("warnings")
+        val all = List(list.length()) { i -> list.getJSONObject(i) }
+        val merged = all.groupBy { Triple(it.getString("kind"), it.getString("level"), it.getString("headline")) }.values.map { group ->
+            val w = group.first()
+            WeatherWarning(
+                w.getString("id"), w.getString("kind"),
+                WarningLevel.entries.firstOrNull { it.name.equals(w.getString("level"), ignoreCase = true) } ?: WarningLevel.MINOR,
+                group.joinToString(", ") { it.getString("areaDesc") }, w.getString("onset"), w.getString("expires"),
+                w.getString("headline"), w.getString("description"), w.optStringOrNull("instruction"), group.size,
+            )
+        }
+        return Warnings(ArrayList(merged), json.optStringOrNull("region"), json.getString("sourceUrl"))
+    }
+
+    suspend fun searchPlaces(query: String): List<Place> {
+        val results = get("/search?q=" + URLEncoder.encode(query, "UTF-8")).getJSONArray("results")
+        return List(results.length()) { i -> Place.fromJson(results.getJSONObject(i)) }
+    }
+
+    /** Name des nächstgelegenen bekannten Orts, oder null. */
+    suspend fun placeName(coordinates: Coordinates, lang: String): String? =
+        get("/place?" + coords(coordinates) + "&lang=" + lang).optStringOrNull("name")
+
+    /** Ortsnamen der Abschnitte, in derselben Reihenfolge. */
+    suspend fun legPlaces(coordinates: List<Coordinates>, lang: String): List<String?> =
+        coordinates.map { placeName(it, lang) }
+
+    /** Wetter eines vergangenen Tages (yyyy-MM-dd); null, wenn es keines gibt. */
+    suspend fun archive(coordinates: Coordinates, date: String): JSONObject? =
+        optionalData("/archive?" + coords(coordinates) + "&date=" + date)
+
+    /** Strecke entlang der Wege zwischen den Punkten. */
+    suspend fun route(points: List<Coordinates>, sport: String): JSONObject =
+        get("/route?points=" + points.joinToString(";") { coordinateParam(it) } + "&sport=" + sport)
+
+    suspend fun tileInfo(): TileInfo? = get("/tiles").let {
+        TileInfo(it.getString("path"), it.getString("attribution"), it.optStringOrNull("copyrightUrl"))
+    }
+}

@@ -1,0 +1,9 @@
+package eu.dorrolix.app.data
+
+/** Warnstufe einer Wetterwarnung, aufsteigend. */
+enum class WarningLevel {
+    MINOR,
+    MODERATE,
+    SEVERE,
+    EXTREME,
+}
