@@ -694,3 +694,588 @@ globalThis.DorrolixCore = {
     }
   }
 };
+
+// ---- Routes: parseRoute, outlineRoute, assessRoute, routeMap, unprojectMapPoint, waypointIndex ----
+
+const routeR1 = (v) => Math.round(v * 10) / 10;
+const routeR2 = (v) => Math.round(v * 100) / 100;
+const routeR5 = (v) => Math.round(v * 1e5) / 1e5;
+
+// Haversine formula, mean Earth radius 6371.0088 km; points are [lat, lon, ...].
+function routeHaversineKm(a, b) {
+  const r = Math.PI / 180, dLat = (b[0] - a[0]) * r, dLon = (b[1] - a[1]) * r;
+  const h = Math.sin(dLat / 2) ** 2 + Math.cos(a[0] * r) * Math.cos(b[0] * r) * Math.sin(dLon / 2) ** 2;
+  return 2 * 6371.0088 * Math.asin(Math.min(1, Math.sqrt(h)));
+}
+
+// Cumulative distance (km) at each point.
+function routeCum(pts) {
+  const c = [0];
+  for (let i = 1; i < pts.length; i++) c.push(c[i - 1] + routeHaversineKm(pts[i - 1], pts[i]));
+  return c;
+}
+
+// Linear interpolation of a point list at distance d along cum; null parts take the other end.
+function routeAt(pts, cum, d) {
+  let j = 0;
+  while (j < cum.length - 2 && cum[j + 1] < d) j++;
+  const a = pts[j], b = pts[Math.min(j + 1, pts.length - 1)], span = (cum[j + 1] || 0) - cum[j];
+  const t = span > 0 ? Math.min(1, Math.max(0, (d - cum[j]) / span)) : 0;
+  return a.map((u, k) => (u == null ? b[k] : b[k] == null ? u : u + (b[k] - u) * t));
+}
+
+// Ascent with a 3 m hysteresis threshold against elevation noise.
+function routeClimb(pts) {
+  let up = 0, ref = null;
+  for (const p of pts) {
+    const e = p[2];
+    if (e == null) continue;
+    if (ref == null || e < ref) ref = e;
+    else if (e - ref >= 3) { up += e - ref; ref = e; }
+  }
+  return Math.round(up);
+}
+
+function routeXmlText(s) {
+  return s.replace(/<!\[CDATA\[([\s\S]*?)\]\]>/g, '$1').replace(/&lt;/g, '<').replace(/&gt;/g, '>')
+    .replace(/&quot;/g, '"').replace(/&apos;/g, "'").replace(/&#(\d+);/g, (m, n) => String.fromCharCode(+n))
+    .replace(/&amp;/g, '&').trim();
+}
+
+// GPX text → { name?, points: [[lat, lon, ele|null]], distanceKm, ascentM }, or null.
+METHODS.parseRoute = function (args) {
+  const text = String(args[0] || ''), file = args[1];
+  let pts = [];
+  for (const tag of ['trkpt', 'rtept', 'wpt']) {
+    const re = new RegExp('<' + tag + '\\b([^>]*?)(?:/>|>([\\s\\S]*?)</' + tag + '>)', 'g');
+    const attr = (s, k) => { const m = new RegExp('\\b' + k + '\\s*=\\s*["\']([^"\']*)').exec(s); return m ? parseFloat(m[1]) : NaN; };
+    let m;
+    while ((m = re.exec(text))) {
+      const lat = attr(m[1], 'lat'), lon = attr(m[1], 'lon');
+      const e = m[2] && /<ele>([^<]*)<\/ele>/.exec(m[2]), ele = e ? parseFloat(e[1]) : NaN;
+      if (isFinite(lat) && isFinite(lon)) pts.push([lat, lon, isFinite(ele) ? ele : null]);
+    }
+    if (pts.length >= 2) break;
+    pts = [];
+  }
+  if (!pts.length) return null;
+  const n = /<name>([\s\S]*?)<\/name>/.exec(text.replace(/<(wpt|trkpt|rtept)\b(?:[^>]*\/>|[\s\S]*?<\/\1>)/g, ''));
+  const name = (n && routeXmlText(n[1])) || (file ? String(file).replace(/\.[^.]*$/, '') : '');
+  const cum = routeCum(pts), out = {};
+  if (name) out.name = name.slice(0, 120);
+  out.points = pts.map((p) => [routeR5(p[0]), routeR5(p[1]), p[2] == null ? null : routeR1(p[2])]);
+  out.distanceKm = routeR2(cum[cum.length - 1]);
+  out.ascentM = routeClimb(pts);
+  return out;
+};
+
+// Route geometry: file > road > straight lines between waypoints > typed distance.
+function routeGeometry(req, locale) {
+  const inp = req.input || {}, wps = inp.waypoints || [], f = inp.file, r = inp.road;
+  const chain = wps.map((w) => [w.lat, w.lon, null]);
+  if (f) return { name: f.name, pts: f.points || [], km: f.distanceKm, up: f.ascentM || 0, source: 'file', chain: [] };
+  if (wps.length >= 2 && r && r.points) {
+    return { pts: r.points, km: r.distanceKm, up: r.ascentM != null ? Math.round(r.ascentM) : routeClimb(r.points), source: 'road', chain };
+  }
+  if (wps.length >= 2) {
+    const km = routeCum(chain).pop();
+    return { pts: chain, km, up: inp.ascentM || 0, source: 'straight', chain, straightKm: routeR2(km) };
+  }
+  if (!(inp.distanceKm > 0)) throw new Error(txt(locale, 'Keine Streckenlänge angegeben', 'No route distance given'));
+  return { pts: [], km: inp.distanceKm, up: inp.ascentM || 0, source: 'typed', chain: [] };
+}
+
+// Forecast cell key on a 0.05° grid (legs in one cell share a forecast).
+function routeCell(lat, lon) {
+  return (Math.round(lat * 20) / 20).toFixed(2) + ',' + (Math.round(lon * 20) / 20).toFixed(2);
+}
+
+// Outline reply plus the internal legs (one every ~20 min, at most 12 stretches).
+function routeOutline(req, locale) {
+  const g = routeGeometry(req, locale), pl = req.place;
+  const speed = req.speedKmh > 0 ? req.speedKmh : sportById(req.sport).speedKmh;
+  // "Leistungskilometer": every 100 m of ascent count as 1 km on the flat.
+  const durationMin = Math.max(1, Math.round((g.km + g.up / 100) / speed * 60));
+  const n = Math.min(12, Math.max(1, Math.ceil(durationMin / 20)));
+  const cum = g.pts.length >= 2 ? routeCum(g.pts) : null, total = cum ? cum[cum.length - 1] : 0;
+  const home = routeCell(pl.lat, pl.lon), fetch = [], legs = [];
+  for (let i = 0; i <= n; i++) {
+    const p = cum ? routeAt(g.pts, cum, total * i / n) : [pl.lat, pl.lon, null];
+    const key = routeCell(p[0], p[1]);
+    if (key !== home && !fetch.some((x) => x.key === key)) fetch.push({ key, lat: routeR5(p[0]), lon: routeR5(p[1]) });
+    legs.push({ f: i / n, d: g.km * i / n, min: durationMin * i / n, lat: p[0], lon: p[1], ele: p[2], key });
+  }
+  const route = { distanceKm: routeR2(g.km), ascentM: Math.round(g.up), source: g.source };
+  if (g.name) route.name = g.name;
+  const out = { route, speedKmh: speed, durationMin, straightLineKm: g.straightKm ?? null, fetch };
+  return { out, g, cum, total, legs, home };
+}
+
+METHODS.outlineRoute = function (args) {
+  return routeOutline(args[0], args[1]).out;
+};
+
+// "yyyy-MM-ddTHH:mm" ↔ minutes, calendar arithmetic via Date.UTC (no time zone involved).
+function routeMinutes(iso) {
+  const m = /^(\d{4})-(\d\d)-(\d\d)T(\d\d):(\d\d)/.exec(iso || '');
+  if (!m) throw new Error('startIso');
+  return Date.UTC(+m[1], m[2] - 1, +m[3], +m[4], +m[5]) / 60000;
+}
+function routeIso(min) {
+  return new Date(Math.round(min) * 60000).toISOString().slice(0, 16);
+}
+
+METHODS.assessRoute = function (args) {
+  const req = args[0], locale = args[1], o = routeOutline(req, locale), fcs = req.forecasts || {};
+  const t0 = routeMinutes(req.startIso);
+  const legs = o.legs.map((l) => {
+    const at = t0 + l.min, fc = l.key === o.home ? req.forecast : fcs[l.key];
+    // Arrival rounded to the nearest full hour of the forecast.
+    const i = fc ? forecastIndexAt(fc, routeIso(Math.round(at / 60) * 60)) : null;
+    const s = i != null && i >= 0 ? scoreForecastHour(fc, i, req, locale) : null;
+    const leg = { distKm: routeR2(l.d), timeLabel: routeIso(at).slice(11, 16), time: routeIso(at),
+      lat: routeR5(l.lat), lon: routeR5(l.lon), score: s ? Math.round(s.score) : null, wbgt: s ? routeR1(s.wbgt) : null };
+    if (s && s.rating) leg.rating = s.rating;
+    return leg;
+  });
+  let worstIndex = null, sum = 0, cnt = 0;
+  legs.forEach((l, i) => {
+    if (l.score == null) return;
+    sum += l.score; cnt++;
+    if (worstIndex == null || l.score < legs[worstIndex].score) worstIndex = i;
+  });
+  const avgScore = cnt ? Math.round(sum / cnt) : null;
+  // Stored with the planned session: RouteBrief fields (name, distanceKm, ascentM) and legs aligned with legs.
+  const sessionRoute = Object.assign({}, o.out.route, { durationMin: o.out.durationMin, startIso: req.startIso,
+    legs: legs.map((l) => Object.assign({}, l)) });
+  return Object.assign({}, o.out, { legs, worstIndex, avgScore, sessionRoute });
+};
+
+// Web Mercator, world = unit square: [x, y] in 0..1.
+function routeMerc(lat, lon) {
+  const s = Math.sin(lat * Math.PI / 180);
+  return [(lon + 180) / 360, 0.5 - Math.log((1 + s) / (1 - s)) / (4 * Math.PI)];
+}
+
+const routeRange = (v) => v.reduce((r, x) => [Math.min(r[0], x), Math.max(r[1], x)], [Infinity, -Infinity]);
+
+// Flat x,y list rounded to 0.1 px, dropping points closer than 1 px to the last kept one.
+function routeLine(xy) {
+  const o = [];
+  xy.forEach((p, i) => {
+    const n = o.length;
+    if (!n || i === xy.length - 1 || Math.hypot(p[0] - o[n - 2], p[1] - o[n - 1]) >= 1) o.push(routeR1(p[0]), routeR1(p[1]));
+  });
+  return o;
+}
+
+// Part of an [x, y] polyline between distances a and b along cum.
+function routeSlice(xy, cum, a, b) {
+  return routeLine([routeAt(xy, cum, a)].concat(xy.filter((p, i) => cum[i] > a && cum[i] < b), [routeAt(xy, cum, b)]));
+}
+
+// One segment per leg: the stretch nearer to that leg's point than to its neighbours.
+function routeSegments(xy, cum, total, legs, rated) {
+  if (!rated || xy.length < 2) return [];
+  const n = legs.length - 1;
+  return legs.map((l, i) => {
+    const s = { line: routeSlice(xy, cum, total * Math.max(0, (i - 0.5) / n), total * Math.min(1, (i + 0.5) / n)) };
+    if (rated[i] && rated[i].rating) s.rating = rated[i].rating;
+    return s;
+  });
+}
+
+METHODS.routeMap = function (args) {
+  const req = args[0], locale = args[1], o = routeOutline(req, locale), g = o.g, rated = req.legs;
+  if (!o.cum) return null;
+  const { width: W, height: H, padding: P, pillHeight: PH } = req.box;
+  const merc = g.pts.map((p) => routeMerc(p[0], p[1])), wm = g.chain.map((p) => routeMerc(p[0], p[1]));
+  const all = merc.concat(wm), [x0, x1] = routeRange(all.map((p) => p[0])), [y0, y1] = routeRange(all.map((p) => p[1]));
+  // Fit with padding, at most zoom 17 (256 px tiles).
+  const scale = Math.min((W - 2 * P) / (x1 - x0), (H - 2 * P) / (y1 - y0), 256 * 2 ** 17);
+  const ox = (x0 + x1) / 2 - W / 2 / scale, oy = (y0 + y1) / 2 - H / 2 / scale;
+  const px = (m) => [(m[0] - ox) * scale, (m[1] - oy) * scale];
+  const z = Math.max(0, Math.ceil(Math.log2(scale / 256))), n = 2 ** z, ts = scale / n, tiles = [];
+  for (let ty = Math.max(0, Math.floor(oy * n)); ty <= Math.min(n - 1, Math.floor((oy + H / scale) * n)); ty++) {
+    for (let tx = Math.floor(ox * n); tx <= Math.floor((ox + W / scale) * n); tx++) {
+      tiles.push({ z, x: ((tx % n) + n) % n, y: ty, left: routeR1(tx * ts - ox * scale), top: routeR1(ty * ts - oy * scale), size: routeR1(ts) });
+    }
+  }
+  const xy = merc.map(px), legXy = o.legs.map((l) => px(routeMerc(l.lat, l.lon)));
+  // Score pills: at the leg point, else moved up/down in pill steps until clear of earlier pills.
+  const placed = [];
+  const marks = rated ? o.legs.map((l, i) => {
+    const r = rated[i] || {}, w = r.score >= 100 ? 27 : 21, [x, ay] = legXy[i];
+    let y = ay;
+    for (let k = 0; k <= 8; k++) {
+      const c = ay + (k % 2 ? -1 : 1) * Math.ceil(k / 2) * (PH + 2);
+      if (c < PH / 2 || c > H - PH / 2) continue;
+      if (!placed.some((p) => Math.abs(p.x - x) < (p.w + w) / 2 + 2 && Math.abs(p.y - c) < PH + 2)) { y = c; break; }
+    }
+    placed.push({ x, y, w });
+    const m = { score: r.score == null ? null : r.score, x: routeR1(x), y: routeR1(y), anchorY: routeR1(ay), displaced: y !== ay };
+    if (r.rating) m.rating = r.rating;
+    return m;
+  }) : [];
+  // Scale bar: longest 1/2/5·10^k in the locale's units fitting a quarter of the width.
+  // Web Mercator ground resolution at the centre: equator length · cos(lat), cos(lat) = 1 / cosh(π(1 − 2y)).
+  const mPerPx = 40075016.686 / Math.cosh(Math.PI * (1 - y0 - y1)) / scale;
+  const imp = locale && locale.units === 'imperial', big = imp ? 1609.344 : 1000, maxM = mPerPx * W / 4;
+  const unit = maxM >= big ? big : imp ? 0.3048 : 1, p10 = 10 ** Math.floor(Math.log10(maxM / unit));
+  const nice = [5, 2, 1].map((k) => k * p10).find((k) => k * unit <= maxM);
+  const scaleBar = { units: routeR1(nice * unit / mPerPx),
+    label: String(nice) + ' ' + (unit === big ? (imp ? 'mi' : 'km') : imp ? 'ft' : 'm') };
+  const res = { width: W, height: H, origin: { x: ox, y: oy }, scale, tiles, outline: routeLine(xy),
+    segments: routeSegments(xy, o.cum, o.total, o.legs, rated), marks,
+    chain: wm.map((m) => { const q = px(m); return { x: routeR1(q[0]), y: routeR1(q[1]) }; }),
+    straightLine: g.source === 'straight', scaleBar };
+  // Elevation profile over the points that carry an elevation.
+  const idx = g.pts.map((p, i) => i).filter((i) => g.pts[i][2] != null);
+  if (idx.length >= 2) {
+    const { width: EW, height: EH, padding: EP } = req.profileBox, els = idx.map((i) => g.pts[i][2]);
+    const [lo, hi] = routeRange(els), span = Math.max(hi - lo, 20), base = (lo + hi - span) / 2;
+    const at = (d, e) => [EP + (o.total ? d / o.total : 0) * (EW - 2 * EP), EH - EP - (e - base) / span * (EH - 2 * EP)];
+    const exy = idx.map((i) => at(o.cum[i], g.pts[i][2])), ecum = idx.map((i) => o.cum[i]), line = routeLine(exy);
+    res.elevation = { width: EW, height: EH,
+      area: [line[0], EH - EP].concat(line, [line[line.length - 2], EH - EP]),
+      segments: routeSegments(exy, ecum, o.total, o.legs, rated),
+      marks: rated ? o.legs.map((l, i) => {
+        const q = at(o.total * l.f, l.ele), m = { x: routeR1(q[0]), y: routeR1(q[1]) }, r = rated[i];
+        if (r && r.rating) m.rating = r.rating;
+        return m;
+      }).filter((m, i) => o.legs[i].ele != null) : [],
+      minM: Math.round(lo), maxM: Math.round(hi) };
+  }
+  return res;
+};
+
+// Inverse of routeMap's projection: model px → lat/lon.
+METHODS.unprojectMapPoint = function (args) {
+  const v = args[0], p = args[1], mx = p.x / v.scale + v.origin.x, my = p.y / v.scale + v.origin.y;
+  return { lat: Math.atan(Math.sinh(Math.PI * (1 - 2 * my))) * 180 / Math.PI, lon: mx * 360 - 180 };
+};
+
+// Insert index for a tapped point: after the start of the nearest leg; beyond the end → append.
+METHODS.waypointIndex = function (args) {
+  const w = args[0], p = args[1];
+  if (w.length < 2) return w.length;
+  // Local equirectangular plane centred on the point.
+  const k = Math.cos(p.lat * Math.PI / 180), q = (v) => [(v.lon - p.lon) * k, v.lat - p.lat];
+  let best = Infinity, index = 1;
+  for (let i = 0; i + 1 < w.length; i++) {
+    const a = q(w[i]), b = q(w[i + 1]), dx = b[0] - a[0], dy = b[1] - a[1], L = dx * dx + dy * dy;
+    const t = L ? -(a[0] * dx + a[1] * dy) / L : 0, c = Math.max(0, Math.min(1, t));
+    const d = Math.hypot(a[0] + c * dx, a[1] + c * dy);
+    if (d < best) { best = d; index = i + 1 + (i === w.length - 2 && t > 1 ? 1 : 0); }
+  }
+  return index;
+};
+// ---- Diary, feedback, import, calendar, export, backup ----
+var DIARY_KEYS = ['gelb', 'orange', 'rot', 'schwarz'];
+// Verdict id → direction of the felt heat (labels.diary.verdicts use these ids)
+var DIARY_VERDICTS = { zu_heiss: -1, passend: 0, kuehler: 1 };
+var DIARY_BACKUP = 'dorrolix-backup', DIARY_BACKUP_VERSION = 1;
+
+function diaryR1(x) { return Math.round(x * 10) / 10; }
+function diaryNum(x, name) {
+  var n = typeof x === 'number' ? x : typeof x === 'string' && x.trim() ? +x : NaN;
+  if (!isFinite(n)) throw new Error('bad ' + name);
+  return n;
+}
+// Local "yyyy-MM-ddTHH:mm" <-> ms, both read as UTC so no device zone enters
+function diaryIso(ms) { return new Date(ms).toISOString().slice(0, 16); }
+function diaryMs(iso) { return Date.parse(String(iso).slice(0, 16) + ':00Z'); }
+// Instant ("…Z"/"+hh:mm") → place-local string; a zoneless string is taken as local
+function diaryLocal(iso, offSec) {
+  var s = String(iso || '');
+  return /T.*([zZ]|[+-]\d\d:?\d\d)$/.test(s) ? diaryIso(Date.parse(s) + offSec * 1000) : s.slice(0, 16);
+}
+function diaryProfile(p) {
+  if (!p || !p.thresholds) throw new Error('heatProfile missing');
+  var t = {};
+  DIARY_KEYS.forEach(function (k) { t[k] = diaryNum(p.thresholds[k], k); });
+  return { preset: typeof p.preset === 'string' ? p.preset : 'custom', thresholds: t,
+    comfortWbgt: diaryNum(p.comfortWbgt, 'comfortWbgt'), heatSensitivity: diaryNum(p.heatSensitivity, 'heatSensitivity') };
+}
+// Shifts all thresholds and the comfort WBGT by k kelvin (keeps their spacing)
+function diaryShift(p, k) {
+  var q = diaryProfile(p);
+  if (!k) return q;
+  DIARY_KEYS.forEach(function (x) { q.thresholds[x] = diaryR1(q.thresholds[x] + k); });
+  q.comfortWbgt = diaryR1(q.comfortWbgt + k);
+  q.preset = 'custom';
+  return q;
+}
+function diaryKelvin(locale, k) { // a temperature difference in the locale's units
+  return imperial(locale) ? fmtNum(locale, Math.abs(k) * 1.8, 1) + ' °F' : fmtNum(locale, Math.abs(k), 1) + ' K';
+}
+// Calibration reply: changes in display units (°F = °C·9/5+32)
+function diaryCalibration(before, after, summary, used, locale) {
+  var imp = imperial(locale), unit = imp ? '°F' : '°C', changes = [];
+  var conv = function (c) { return diaryR1(imp ? c * 9 / 5 + 32 : c); };
+  var names = { gelb: txt(locale, 'Ab Gelb', 'From yellow'), orange: txt(locale, 'Ab Orange', 'From orange'),
+    rot: txt(locale, 'Ab Rot', 'From red'), schwarz: txt(locale, 'Ab Schwarz', 'From black') };
+  var rows = DIARY_KEYS.map(function (k) { return [names[k], before.thresholds[k], after.thresholds[k]]; });
+  rows.push([txt(locale, 'Komfort-WBGT', 'Comfort WBGT'), before.comfortWbgt, after.comfortWbgt]);
+  rows.forEach(function (r) {
+    if (r[1] !== r[2]) changes.push({ label: r[0], before: conv(r[1]), after: conv(r[2]), unit: unit, digits: 1 });
+  });
+  var out = { profile: after, changed: changes.length > 0, summary: summary, changes: changes };
+  if (used != null) out.used = used;
+  return out;
+}
+function diaryEntry(e) {
+  if (!e || e.id == null || !e.date) return null;
+  var out = { id: String(e.id), date: String(e.date).slice(0, 10), sport: String(e.sport || 'laufen'),
+    durationMin: Math.max(0, Math.round(+e.durationMin || 0)),
+    intensity: Math.min(5, Math.max(1, Math.round(+e.intensity) || 1)),
+    wbgt: diaryR1(+e.wbgt || 0), score: Math.min(100, Math.max(0, Math.round(+e.score || 0))),
+    heat: String(e.heat || 'gruen') };
+  var note = typeof e.note === 'string' ? e.note.trim().slice(0, 120) : '';
+  if (note) out.note = note;
+  return out;
+}
+
+METHODS.describeDiary = function (args) {
+  var req = args[0] || {}, locale = args[1], p = diaryProfile(req.heatProfile);
+  var list = (Array.isArray(req.sessions) ? req.sessions : []).map(diaryEntry).filter(Boolean);
+  // newest first; ties keep their order
+  var sessions = list.map(function (e, i) { return [e, i]; }).sort(function (a, b) {
+    return a[0].date < b[0].date ? 1 : a[0].date > b[0].date ? -1 : a[1] - b[1];
+  }).map(function (x) { return x[0]; });
+  var out = { sessions: sessions };
+  if (sessions.length) {
+    var n = sessions.length, sum = function (k) { return sessions.reduce(function (s, e) { return s + e[k]; }, 0); };
+    out.stats = { count: n, totalMin: sum('durationMin'), avgWbgt: diaryR1(sum('wbgt') / n), avgIntensity: diaryR1(sum('intensity') / n) };
+  }
+  // Evidence: hard sessions (4-5) at or above yellow (never black) → thresholds too low;
+  // easy sessions (1-2) between comfort and yellow → too high. Delta = distance to yellow ±0.5 K.
+  var g = p.thresholds.gelb, d = [];
+  sessions.forEach(function (e) {
+    if (e.sport !== req.sport) return;
+    if (e.intensity >= 4 && e.wbgt >= g && e.heat !== 'schwarz') d.push(e.wbgt - g + 0.5);
+    else if (e.intensity <= 2 && e.wbgt >= p.comfortWbgt && e.wbgt < g) d.push(e.wbgt - g - 0.5);
+  });
+  var m = d.length, k = 0;
+  // mean delta shrunk toward 0 by m/(m+5) (= sum/(m+5)), limited to ±2 K in 0.5 K steps
+  if (m >= 3) k = Math.max(-2, Math.min(2, Math.round(d.reduce(function (s, x) { return s + x; }, 0) / (m + 5) * 2) / 2));
+  var summary = m < 3
+    ? txt(locale, 'Noch zu wenige aussagekräftige Einträge für einen Vorschlag (' + m + '/3).',
+      'Not enough telling entries for a proposal yet (' + m + '/3).')
+    : !k ? txt(locale, 'Deine Einträge passen zum Hitzeprofil.', 'Your entries match the heat profile.')
+      : txt(locale, 'Aus ' + m + ' Einheiten: Schwellen um ' + diaryKelvin(locale, k) + (k > 0 ? ' anheben.' : ' senken.'),
+        'From ' + m + ' sessions: ' + (k > 0 ? 'raise' : 'lower') + ' the thresholds by ' + diaryKelvin(locale, k) + '.');
+  out.calibration = diaryCalibration(p, diaryShift(p, k), summary, m, locale);
+  return out;
+};
+
+METHODS.applyFeedback = function (args) {
+  var a = args[0] || {}, locale = args[1], p = diaryProfile(a.heatProfile), w = diaryNum(a.wbgt, 'wbgt');
+  var dir = DIARY_VERDICTS[a.verdict];
+  if (dir === undefined) throw new Error(txt(locale, 'Unbekanntes Urteil', 'Unknown verdict'));
+  // Only a verdict that contradicts the profile moves it, by one 0.5 K step:
+  // too hot below black, or too cool at yellow and above.
+  var k = dir < 0 && w < p.thresholds.schwarz || dir > 0 && w >= p.thresholds.gelb ? dir * 0.5 : 0;
+  var at = fmtTemp(locale, w, 1);
+  var summary = !k ? txt(locale, 'Rückmeldung bei ' + at + ' gespeichert; das Profil passt.', 'Feedback at ' + at + ' saved; the profile fits.')
+    : txt(locale, 'Bei ' + at + ' ' + (k < 0 ? 'zu heiß' : 'zu kühl') + ': Schwellen um ' + diaryKelvin(locale, k) + (k < 0 ? ' gesenkt.' : ' angehoben.'),
+      (k < 0 ? 'Too hot' : 'Too cool') + ' at ' + at + ': thresholds ' + (k < 0 ? 'lowered' : 'raised') + ' by ' + diaryKelvin(locale, k) + '.');
+  return diaryCalibration(p, diaryShift(p, k), summary, null, locale);
+};
+
+// ---- Import ----
+function diaryTag(s, tag) {
+  var m = new RegExp('<(?:\\w+:)?' + tag + '\\b[^>]*>([\\s\\S]*?)</(?:\\w+:)?' + tag + '>', 'i').exec(s);
+  return m ? m[1].replace(/<[^>]*>|<!\[CDATA\[|\]\]>/g, '').trim() : '';
+}
+// Haversine distance in km (earth radius 6371 km)
+function diaryKm(a, b) {
+  var r = Math.PI / 180, dl = (b.lat - a.lat) * r, dn = (b.lon - a.lon) * r;
+  var h = Math.sin(dl / 2) * Math.sin(dl / 2) + Math.cos(a.lat * r) * Math.cos(b.lat * r) * Math.sin(dn / 2) * Math.sin(dn / 2);
+  return 12742 * Math.asin(Math.sqrt(h));
+}
+function diarySport(type, kmh) {
+  var t = String(type).toLowerCase();
+  var id = /run|lauf|jog/.test(t) ? 'laufen' : /bik|cycl|ride|rad/.test(t) ? 'rennrad' : /hik|walk|wander/.test(t) ? 'wandern'
+    : /swim|schwimm/.test(t) ? 'schwimmen' : kmh >= 15 ? 'rennrad' : 'laufen';
+  var s = sportById(id);
+  return s && s.id === id ? id : 'laufen';
+}
+// GPX (trkpt) or TCX (Trackpoint) → activity with start (UTC), duration, position, distance, mean HR
+function diaryParseActivity(name, text, place) {
+  var tcx = /<TrainingCenterDatabase/i.test(text), pts = [], hr = [];
+  (text.match(tcx ? /<Trackpoint\b[\s\S]*?<\/Trackpoint>/gi : /<trkpt\b[\s\S]*?<\/trkpt>/gi) || []).forEach(function (m) {
+    var t = Date.parse(diaryTag(m, 'time')), lat, lon, h = parseFloat(diaryTag(m, 'hr') || diaryTag(m, 'HeartRateBpm'));
+    if (tcx) { lat = parseFloat(diaryTag(m, 'LatitudeDegrees')); lon = parseFloat(diaryTag(m, 'LongitudeDegrees')); }
+    else { lat = parseFloat((/\blat\s*=\s*["']([^"']+)/.exec(m) || [])[1]); lon = parseFloat((/\blon\s*=\s*["']([^"']+)/.exec(m) || [])[1]); }
+    if (isFinite(t)) pts.push({ t: t, lat: lat, lon: lon });
+    if (h > 0) hr.push(h);
+  });
+  if (pts.length < 2) throw new Error('no timed track points');
+  var geo = pts.filter(function (q) { return isFinite(q.lat) && isFinite(q.lon); }), km = 0;
+  for (var i = 1; i < geo.length; i++) km += diaryKm(geo[i - 1], geo[i]);
+  var at = geo[0] || place;
+  if (!at || !isFinite(at.lat) || !isFinite(at.lon)) throw new Error('no position');
+  var min = Math.round((pts[pts.length - 1].t - pts[0].t) / 60000);
+  if (min < 1) throw new Error('too short');
+  var type = tcx ? ((/<Activity\b[^>]*Sport\s*=\s*["']([^"']+)/i.exec(text) || [])[1] || '') : diaryTag(text, 'type');
+  var a = { name: ((!tcx && diaryTag(text, 'name')) || String(name).replace(/\.[^.]*$/, '')).slice(0, 120),
+    sport: diarySport(type, km / (min / 60)), startIso: new Date(pts[0].t).toISOString(), durationMin: min,
+    lat: +at.lat, lon: +at.lon, distanceKm: diaryR1(km) };
+  if (hr.length) a.hr = Math.round(hr.reduce(function (s, x) { return s + x; }, 0) / hr.length);
+  return a;
+}
+
+METHODS.planImport = function (args) {
+  var req = args[0] || {}, place = req.place, activities = [], spots = [], errors = [], keys = {};
+  (Array.isArray(req.files) ? req.files : []).forEach(function (f) {
+    var name = String((f && f.name) || 'datei');
+    try {
+      var a = diaryParseActivity(name, String((f && f.content) || ''), place);
+      // archive day: local date guessed from longitude (15° per hour)
+      var date = diaryIso(Date.parse(a.startIso) + Math.round(a.lon / 15) * 3600000).slice(0, 10);
+      a.key = a.lat.toFixed(3) + ',' + a.lon.toFixed(3) + '@' + date;
+      activities.push(a);
+      if (!keys[a.key]) { keys[a.key] = 1; spots.push({ key: a.key, lat: a.lat, lon: a.lon, date: date }); }
+    } catch (e) { errors.push({ file: name, error: String(e.message || e) }); }
+  });
+  return { spots: spots, activities: activities, errors: errors };
+};
+
+METHODS.assessImport = function (args) {
+  var req = args[0] || {}, locale = args[1], archives = req.archives || {}, set = req.settings || {};
+  var age = (set.athlete && set.athlete.ageYears) || 35, entries = [], missing = 0;
+  (Array.isArray(req.activities) ? req.activities : []).forEach(function (a) {
+    var fc = archives[a.key];
+    if (!fc || !Array.isArray(fc.hours)) { missing++; return; }
+    var t0 = Date.parse(a.startIso) + (fc.utcOffsetSeconds || 0) * 1000, t1 = t0 + a.durationMin * 60000;
+    var base = { forecast: fc, air: null, place: { id: 'import', name: a.name || '', lat: a.lat, lon: a.lon }, sport: a.sport,
+      settings: { sessionMinutes: a.durationMin } }, worst = null;
+    if (set.heatProfile) base.settings.heatProfile = set.heatProfile;
+    if (set.athlete) base.settings.athlete = set.athlete;
+    // the hottest archive hour during the activity
+    for (var t = t0 - t0 % 3600000; t < t1; t += 3600000) {
+      var i = forecastIndexAt(fc, diaryIso(t));
+      if (i < 0) continue;
+      var s = scoreForecastHour(fc, i, base, locale);
+      if (!worst || s.wbgt > worst.wbgt) worst = s;
+    }
+    if (!worst) { missing++; return; }
+    // intensity from mean heart rate in % of HRmax (Fox: 220 − age), zones 60/70/80/90 %
+    var pct = a.hr ? a.hr / (220 - age) : 0;
+    var e = { date: diaryIso(t0).slice(0, 10), sport: a.sport, durationMin: a.durationMin,
+      intensity: !pct ? 3 : pct < 0.6 ? 1 : pct < 0.7 ? 2 : pct < 0.8 ? 3 : pct < 0.9 ? 4 : 5,
+      wbgt: diaryR1(worst.wbgt), score: Math.round(worst.score), heat: worst.heatLevel };
+    if (a.name) e.note = a.name;
+    entries.push(e);
+  });
+  var n = entries.length, bad = (+req.errors || 0);
+  var summary = txt(locale, n + (n === 1 ? ' Aktivität' : ' Aktivitäten') + ' importiert', n + (n === 1 ? ' activity' : ' activities') + ' imported')
+    + (missing ? txt(locale, ', ' + missing + ' ohne Wetterdaten', ', ' + missing + ' without weather data') : '')
+    + (bad ? txt(locale, ', ' + bad + ' Datei(en) nicht lesbar', ', ' + bad + ' file(s) unreadable') : '') + '.';
+  return { entries: entries, imported: n, summary: summary };
+};
+
+// ---- Calendar (RFC 5545) ----
+function diaryIcsText(s) { return String(s).replace(/[\\;,]/g, '\\$&').replace(/\r?\n/g, '\\n'); }
+function diaryIcsUtc(local, offSec) { return new Date(diaryMs(local) - offSec * 1000).toISOString().replace(/[-:]/g, '').slice(0, 15) + 'Z'; }
+function diaryFold(line) { // lines of at most 75 octets (UTF-8)
+  var out = '', n = 0;
+  for (var i = 0; i < line.length; i++) {
+    var c = line.charCodeAt(i), b = c < 0x80 ? 1 : c < 0x800 ? 2 : 3;
+    if (n + b > 75) { out += '\r\n '; n = 1; }
+    out += line[i]; n += b;
+  }
+  return out;
+}
+function diaryAssessment(v) { return (v && v.assessment) || v || {}; }
+
+METHODS.buildCalendar = function (args) {
+  var req = args[0] || {}, locale = args[1], cal = req.calendar || {}, off = (req.forecast && req.forecast.utcOffsetSeconds) || 0;
+  var v = assessDayValue(req, locale), a = diaryAssessment(v), hours = a.hours || [];
+  var now = cal.nowIso ? diaryLocal(cal.nowIso, off) : hours.length ? hours[0].time : '';
+  var place = (req.place && req.place.name) || '', ev = [], seen = {};
+  var add = function (id, start, end, title, desc) {
+    if (!start || !end || end <= now || seen[id]) return;
+    seen[id] = 1;
+    ev.push([id, start, end, title, desc]);
+  };
+  (Array.isArray(cal.kinds) ? cal.kinds : []).forEach(function (kind) {
+    var key = kind === 'hart' ? 'hardWindow' : kind === 'locker' ? 'easyWindow' : '';
+    if (!key) return;
+    var title = txt(locale, kind === 'hart' ? 'Hartes Training' : 'Lockeres Training', kind === 'hart' ? 'Hard session' : 'Easy session');
+    (a.days || []).map(function (d) { return d[key]; }).concat([a[key]]).forEach(function (w) {
+      if (w) add(kind + '-' + w.startIso, w.startIso, w.endIso, title, txt(locale, 'Ø Score ', 'Avg score ') + Math.round(w.avgScore));
+    });
+  });
+  var s = req.session;
+  if (cal.includeSession && s && s.startIso) {
+    var se = v && v.session, worst = se && se.worstIndex != null && hours[se.worstIndex];
+    add('session-' + s.startIso, s.startIso, diaryIso(diaryMs(s.startIso) + (s.durationMin || 0) * 60000),
+      txt(locale, 'Geplante Einheit', 'Planned session') + (s.note ? ': ' + s.note : ''),
+      worst ? txt(locale, 'Schwächste Stunde ', 'Weakest hour ') + worst.time.slice(11, 16) + ' · Score ' + worst.score : '');
+  }
+  var stamp = diaryIcsUtc(diaryLocal(cal.nowIso || now, off), off);
+  var lines = ['BEGIN:VCALENDAR', 'VERSION:2.0', 'PRODID:-//DorroLix//Training//EN', 'CALSCALE:GREGORIAN', 'METHOD:PUBLISH'];
+  ev.forEach(function (e) {
+    lines.push('BEGIN:VEVENT', 'UID:' + e[0].replace(/[^\w-]/g, '') + '@dorrolix', 'DTSTAMP:' + stamp,
+      'DTSTART:' + diaryIcsUtc(e[1], off), 'DTEND:' + diaryIcsUtc(e[2], off), 'SUMMARY:' + diaryIcsText(e[3]));
+    if (e[4]) lines.push('DESCRIPTION:' + diaryIcsText(e[4]));
+    if (place) lines.push('LOCATION:' + diaryIcsText(place));
+    lines.push('END:VEVENT');
+  });
+  lines.push('END:VCALENDAR');
+  return lines.map(diaryFold).join('\r\n') + '\r\n';
+};
+
+// ---- Export ----
+function diaryCsv(rows) { // RFC 4180
+  return rows.map(function (r) {
+    return r.map(function (c) {
+      var s = c == null ? '' : String(c);
+      return /[",\r\n]/.test(s) ? '"' + s.replace(/"/g, '""') + '"' : s;
+    }).join(',');
+  }).join('\r\n') + '\r\n';
+}
+
+METHODS.buildExport = function (args) {
+  var req = args[0] || {}, locale = args[1], ex = req.export || {};
+  var v = assessDayValue(req, locale), a = diaryAssessment(v), hours = a.hours || [];
+  var sessions = (Array.isArray(ex.sessions) ? ex.sessions : []).map(diaryEntry).filter(Boolean);
+  var day = hours.length ? hours[0].time.slice(0, 10) : String(ex.nowIso || '').slice(0, 10);
+  var cols = ['time', 'score', 'rating', 'heat', 'wbgt', 'tempC', 'windKmh', 'isDaylight'];
+  var csv = [cols.concat(['reasons'])].concat(hours.map(function (h) {
+    return cols.map(function (c) { return h[c]; }).concat([(h.reasons || []).map(function (r) { return r.label; }).join('; ')]);
+  }));
+  var json = { generated: ex.nowIso || null, place: req.place || null, sport: req.sport || null, units: 'metric',
+    assessment: a, session: (v && v.session) || null, nutrition: (v && v.nutrition) || null, diary: sessions };
+  var out = {
+    csv: { filename: 'dorrolix-' + txt(locale, 'stunden-', 'hours-') + day + '.csv', mime: 'text/csv', content: diaryCsv(csv), rows: hours.length },
+    json: { filename: 'dorrolix-' + txt(locale, 'tag-', 'day-') + day + '.json', mime: 'application/json', content: JSON.stringify(json, null, 2) + '\n', rows: hours.length }
+  };
+  if (sessions.length) {
+    var keys = ['date', 'sport', 'durationMin', 'intensity', 'wbgt', 'score', 'heat', 'note'];
+    out.log = { filename: 'dorrolix-' + txt(locale, 'tagebuch-', 'diary-') + day + '.csv', mime: 'text/csv', rows: sessions.length,
+      content: diaryCsv([keys].concat(sessions.map(function (e) { return keys.map(function (k) { return e[k]; }); }))) };
+  }
+  return out;
+};
+
+// ---- Backup ----
+METHODS.buildBackup = function (args) {
+  var r = args[0] || {};
+  if (!r.data || typeof r.data !== 'object' || Array.isArray(r.data)) throw new Error('data missing');
+  var at = String(r.nowIso || '');
+  return { filename: 'dorrolix-backup' + (at ? '-' + at.slice(0, 10) : '') + '.json',
+    content: JSON.stringify({ format: DIARY_BACKUP, version: DIARY_BACKUP_VERSION, createdAt: at, data: r.data }, null, 2) + '\n' };
+};
+
+METHODS.readBackup = function (args) {
+  if (typeof args[0] !== 'string') throw new Error('text missing');
+  var b;
+  try { b = JSON.parse(args[0]); } catch (e) { return { ok: false, error: 'not-json' }; }
+  if (!b || b.format !== DIARY_BACKUP || !(b.version >= 1)) return { ok: false, error: 'not-a-backup' };
+  if (b.version > DIARY_BACKUP_VERSION) return { ok: false, error: 'newer-version' };
+  if (!b.data || typeof b.data !== 'object' || Array.isArray(b.data)) return { ok: false, error: 'no-data' };
+  return { ok: true, data: b.data };
+};
