@@ -430,8 +430,7 @@ public final class WeatherStandIn {
                 "onset", onset, "expires", expires, "headline", (en ? LEVEL_EN : LEVEL_DE)[level] + ": " + name,
                 "description", String.format(en ? "%s from %s to %s, peak %s." : "%s von %s bis %s, Spitze %s.",
                         name, onset.replace('T', ' '), expires.replace('T', ' '), peak),
-                "instruction", level == 0 ? null : en ? "Postpone or shorten outdoor training." : "Training im Freien verschieben oder kürzen.",
-                "mergedCount", 1);
+                "instruction", level == 0 ? null : en ? "Postpone or shorten outdoor training." : "Training im Freien verschieben oder kürzen.");
     }
 
     // ---- route and tiles ----

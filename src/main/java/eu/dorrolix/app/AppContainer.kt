@@ -5,6 +5,7 @@ import android.content.Context
 import eu.dorrolix.app.core.Assessor
 import eu.dorrolix.app.core.CoreLocale
 import eu.dorrolix.app.core.QuickJSEngine
+import eu.dorrolix.app.data.DeviceLocation
 import eu.dorrolix.app.data.HttpWeatherApi
 import java.util.Locale
 
@@ -17,6 +18,8 @@ class AppContainer(app: Application) {
     val assessor = Assessor(QuickJSEngine(app))
 
     val api = HttpWeatherApi()
+
+    val location = DeviceLocation(app)
 
     /** Sprache (gewählt, sonst die des Geräts) und Einheiten für die Engine. */
     val locale: CoreLocale

@@ -27,12 +27,12 @@ class HttpWeatherApi {
         if (e.code == 404) null else throw e
     }
 
-    /** Aktuelle Warnungen; gleiche Warnungen (Art, Stufe, Schlagzeile) werden zusammengefasst. */
+    /** Aktuelle Warnungen; gleiche Warnungen (Art, Stufe, Schlagzeile, Zeitraum) werden zusammengefasst. */
     suspend fun warnings(place: Place, lang: String): Warnings? {
         val json = get("/warnings?" + coords(place) + "&lang=" + lang)
         val list = json.getJSONArray("warnings")
         val all = List(list.length()) { i -> list.getJSONObject(i) }
-        val merged = all.groupBy { Triple(it.getString("kind"), it.getString("level"), it.getString("headline")) }.values.map { group ->
+        val merged = all.groupBy { o -> listOf("kind", "level", "headline", "onset", "expires").map { o.getString(it) } }.values.map { group ->
             val w = group.first()
             WeatherWarning(
                 w.getString("id"), w.getString("kind"),
