@@ -142,6 +142,13 @@ class Assessor {
         }
     }
 
+    /** Stores [value] as JSON text under [key]; null removes the key. */
+    private fun putJson(key: String, value: JSONObject?) {
+        val editor = (core as SharedPreferences).edit()
+        if (value == null) editor.remove(key) else editor.putString(key, value.toString())
+        editor.apply()
+    }
+
     /**
      * The engine reply must be a JSON object. A missing or non-boolean "ok" counts as failure
      * because optBoolean defaults to false. A JSON null "value" becomes Kotlin null; any other
@@ -981,7 +988,8 @@ class Assessor {
      * A stored object that fails to build reads as null. The field defaults match the ones used
      * when reading engine replies in describeSettings.
      */
-    val alerts: AlertSettings?
+    var alerts: AlertSettings?
+        set(value) = putJson("alerts", value?.toJson())
         get() = json("alerts")?.let { obj ->
             runCatching {
                 AlertSettings(
@@ -994,7 +1002,8 @@ class Assessor {
             }.getOrNull()
         }
 
-    val athlete: AthleteProfile?
+    var athlete: AthleteProfile?
+        set(value) = putJson("athlete", value?.toJson())
         get() = json("athlete")?.let { obj -> runCatching { AthleteProfile.fromJson(obj) }.getOrNull() }
 
     /**
@@ -1015,7 +1024,8 @@ class Assessor {
             editor.apply()
         }
 
-    val diary: List<DiaryEntry>
+    var diary: List<DiaryEntry>
+        set(value) = setDiary(ArrayList(value))
         get() {
             val raw = (core as SharedPreferences).getString("diary", null)
             val array = raw?.let {
@@ -1162,7 +1172,8 @@ class Assessor {
     val sport: String
         get() = (core as SharedPreferences).getString("sport", null) ?: "laufen"
 
-    val timeProfiles: TimeProfileSet?
+    var timeProfiles: TimeProfileSet?
+        set(value) = putJson("timeProfiles", value?.toJson())
         get() = json("timeProfiles")?.let { obj -> runCatching { TimeProfileSet.fromJson(obj) }.getOrNull() }
 
 /* Copies of androidx.core SoftwareKeyboardControllerCompat and androidx.profileinstaller ProfileInstallReceiver; the libraries serve them.

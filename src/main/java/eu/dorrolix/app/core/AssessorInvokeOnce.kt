@@ -7,10 +7,10 @@ import eu.dorrolix.app.data.Coordinates
 import eu.dorrolix.app.data.Place
 import eu.dorrolix.app.data.readImportFiles
 import eu.dorrolix.app.data.readTextFile
-// import eu.dorrolix.app.ui.overview.LocationProblem
-// import eu.dorrolix.app.ui.overview.OverviewViewModel
-// import eu.dorrolix.app.ui.plan.RouteContext
-// import eu.dorrolix.app.ui.plan.RoutePlanning
+import eu.dorrolix.app.ui.overview.LocationProblem
+import eu.dorrolix.app.ui.overview.OverviewViewModel
+import eu.dorrolix.app.ui.plan.RouteContext
+import eu.dorrolix.app.ui.plan.RoutePlanning
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -59,7 +59,6 @@ class AssessorInvokeOnce(
         (owner as (List<*>) -> Unit).invoke(list)
     }
 
-/* joins the build with the overview view model and the route planning
     suspend fun locate() {
         val model = argsJson as OverviewViewModel
         try {
@@ -68,8 +67,8 @@ class AssessorInvokeOnce(
             val name = model.api.placeName(coordinates, model.locale.lang) ?: method as String
             model.selectPlace(
                 Place(
-                    coordinates.lat,
-                    coordinates.lon,
+                    lat = coordinates.lat,
+                    lon = coordinates.lon,
                     id = "geo:${coordinates.lat},${coordinates.lon}",
                     name = name,
                 )
@@ -128,11 +127,11 @@ class AssessorInvokeOnce(
                 val km = `object`.getDouble("distanceKm")
                 // Feet are metres divided by 0.3048, so 300 m shows as 984.
                 it.copy(
-                    distance = RoutePlanning.oneDecimal(planning.units.distanceShown(`object`.getDouble("distanceKm"))),
-                    ascent = (`object`.optInt("ascentM").toDouble()
+                    distanceText = RoutePlanning.oneDecimal(planning.units.distanceShown(`object`.getDouble("distanceKm"))),
+                    ascentText = (`object`.optInt("ascentM").toDouble()
                         .let { m -> if (planning.units.metric) m else m / 0.3048 }).roundToInt().toString(),
                     roadLoading = false,
-                    distanceKm = km,
+                    roadKm = km,
                 )
             }
         }
@@ -162,13 +161,13 @@ class AssessorInvokeOnce(
         planning._state.update {
             // The title falls back to the file name, then to "GPX", when the route name is blank.
             it.copy(
-                title = `object`.optString("name").ifBlank { fileName ?: "GPX" },
+                fileName = `object`.optString("name").ifBlank { fileName ?: "GPX" },
                 fileError = false,
-                distance = RoutePlanning.oneDecimal(planning.units.distanceShown(`object`.getDouble("distanceKm"))),
-                ascent = (`object`.optInt("ascentM").toDouble()
+                distanceText = RoutePlanning.oneDecimal(planning.units.distanceShown(`object`.getDouble("distanceKm"))),
+                ascentText = (`object`.optInt("ascentM").toDouble()
                     .let { m -> if (planning.units.metric) m else m / 0.3048 }).roundToInt().toString(),
                 result = null,
-                error = null,
+                problem = null,
                 evaluating = false,
             )
         }
@@ -185,8 +184,8 @@ class AssessorInvokeOnce(
                 sport = context.sport,
                 input = planning.input(state),
                 speedKmh = planning.speed(state),
-                legs = state.result?.legs,
-                language = planning.locale,
+                marks = state.result?.legs,
+                locale = planning.locale,
             )
         } catch (e: CancellationException) {
             throw e
@@ -210,5 +209,4 @@ class AssessorInvokeOnce(
             planning.loadTiles(this, map, tiles)
         }
     }
-*/
 }

@@ -18,10 +18,4 @@ class DeviceLocation(private val context: Context) {
         return fix?.let { Coordinates(it.latitude, it.longitude) } ?: error("no location fix")
     }
 
-    /** The device position as a place called [name]; null without a fix. */
-    suspend fun currentPlace(name: String): Place? = try {
-        current().let { Place("geo:${it.lat},${it.lon}", name, lat = it.lat, lon = it.lon) }
-    } catch (e: IllegalStateException) {
-        null
-    }
 }

@@ -7,7 +7,6 @@ import android.location.LocationManager.GPS_PROVIDER
 import android.location.LocationManager.NETWORK_PROVIDER
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,9 +29,9 @@ class DeviceLocationTest {
         fix(GPS_PROVIDER, 47.99, 1_000)
         fix(NETWORK_PROVIDER, 48.02, 2_000)
         assertEquals(Coordinates(48.02, 7.85), location.current())
-        assertEquals(Place("geo:48.02,7.85", "Hier", lat = 48.02, lon = 7.85), location.currentPlace("Hier"))
 
         shadowOf(app).denyPermissions(ACCESS_COARSE_LOCATION)
-        assertNull(location.currentPlace("Hier"))
+        assertThrows(IllegalStateException::class.java) { runBlocking { location.current() } }
+        Unit
     }
 }

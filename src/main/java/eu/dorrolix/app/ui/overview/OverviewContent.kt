@@ -11,3 +11,6 @@ sealed interface OverviewContent {
     data class Failed(val failure: Failure) : OverviewContent
     data object NoPlace : OverviewContent
 }
+
+/** Warum die Übersicht nicht geladen werden konnte. */
+enum class Failure { ENGINE_CRASHED, NETWORK, OTHER }

@@ -1,19 +1,19 @@
 package eu.dorrolix.app.ui.overview
 
-import android.os.Build
-import android.view.View
-import androidx.compose.foundation.FocusableNode
-import androidx.compose.foundation.text.contextmenu.provider.TextContextMenuDataProvider
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.FocusEventModifierNode
-import androidx.compose.ui.focus.FocusInvalidationManager
-import androidx.compose.ui.focus.FocusStateImpl
-import androidx.compose.ui.internal.throwIllegalStateException
-import androidx.compose.ui.node.LayoutNode
-import androidx.compose.ui.node.requireLayoutNode
-import androidx.compose.ui.platform.coreshims.ContentCaptureSessionCompat
-import androidx.core.graphics.Insets.Api29Impl
-import androidx.core.view.WindowCompat.Api30Impl
+// import android.os.Build
+// import android.view.View
+// import androidx.compose.foundation.FocusableNode
+// import androidx.compose.foundation.text.contextmenu.provider.TextContextMenuDataProvider
+// import androidx.compose.ui.Modifier
+// import androidx.compose.ui.focus.FocusEventModifierNode
+// import androidx.compose.ui.focus.FocusInvalidationManager
+// import androidx.compose.ui.focus.FocusStateImpl
+// import androidx.compose.ui.internal.throwIllegalStateException
+// import androidx.compose.ui.node.LayoutNode
+// import androidx.compose.ui.node.requireLayoutNode
+// import androidx.compose.ui.platform.coreshims.ContentCaptureSessionCompat
+// import androidx.core.graphics.Insets.Api29Impl
+// import androidx.core.view.WindowCompat.Api30Impl
 import androidx.lifecycle.viewModelScope
 import eu.dorrolix.app.core.PlannedSession
 import eu.dorrolix.app.ui.plan.RoutePlanning
@@ -27,6 +27,7 @@ class OverviewRouteAction(val kind: Int, private val target: Any) :
     override fun invoke(): Any? {
         when (kind) {
             0 -> return (target as OverviewViewModel).routeContext()
+            /* Copies of compose-foundation (Focusable, TextContextMenuDataProvider) and compose-ui (FocusInvalidationManager, content capture) internals; the libraries serve them.
             1 -> return (target as FocusableNode).focusTargetNode.requestFocus()
             2 -> return (target as TextContextMenuDataProvider).data()
             3 -> {
@@ -128,6 +129,7 @@ class OverviewRouteAction(val kind: Int, private val target: Any) :
                 }
                 return null
             }
+            */
             5 -> {
                 val vm = target as OverviewViewModel
                 // Returns early unless a diary exists and its calibration is marked changed.
@@ -141,7 +143,7 @@ class OverviewRouteAction(val kind: Int, private val target: Any) :
                     prev = vm._state.value
                 } while (!vm._state.compareAndSet(
                         prev,
-                        prev.copy(diaryNotice = existing.summary)
+                        prev.copy(diaryMessage = existing.summary)
                     )
                 )
                 vm.changeScore(existing.profile)
@@ -253,7 +255,6 @@ class OverviewRouteAction(val kind: Int, private val target: Any) :
                             prev,
                             prev.copy(
                                 fileName = null,
-                                derivedName = false,
                                 outline = null,
                                 result = null,
                                 usedAsPlan = false

@@ -2,6 +2,7 @@ package eu.dorrolix.app.ui.overview
 
 import eu.dorrolix.app.core.Conditions
 import eu.dorrolix.app.core.Diary
+import eu.dorrolix.app.core.FeedbackEntry
 import eu.dorrolix.app.core.Labels
 import eu.dorrolix.app.core.NutritionSettings
 import eu.dorrolix.app.core.PlannedSession
@@ -15,21 +16,21 @@ import eu.dorrolix.app.data.Warnings
 data class OverviewUiState(
     val place: Place?,
     val sport: String,
-    val labels: Labels?,
-    val warnings: Warnings?,
+    val labels: Labels? = null,
+    val warnings: Warnings? = null,
     val content: OverviewContent,
-    val search: SearchState,
+    val search: SearchState = SearchState(),
     val sessionMinutes: Int,
     val planned: PlannedSession?,
     val nutrition: NutritionSettings,
-    val score: ScoreSettings?,
-    val conditions: Conditions?,
-    val diary: Diary?,
-    val feedback: List<FeedbackItem>,
-    val diaryMessage: String?,
+    val score: ScoreSettings? = null,
+    val conditions: Conditions? = null,
+    val diary: Diary? = null,
+    val feedback: List<FeedbackEntry>,
+    val diaryMessage: String? = null,
     val metric: Boolean,
     val themeMode: ThemeMode,
     val languageMode: LanguageMode,
-    val importBusy: Boolean,
-    val importMessage: String?,
+    val importBusy: Boolean = false,
+    val importMessage: String? = null,
 )

@@ -1,12 +1,20 @@
 package eu.dorrolix.app.ui.plan
 
 import eu.dorrolix.app.core.Assessor
+import eu.dorrolix.app.core.AssessorInvokeOnce
 import eu.dorrolix.app.core.CoreLocale
+import eu.dorrolix.app.core.RouteFetch
 import eu.dorrolix.app.core.RouteInput
 import eu.dorrolix.app.core.RouteMapModel
+import eu.dorrolix.app.data.HttpWeatherApi
 import eu.dorrolix.app.data.Place
+import eu.dorrolix.app.data.TileInfo
 import eu.dorrolix.app.ui.UnitFormat
+import android.graphics.BitmapFactory
+import androidx.compose.ui.graphics.asImageBitmap
+import eu.dorrolix.app.data.tile
 import java.util.Locale
+import org.json.JSONObject
 import java.util.concurrent.CancellationException
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
@@ -23,13 +31,13 @@ import kotlinx.coroutines.flow.update
  * job, and starting one again cancels the previous run.
  */
 class RoutePlanning(
-    private val scope: CoroutineScope,
-    private val api: OneCallApi,
-    private val assessor: Assessor,
+    internal val scope: CoroutineScope,
+    internal val api: HttpWeatherApi,
+    internal val assessor: Assessor,
     private val currentLocale: () -> CoreLocale,
     private val context: () -> RouteContext?,
 ) {
-    private val _state = MutableStateFlow(
+    internal val _state = MutableStateFlow(
         RouteUiState(
             emptyList(), null, false, "", "0", "", null, false, null, null,
             false, null, null, false, null, emptyMap(), null,
@@ -37,7 +45,7 @@ class RoutePlanning(
     )
     val state: StateFlow<RouteUiState> = _state.asStateFlow()
 
-    private var searchJob: Job? = null
+    internal var searchJob: Job? = null
     private var roadJob: Job? = null
     private var mapJob: Job? = null
     private var outlineJob: Job? = null
@@ -62,7 +70,7 @@ class RoutePlanning(
     fun edit(change: (RouteUiState) -> RouteUiState) {
         // Any edit clears the result, error and map validity so nothing from older inputs stays
         // shown.
-        _state.update { change(it).copy(result = null, error = null, mapValid = false) }
+        _state.update { change(it).copy(result = null, problem = null, mapValid = false) }
         refreshOutline()
     }
 
@@ -84,7 +92,7 @@ class RoutePlanning(
                     if (sport == "rennrad") "25" else "6"
                 }
             }
-            state.copy(distanceText = distanceText, speedText = "", result = null, error = null, mapValid = false)
+            state.copy(distanceText = distanceText, speedText = "", result = null, problem = null, mapValid = false)
         }
         // A loaded file takes precedence over snapping; a road needs at least two waypoints.
         if (file == null && _state.value.waypoints.size >= 2) {
@@ -96,7 +104,7 @@ class RoutePlanning(
 
     fun waypointsChanged() {
         road = null
-        _state.update { it.copy(roadNotice = null, result = null, error = null, mapValid = false) }
+        _state.update { it.copy(roadNotice = null, result = null, problem = null, mapValid = false) }
         if (file == null && _state.value.waypoints.size >= 2) {
             fetchRoad()
             return
@@ -108,7 +116,7 @@ class RoutePlanning(
      * Unlike waypointsChanged this keeps the result and snaps even without two points or with a
      * file; reassess decides what follows.
      */
-    private fun waypointsEdited() {
+    internal fun waypointsEdited() {
         road = null
         _state.update { it.copy(roadNotice = null, mapValid = false) }
         fetchRoad()
@@ -149,37 +157,14 @@ class RoutePlanning(
         roadJob?.cancel()
         road = null
         _state.update { it.copy(roadLoading = true, roadNotice = null) }
-        roadJob = scope.launch {
-            // CancellationException must propagate; other failures keep the straight line.
-            try {
-                // On failure road stays null, so the input carries no snapped road.
-                road = api.road(waypoints, sport)
-            } catch (e: CancellationException) {
-                throw e
-            } catch (_: Exception) {
-            }
-            _state.update { it.copy(roadLoading = false) }
-            // The flag is used once, so later road fetches only refresh the outline.
-            if (reassess) {
-                reassess = false
-                evaluate()
-            } else {
-                refreshOutline()
-            }
-        }
+        roadJob = scope.launch { AssessorInvokeOnce(this@RoutePlanning, sport, waypoints).fetchRoad() }
     }
 
     fun refreshOutline() {
         val context = this.context() ?: return
         outlineJob?.cancel()
         outlineJob = scope.launch {
-            try {
-                val outline = assessor.outline(context, input(_state.value))
-                _state.update { it.copy(outline = outline) }
-            } catch (e: CancellationException) {
-                throw e
-            } catch (_: Exception) {
-            }
+            refreshOutline(context)
         }
     }
 
@@ -187,32 +172,16 @@ class RoutePlanning(
         val context = this.context() ?: return
         mapJob?.cancel()
         mapJob = scope.launch {
-            try {
-                val model = assessor.mapModel(context, input(_state.value))
-                _state.update { it.copy(mapModel = model, mapValid = true) }
-            } catch (e: CancellationException) {
-                throw e
-            } catch (_: Exception) {
-            }
+            AssessorInvokeOnce(null, this@RoutePlanning, context).refreshMap()
+            _state.update { it.copy(mapValid = true) }
         }
     }
 
     fun evaluate() {
         val context = this.context() ?: return
         evaluateJob?.cancel()
-        _state.update { it.copy(evaluating = true, error = null, mapValid = false) }
-        evaluateJob = scope.launch {
-            // The state is read when the job runs, not when evaluate is called.
-            val state = _state.value
-            try {
-                val result = assessor.assess(context, input(state), speed(state))
-                _state.update { it.copy(evaluating = false, result = result) }
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                _state.update { it.copy(evaluating = false, error = e.message) }
-            }
-        }
+        _state.update { it.copy(evaluating = true, problem = null, mapValid = false) }
+        evaluateJob = scope.launch { routeEvaluateLoad(this@RoutePlanning, context) }
     }
 
     /**
@@ -220,12 +189,12 @@ class RoutePlanning(
      */
     fun invalidate() {
         evaluateJob?.cancel()
-        _state.update { it.copy(evaluating = false, result = null, error = null, mapValid = false) }
+        _state.update { it.copy(evaluating = false, result = null, problem = null, mapValid = false) }
         refreshMap()
     }
 
     /** The inputs in metric units: distance in km, ascent in m. */
-    private fun input(state: RouteUiState): RouteInput {
+    internal fun input(state: RouteUiState): RouteInput {
         val distance = state.distanceText.toDoubleOrNull()?.let {
             // Miles to km: 25 becomes 40.23.
             if (!units.metric) it * 1.609344 else it
@@ -239,12 +208,28 @@ class RoutePlanning(
     }
 
     /** The typed speed in km/h, or null if none or not positive. */
-    private fun speed(state: RouteUiState): Double? =
+    internal fun speed(state: RouteUiState): Double? =
         state.speedText.toDoubleOrNull()
             ?.takeIf { it > 0.0 }
             ?.let { if (!units.metric) it * 1.609344 else it }
 
-    private fun pointId(lat: Double, lon: Double): String =
+    /** The forecast at a route point, keyed as the outline asks for it. */
+    suspend fun fetchLeg(fetch: RouteFetch): Pair<String, JSONObject?> =
+        fetch.key to api.forecast(Place(fetch.key, fetch.key, lat = fetch.lat, lon = fetch.lon))
+
+    /** Loads each map tile not yet in the state, one coroutine per tile. */
+    fun loadTiles(scope: CoroutineScope, map: RouteMapModel, info: TileInfo) {
+        for (tile in map.tiles) {
+            if (_state.value.tiles.containsKey(tile.key)) continue
+            scope.launch {
+                val bytes = api.tile(info, tile.z, tile.x, tile.y) ?: return@launch
+                val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.asImageBitmap() ?: return@launch
+                _state.update { it.copy(tiles = it.tiles + (tile.key to bitmap)) }
+            }
+        }
+    }
+
+    internal fun pointId(lat: Double, lon: Double): String =
         "punkt:" + String.format(Locale.ROOT, "%.5f,%.5f", lat, lon)
 
     companion object {

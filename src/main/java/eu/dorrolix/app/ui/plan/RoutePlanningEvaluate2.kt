@@ -3,6 +3,7 @@ package eu.dorrolix.app.ui.plan
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import eu.dorrolix.app.R
+import eu.dorrolix.app.core.AssessorInvokeOnce
 import eu.dorrolix.app.core.DayOverview
 import eu.dorrolix.app.core.FeedbackEntry
 import eu.dorrolix.app.core.HeatProfile
@@ -19,7 +20,7 @@ import kotlin.math.roundToLong
  * the per-leg location names. Any failure other than cancellation marks the
  * result as failed.
  */
-private suspend fun routeEvaluateLoad(planning: RoutePlanning, ctx: RouteContext) {
+internal suspend fun routeEvaluateLoad(planning: RoutePlanning, ctx: RouteContext) {
     val sport = ctx.sport
     try {
         val s0 = planning._state.value
@@ -28,14 +29,14 @@ private suspend fun routeEvaluateLoad(planning: RoutePlanning, ctx: RouteContext
         val outline = planning.assessor.outlineRoute(ctx.place, sport, input, speed, planning.locale)
         // coroutineScope returns only after every child started inside it has finished, and a
         // child's failure reaches the catch below.
-        val wx = coroutineScope { planning.assessor.invokeOnce(outline, planning) }
+        val wx = coroutineScope { AssessorInvokeOnce(null, outline, planning).fetchOutline() }
         val result =
             planning.assessor.assessRoute(
                 ctx.place, sport, input, speed, ctx.startIso, ctx.forecast, wx, planning.locale, ctx.score,
             )
         planning._state.update {
             it.copy(
-                outline = result.outline, loading = false, result = result,
+                outline = result.outline, evaluating = false, result = result,
                 problem = if (result.legs.none { leg -> leg.score != null }) RouteProblem.NO_FORECAST else null,
             )
         }
@@ -47,7 +48,7 @@ private suspend fun routeEvaluateLoad(planning: RoutePlanning, ctx: RouteContext
                 if (r === result)
                     // Names are matched to legs by index. A leg past the end of the returned list
                     // gets a null place.
-                    s.copy(result = r.copy(legs = r.legs.mapIndexed { i, leg -> leg.copy(place = places.getOrNull(i)) }))
+                    s.copy(result = r.copy(legs = r.legs.mapIndexed { i, leg -> leg.copy(placeName = places.getOrNull(i)) }))
                 else s
             } ?: s
         }
@@ -56,7 +57,7 @@ private suspend fun routeEvaluateLoad(planning: RoutePlanning, ctx: RouteContext
         // catch below would report it as FAILED.
         throw e
     } catch (e: Exception) {
-        planning._state.update { it.copy(loading = false, problem = RouteProblem.FAILED) }
+        planning._state.update { it.copy(evaluating = false, problem = RouteProblem.FAILED) }
         planning.refreshMap()
     }
 }
@@ -93,7 +94,7 @@ private suspend fun routeEvaluateHeat(
     // The new entry goes in front and the list is cut to 50, so the oldest entries drop off.
     settings.feedback = (listOf(entry) + settings.feedback).take(50)
     model._state.update {
-        it.copy(feedback = settings.feedback, calibrationSummary = adjusted.summary)
+        it.copy(feedback = settings.feedback, diaryMessage = adjusted.summary)
     }
     // The score is recomputed only when the feedback actually altered the profile.
     if (adjusted.changed) model.changeScore(adjusted.profile)

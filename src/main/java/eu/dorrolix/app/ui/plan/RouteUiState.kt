@@ -1,30 +1,35 @@
 package eu.dorrolix.app.ui.plan
 
-import android.graphics.Bitmap
+import androidx.compose.ui.graphics.ImageBitmap
 import eu.dorrolix.app.core.RouteAssessment
 import eu.dorrolix.app.core.RouteMapModel
 import eu.dorrolix.app.core.RouteOutline
+import eu.dorrolix.app.data.Place
 import eu.dorrolix.app.data.TileInfo
 
 /**
  * Alles, was der Screen rendert.
  */
 data class RouteUiState(
-    val waypoints: List<Waypoint?>,
+    val waypoints: List<Place>,
     val fileName: String?,
-    val fileUnreadable: Boolean,
+    val fileError: Boolean,
     val distanceText: String,
     val ascentText: String,
     val speedText: String,
     val search: WaypointSearch?,
-    val roadBusy: Boolean,
+    val roadLoading: Boolean,
     val roadKm: Double?,
     val outline: RouteOutline?,
-    val busy: Boolean,
+    val evaluating: Boolean,
     val result: RouteAssessment?,
     val problem: RouteProblem?,
-    val saved: Boolean,
+    val usedAsPlan: Boolean,
     val map: RouteMapModel?,
-    val tiles: Map<Int?, Bitmap?>,
-    val tileInfo: TileInfo?
+    val tiles: Map<String, ImageBitmap>,
+    val tileInfo: TileInfo?,
+    /** False once an input changed and the map no longer shows the route. */
+    val mapValid: Boolean = false,
+    /** Hinweis zur Wegführung, solange keine Straßenroute vorliegt. */
+    val roadNotice: String? = null,
 )

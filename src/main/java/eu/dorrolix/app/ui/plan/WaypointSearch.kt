@@ -1,8 +1,10 @@
 package eu.dorrolix.app.ui.plan
 
+import eu.dorrolix.app.data.Place
+
 /** Offenes „Ort suchen“‑Feld für einen Zwischenpunkt. */
 data class WaypointSearch(
     val query: String = "",
-    val results: List<Suggestion?> = emptyList(),
-    val busy: Boolean = false
+    val results: List<Place> = emptyList(),
+    val loading: Boolean = false
 )

@@ -1,0 +1,4 @@
+package eu.dorrolix.app.ui.plan
+
+/** Warum die Bewertung der Route kein Ergebnis zeigt. */
+enum class RouteProblem { NO_FORECAST, FAILED }
