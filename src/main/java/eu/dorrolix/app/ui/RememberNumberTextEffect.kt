@@ -1,7 +1,9 @@
 package eu.dorrolix.app.ui
 
+/* Imports of launchCursorAndSlider below (Compose foundation internals):
 import androidx.compose.foundation.text.TextDragObserver
 import androidx.compose.foundation.text.selection.TextFieldSelectionManager
+*/
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputScope
 
@@ -28,6 +30,7 @@ private suspend fun syncTextWithValue(
     if (parse(text.value) != value) text.value = value?.let(show).orEmpty()
 }
 
+/* Text-field cursor and drag handling, served by Compose foundation:
 private fun CoroutineScope.launchCursorAndSlider(
     pointerInputScope: PointerInputScope,
     onDrag: TextDragObserver,
@@ -36,6 +39,7 @@ private fun CoroutineScope.launchCursorAndSlider(
     launch { pointerInputScope.textFieldCursorHandle(onDrag) }
     launch { pointerInputScope.sliderStateDrag(selectionManager) }
 }
+*/
 
 private fun CoroutineScope.loadMissingTiles(
     planning: RoutePlanning,

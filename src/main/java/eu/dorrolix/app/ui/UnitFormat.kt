@@ -14,9 +14,15 @@ data class UnitFormat(val metric: Boolean) {
      */
     fun distanceShown(km: Double): Double = if (metric) km else km / 1.609344
 
+    /** Einheit der Temperatur-Anzeige. */
+    val tempUnit: String get() = if (metric) "°C" else "°F"
+
     /** Temperatur mit Einheiten-Suffix ("3.0 °C" / "37.4 °F"). */
-    fun temp(c: Double, decimals: Int): String =
+    fun temp(c: Double, decimals: Int = 1): String =
         "${number(tempShown(c), decimals)} ${if (metric) "°C" else "°F"}"
+
+    /** Ganze Grad ohne Nachkommastelle ("27 °C"). */
+    fun temp(c: Int): String = temp(c.toDouble(), 0)
 
     fun distance(km: Double): String =
         "${number(distanceShown(km), 1)} ${if (metric) "km" else "mi"}"
@@ -27,6 +33,8 @@ data class UnitFormat(val metric: Boolean) {
         val shown = if (metric) dm else dm / 0.3048
         return "${number(shown, 0)} ${if (metric) "m" else "ft"}"
     }
+
+    fun elevation(m: Int): String = elevation(m.toDouble())
 
     /** Temperatur-Differenz: Delta → Anzeigeeinheit. */
     fun delta(cDelta: Double): String {

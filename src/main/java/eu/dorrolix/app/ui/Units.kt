@@ -13,7 +13,7 @@ import eu.dorrolix.app.data.Place
  * CompositionLocal, damit jede Anzeige automatisch die gewählte Einheit
  * bekommt — ohne dass die Einheit durch jeden Screen gereicht werden muss.
  */
-val LocalUnits = staticCompositionLocalOf { UnitFormat(UnitSystem.METRIC) }
+val LocalUnits = staticCompositionLocalOf { UnitFormat(true) }
 
 // --- Einheiten-bewusste Such-Anzeige -----------------------------------------
 

@@ -1,14 +1,16 @@
 package eu.dorrolix.app.ui
 
+/* Imports of ids 1-12 below, library defaults the libraries serve:
 import androidx.compose.material3.Typography
 import androidx.compose.material3.tokens.DefaultTextStyle
 import androidx.compose.material3.tokens.TypographyTokens
 import androidx.compose.runtime.composeRuntimeError
-import androidx.compose.runtime.mutableIntStateOf
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.retain.ForgetfulRetainedValuesStore
 import androidx.compose.runtime.saveable.SaveableStateHolderImpl
 import androidx.compose.ui.unit.Dp
+*/
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 
 import eu.dorrolix.app.ui.theme.LightSignal
 
@@ -23,6 +25,8 @@ internal class UnitsDefaultValue(private val classId: Int) : () -> Any? {
     override fun invoke() = when (classId) {
         0 -> UnitFormat(true)
 
+        /* Ids 1-12: CompositionLocal defaults of Compose material3, runtime, runtime-retain, runtime-saveable,
+           lifecycle and savedstate; those libraries serve them.
         1 -> Dp(0f)
 
         2 -> DefaultTextStyle
@@ -65,6 +69,7 @@ internal class UnitsDefaultValue(private val classId: Int) : () -> Any? {
         11 -> null
 
         12 -> error("CompositionLocal LocalSavedStateRegistryOwner not present")
+        */
 
         13 -> mutableStateOf(Destination.OVERVIEW)
 
