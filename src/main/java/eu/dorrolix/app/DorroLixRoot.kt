@@ -62,7 +62,10 @@ fun DorroLixRoot(container: AppContainer) {
         val modifier = Modifier.padding(padding)
         when (destination) {
             Destination.OVERVIEW -> OverviewScreen(viewModel, modifier)
-            else -> OverviewScreen(viewModel, modifier)
+            // The plan, diary and settings screens join here as their issues bring them in.
+            Destination.PLAN -> OverviewScreen(viewModel, modifier)
+            Destination.DIARY -> OverviewScreen(viewModel, modifier)
+            Destination.SETTINGS -> OverviewScreen(viewModel, modifier)
         }
     }
 }
