@@ -64,7 +64,7 @@ fun DorroLixRoot(container: AppContainer) {
             Destination.OVERVIEW -> OverviewScreen(viewModel, modifier)
             // The plan, diary and settings screens join here as their issues bring them in.
             Destination.PLAN -> OverviewScreen(viewModel, modifier)
-            Destination.DIARY -> OverviewScreen(viewModel, modifier)
+            Destination.DIARY -> eu.dorrolix.app.ui.diary.DiaryScreen(viewModel, modifier)
             Destination.SETTINGS -> OverviewScreen(viewModel, modifier)
         }
     }

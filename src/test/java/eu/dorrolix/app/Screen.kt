@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -49,6 +50,17 @@ object Screen {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Types [text] into the text field whose label (or text) reads [label]. */
+    fun type(activity: Activity, label: String, text: String) {
+        val node = nodes(activity).firstOrNull { n ->
+            n.config.getOrNull(SemanticsActions.SetText) != null && allTexts(n).contains(label)
+        } ?: fail("no text field '$label' in ${texts(activity)}").let { return }
+        node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    // Texts and content descriptions of a node and its children (an icon button's icon has the latter).
     private fun allTexts(n: SemanticsNode): List<String> =
-        n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.children.flatMap { allTexts(it) }
+        n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() + n.children.flatMap { allTexts(it) }
 }

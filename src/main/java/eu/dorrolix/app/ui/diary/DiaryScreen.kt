@@ -9,11 +9,16 @@
  */
 package eu.dorrolix.app.ui.diary
 
+import android.content.Context
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -23,9 +28,9 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.DatePicker
 import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDatePickerState
@@ -34,7 +39,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -43,7 +48,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -55,24 +60,18 @@ import eu.dorrolix.app.core.FeedbackEntry
 import eu.dorrolix.app.core.Labels
 import eu.dorrolix.app.ui.LocalUnits
 import eu.dorrolix.app.ui.UnitFormat
-import eu.dorrolix.app.ui.overview.ConsentGate
 import eu.dorrolix.app.ui.overview.OverviewContent
 import eu.dorrolix.app.ui.overview.OverviewViewModel
-import eu.dorrolix.app.ui.overview.SyncLanguage
 import eu.dorrolix.app.ui.theme.LocalSignalColors
 import eu.dorrolix.app.ui.theme.SignalColors
 import eu.dorrolix.app.ui.theme.SwCard
-import eu.dorrolix.app.ui.theme.SwDropdown
-import eu.dorrolix.app.ui.theme.SwKeyValue
-import eu.dorrolix.app.ui.theme.SwLabeledText
-import eu.dorrolix.app.ui.theme.SwNumberField
 import eu.dorrolix.app.ui.theme.SwSection
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import java.util.Locale
 import kotlin.math.roundToLong
-import kotlinx.coroutines.launch
 
 /**
  * Diary screen: feedback on the forecast, own entries, the calibration, the stored entries
@@ -81,11 +80,11 @@ import kotlinx.coroutines.launch
 @Composable
 fun DiaryScreen(
     viewModel: OverviewViewModel,
-    consented: Boolean,
-    onAcceptConsent: () -> Unit,
     modifier: Modifier,
 ) {
-    SyncLanguage(viewModel)
+    // Consent is the stored flag (prefs key consent.v1); accepting it here stores it.
+    var consented by remember { mutableStateOf(viewModel.consentGiven()) }
+    val onAcceptConsent = { viewModel.acceptConsent(); consented = true }
     // State is collected here only to choose the unit system. The content collects the same flow
     // again for everything else.
     val state by viewModel.state.collectAsStateWithLifecycle()
@@ -154,7 +153,6 @@ private fun DiaryScreenContent(
         // list order.
         FeedbackCard(
             overview = overview,
-            sportLabel = sportLabel,
             labels = labels,
             feedback = state.feedback.filter { it.sport == state.sport }.take(5),
             message = state.diaryMessage,
@@ -192,50 +190,69 @@ private fun DiaryScreenContent(
 
 // --- Feedback ------------------------------------------------------------
 
+/**
+ * The feedback card (the compiled forDiary body of DiaryScreenBodies): the day's WBGT and heat
+ * zone, one button per verdict, the last message and the recent feedback in one line.
+ */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun FeedbackCard(
     overview: DayOverview,
-    sportLabel: String,
     labels: Labels,
     feedback: List<FeedbackEntry>,
     message: String?,
     onFeedback: (String) -> Unit,
 ) {
-    val units = LocalUnits.current
-    SwCard(modifier = Modifier.fillMaxWidth()) {
-        Heading(stringResource(R.string.diary_feedback_title))
-        Muted(stringResource(R.string.diary_feedback_lead))
-
-        // Only the whole-number part of effectiveWbgt reaches units.temp, so 27.9 is formatted
-        // from 27.
-        Text(
-            "${overview.time.shortDate()} · $sportLabel · ${units.temp(overview.effectiveWbgt.toInt())}",
-            style = MaterialTheme.typography.titleSmall,
-        )
-
-        // One full-width button per feedback choice from the labels. A tap sends only that
-        // choice's id to the view model.
-        labels.diary.feedback.forEach { choice ->
-            OutlinedButton(onClick = { onFeedback(choice.id) }, modifier = Modifier.fillMaxWidth()) {
-                Text(choice.label)
+    val format = LocalUnits.current
+    // The zone is the label of the day's heat level; an unknown level shows its raw id.
+    val zone = labels.heat[overview.heat] ?: overview.heat
+    SwCard(modifier = Modifier.fillMaxWidth(), contentPadding = 0.dp) {
+        Column(
+            Modifier.padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+            horizontalAlignment = Alignment.Start,
+        ) {
+            Heading(stringResource(R.string.feedback_title))
+            Muted(
+                stringResource(
+                    R.string.feedback_lead,
+                    format.temp(overview.effectiveWbgt, 1),
+                    zone,
+                ),
+            )
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                labels.diary.verdicts.forEach { choice ->
+                    OutlinedButton(
+                        onClick = DiaryChoiceClick(onFeedback, choice),
+                        contentPadding = PaddingValues(horizontal = 16.dp),
+                    ) { Text(choice.label) }
+                }
             }
-        }
-
-        if (message != null) {
-            Small(message)
-        }
-
-        if (feedback.isEmpty()) {
-            Small(stringResource(R.string.diary_no_feedback))
-        } else {
-            // Stored feedback ids are mapped back to their labels. An id no longer in the labels
-            // is shown as the raw id.
-            val subjective = labels.diary.feedback.associate { it.id to it.label }
-            feedback.forEach { entry ->
-                SwLabeledText(
-                    subjective[entry.feedback] ?: entry.feedback,
-                    "${entry.date.shortDate()} · ${units.temp(entry.forecastWbgt)}",
+            // Only shown once a feedback or calibration left a message.
+            if (message != null) {
+                Text(
+                    message,
+                    color = MaterialTheme.colorScheme.primary,
+                    style = MaterialTheme.typography.bodyMedium,
                 )
+            }
+            // An empty list hides the recent line entirely.
+            if (feedback.isNotEmpty()) {
+                // Verdict ids with no matching label fall back to the raw id in the recent
+                // line.
+                val verdictLabels = labels.diary.verdicts.associate { it.id to it.label }
+                val recent =
+                    feedback.map { entry ->
+                        stringResource(
+                            R.string.feedback_recent,
+                            shortDate(entry.at),
+                            verdictLabels[entry.verdict] ?: entry.verdict,
+                            format.temp(entry.wbgt, 1),
+                        )
+                    }
+                // All entries are joined into one small line rather than one row per
+                // entry.
+                Small(recent.joinToString("  ·  "))
             }
         }
     }
@@ -264,14 +281,15 @@ private fun EntryCard(
     val today = overview.time.take(10)
     // Keying on today resets the picked date when the forecast moves to another day. The sport
     // field resets the same way when the screen's sport changes.
-    var date by rememberSaveable(today) { mutableStateOf(today) }
-    var entrySport by rememberSaveable(sport) { mutableStateOf(sport) }
-    var duration by rememberSaveable { mutableStateOf("") }
-    var intensity by rememberSaveable { mutableIntStateOf(0) }
+    val date = rememberSaveable(today, init = diaryTextState(today))
+    val entrySport = rememberSaveable(sport, init = diaryTextState(sport))
+    val duration = rememberSaveable(init = diaryTextState(""))
+    // An intensity of 0 means none chosen; the form refuses to save without one.
+    val intensity = rememberSaveable { mutableIntStateOf(0) }
     val units = LocalUnits.current
     // The field follows the unit: a rider set to Fahrenheit sees Fahrenheit. It is converted
     // back to Celsius on reading.
-    var wbgt by rememberSaveable(overview.effectiveWbgt, units.metric) {
+    val wbgt = rememberSaveable(overview.effectiveWbgt, units.metric) {
         // In Fahrenheit mode the Celsius forecast is converted for display, for example 30.0
         // becomes 30 × 9 / 5 + 32 = 86.0.
         val shown = if (units.metric) overview.effectiveWbgt else overview.effectiveWbgt * 9 / 5 + 32
@@ -279,16 +297,15 @@ private fun EntryCard(
         // to 274 and gives 27.4.
         mutableStateOf(((shown * 10).roundToLong() / 10.0).toString())
     }
-    var note by rememberSaveable { mutableStateOf("") }
-    var pickingDate by rememberSaveable { mutableStateOf(false) }
-    var added by rememberSaveable { mutableStateOf(false) }
+    val note = rememberSaveable(init = diaryTextState(""))
+    val pickingDate = rememberSaveable { mutableStateOf(false) }
+    val added = rememberSaveable { mutableStateOf(false) }
 
-    // Empty, non-numeric, zero or negative input gives null. The submit button then sends 0
-    // minutes.
-    val minutes = duration.toIntOrNull()?.takeIf { it > 0 }
+    // Empty, non-numeric, zero or negative input gives null, and the form refuses to save.
+    val minutes = duration.value.toIntOrNull()?.takeIf { it > 0 }
     // A comma is accepted as the decimal separator, so "27,5" reads as 27.5. Text that still fails
     // to parse gives a null temperature.
-    val wbgtCelsius = wbgt.replace(",", ".").toDoubleOrNull()?.let {
+    val wbgtCelsius = wbgt.value.replace(",", ".").toDoubleOrNull()?.let {
         // Worked example for Fahrenheit: 81.5 gives (81.5 − 32) × 5 / 9 = 27.5, rounded through
         // 275 back to 27.5.
         if (units.metric) {
@@ -299,88 +316,25 @@ private fun EntryCard(
         }
     }
 
-    SwCard(modifier = Modifier.fillMaxWidth()) {
-        Heading(stringResource(R.string.diary_add_title))
-        // The date dropdown offers the forecast horizons. Its action button opens the calendar
-        // dialog below for any other day.
-        SwDropdown(
-            stringResource(R.string.forecast_date),
-            labels.horizons,
-            date,
-            stringResource(R.string.entry_date_pick),
-            { date = it },
-            actionLabel = stringResource(R.string.date_picker_title),
-            onAction = { pickingDate = true },
+    // The form body is DiaryEntryCardContent; the date button there opens the dialog below.
+    SwCard(modifier = Modifier.fillMaxWidth(), contentPadding = 0.dp) {
+        DiaryEntryCardContent(
+            sportLabel, pickingDate, labels, note, minutes, onAdd, date, entrySport, intensity, wbgtCelsius,
+            added, duration, wbgt, units,
         )
-        SwDropdown(
-            stringResource(R.string.diary_add_sport),
-            labels.sports,
-            entrySport,
-            sportLabel,
-            { entrySport = it },
-        )
-        SwNumberField(
-            stringResource(R.string.diary_add_duration),
-            duration,
-            { duration = it },
-            placeholder = "90",
-            unit = "min",
-        )
-        // An intensity of 0 means none chosen and shows as an empty selection. A choice whose id
-        // is not an integer is also stored as 0.
-        SwDropdown(
-            stringResource(R.string.diary_add_intensity),
-            labels.diary.intensity,
-            if (intensity > 0) intensity.toString() else "",
-            stringResource(R.string.diary_intensity_placeholder),
-            { id ->
-                intensity = id.toIntOrNull() ?: 0
-            },
-        )
-        // The label gets the forecast's effectiveWbgt as its format argument, while the field
-        // itself holds the value in the current unit.
-        SwNumberField(
-            stringResource(R.string.diary_add_wbgt, overview.effectiveWbgt),
-            wbgt,
-            { wbgt = it },
-            unit = units.tempUnit,
-            step = 0.5,
-            keyboard = KeyboardType.Decimal,
-        )
-        OutlinedTextField(
-            value = note,
-            onValueChange = { note = it },
-            label = { Text(stringResource(R.string.diary_add_note)) },
-            modifier = Modifier.fillMaxWidth(),
-        )
-        // After submitting, only the duration is cleared. Date, sport, intensity, temperature and
-        // note stay for a similar next entry, and the confirmation stays visible from then on.
-        Button(
-            onClick = {
-                onAdd(date, entrySport, minutes ?: 0, intensity, wbgtCelsius, note)
-                duration = ""
-                added = true
-            },
-            modifier = Modifier.fillMaxWidth(),
-        ) {
-            Text(stringResource(R.string.diary_add_submit))
-        }
-        if (added) {
-            Small(stringResource(R.string.diary_added))
-        }
     }
 
     // The dialog is composed only while pickingDate is true, so its picker state starts fresh from
     // the current date each time it opens.
-    if (pickingDate) {
+    if (pickingDate.value) {
         // The date picker works in UTC midnight milliseconds, so the stored date is converted at
         // UTC. A date that does not parse gives no preselected day.
         val selected = runCatching {
-            LocalDate.parse(date).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
+            LocalDate.parse(date.value).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
         }.getOrNull()
         val pickerState = rememberDatePickerState(initialSelectedDateMillis = selected)
         DatePickerDialog(
-            onDismissRequest = { pickingDate = false },
+            onDismissRequest = { pickingDate.value = false },
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -388,16 +342,16 @@ private fun EntryCard(
                             // Converting back at UTC keeps the chosen day from shifting with the
                             // device's time zone. Confirming with no day selected leaves the date
                             // unchanged.
-                            date = Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate().toString()
+                            date.value = Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate().toString()
                         }
-                        pickingDate = false
+                        pickingDate.value = false
                     },
                 ) {
                     Text(stringResource(android.R.string.ok))
                 }
             },
             dismissButton = {
-                TextButton(onClick = { pickingDate = false }) {
+                TextButton(onClick = { pickingDate.value = false }) {
                     Text(stringResource(android.R.string.cancel))
                 }
             },
@@ -409,32 +363,53 @@ private fun EntryCard(
 
 // --- Calibration and entries ----------------------------------------------
 
+/**
+ * The calibration the diary proposes (the compiled body in plan/RouteCardLambda5, classId 1): its
+ * summary and, when it changes the profile, one row per change and the apply button.
+ */
 @Composable
 private fun CalibrationCard(
     calibration: Calibration,
     sportLabel: String,
     onApply: () -> Unit,
 ) {
-    SwCard(modifier = Modifier.fillMaxWidth()) {
-        Heading(stringResource(R.string.diary_calibration_title))
-        // Until calibration is active, only a hint with the number of feedback entries collected
-        // so far is shown.
-        when {
-            !calibration.active -> Muted(
-                stringResource(R.string.diary_calibration_needs, calibration.feedbackCount),
-            )
-
-            else -> {
-                // The format always prints a sign and one decimal, for example 0.8 shows as "+0.8"
-                // and -0.4 as "-0.4". It uses the default locale, so the separator may be a comma.
-                SwLabeledText(
-                    stringResource(R.string.diary_calibration_bias),
-                    "%+.1f".format(calibration.wbgtBias),
-                )
-                // Applying calibration is a single view model call with no arguments. The button
-                // label names the current sport.
+    SwCard(modifier = Modifier.fillMaxWidth(), contentPadding = 0.dp) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
+            Heading(stringResource(R.string.calibration_title, sportLabel))
+            Muted(calibration.summary)
+            // The divider, change rows, note and confirm button appear only when the calibration
+            // changed.
+            if (calibration.changed) {
+                HorizontalDivider()
+                for (change in calibration.changes) {
+                    // The precision comes from change.digits. With digits 1, a before
+                    // value of 12.34 prints as "12.3". Locale.ROOT keeps the decimal
+                    // separator a dot whatever the device locale is.
+                    val format = "%." + change.digits + "f"
+                    // mergeDescendants is true, so accessibility reads each row's label
+                    // and change text as one node.
+                    Row(Modifier.semantics(mergeDescendants = true) {}) {
+                        // fill is true, so the label takes all the width left over and pushes
+                        // the change text to the row's end.
+                        Text(change.label, Modifier.weight(1.0f, true), style = MaterialTheme.typography.bodyMedium)
+                        val locale = Locale.ROOT
+                        // The fourth value is the signed difference. Before 12.3 and after
+                        // 13.0 with digits 1 gives "+0.7", a drop gives a leading "-", and no
+                        // change gives "+0.0".
+                        val values = arrayOf<Any>(
+                            String.format(locale, format, change.before),
+                            String.format(locale, format, change.after),
+                            change.unit,
+                            String.format(locale, "%+." + change.digits + "f", change.after - change.before),
+                        )
+                        val changeText = stringResource(R.string.calibration_change, *values)
+                        Text(changeText, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
+                    }
+                }
+                Small(stringResource(R.string.calibration_note))
+                // Applying calibration is a single view model call with no arguments.
                 Button(onClick = onApply, modifier = Modifier.fillMaxWidth()) {
-                    Text(stringResource(R.string.diary_calibration_apply, sportLabel))
+                    Text(stringResource(R.string.calibration_apply))
                 }
             }
         }
@@ -451,37 +426,9 @@ private fun EntriesCard(
     val colors: SignalColors = LocalSignalColors.current
     val sports = labels.sports.associate { it.id to it.label }
     val intensity = labels.diary.intensity.associate { it.id to it.label }
-    SwCard(modifier = Modifier.fillMaxWidth()) {
-        // The heading shows the entry count, including 0 when the list is empty.
-        Heading(stringResource(R.string.diary_entries, diary.entries.size))
-        if (diary.entries.isEmpty()) {
-            Muted(stringResource(R.string.diary_no_entries))
-        } else {
-            diary.entries.forEach { entry ->
-                SwKeyValue(
-                    key = "${entry.date.shortDate()} · ${sports[entry.sport] ?: entry.sport}",
-                    value = buildString {
-                        // The value line is built only from the fields an entry has, in the order
-                        // duration, intensity, temperature, note.
-                        if (entry.durationMin != null) {
-                            append(stringResource(R.string.units_minutes, entry.durationMin))
-                        }
-                        if (entry.intensity != null) {
-                            // An intensity with no matching label is appended as its raw value.
-                            append(" · ").append(intensity[entry.intensity] ?: entry.intensity)
-                        }
-                        if (entry.wbgt != null) {
-                            // The stored Celsius value is cut to whole degrees before formatting,
-                            // as in the feedback card.
-                            append(" · ").append(units.temp(entry.wbgt.toInt()))
-                        }
-                        if (entry.note.isNotBlank()) append(" · ").append(entry.note)
-                    },
-                    action = { Text(stringResource(R.string.diary_remove), color = MaterialTheme.colorScheme.error) },
-                    onAction = { onRemove(entry.id) },
-                )
-            }
-        }
+    // The body is DiarySection: stats, the last ten entries and a delete button each.
+    SwCard(modifier = Modifier.fillMaxWidth(), contentPadding = 0.dp) {
+        DiarySection(diary, units, colors, onRemove, sports, intensity)
     }
 }
 
@@ -495,64 +442,31 @@ private fun ImportCard(
     busy: Boolean,
     message: String?,
     placeName: String?,
-    onImport: (uris: List<String>) -> Unit,
+    onImport: (uris: List<String>, context: Context) -> Unit,
 ) {
-    // The context and coroutine scope are tied to this composition. The picker's result callback
-    // launches the import in that scope.
+    // The view model reads the picked files through this context.
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
 
     // OpenDocument returns a content URI, or null when the user backs out. Null is ignored, and a
     // picked file is passed on as a one-element list of URI strings.
     val picker =
         rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-            if (uri != null) scope.launch { onImport(listOf(uri.toString())) }
+            if (uri != null) onImport(listOf(uri.toString()), context)
         }
 
+    // The body is diarySectionContent: lead, pick button (busy while importing), the view model's
+    // message and the place that files without a position fall back to.
     SwSection(
         stringResource(R.string.import_title),
         Modifier.fillMaxWidth(),
-        stringResource(R.string.import_summary),
-    ) {
-        when {
-            // While an import is running the pick button is replaced by a working notice, so no
-            // second import can be started from this card.
-            busy -> Text(
-                stringResource(R.string.import_working),
-                style = MaterialTheme.typography.bodyMedium,
-            )
-
-            else -> {
-                // The MIME filter limits the system browser to ZIP archives and XML files.
-                Button(
-                    onClick = { picker.launch(arrayOf("application/zip", "text/xml", "application/xml")) },
-                    modifier = Modifier.fillMaxWidth(),
-                ) {
-                    Text(stringResource(R.string.import_pick))
-                }
-                // The tip names the current place when one is set and falls back to a generic tip
-                // otherwise.
-                Small(
-                    if (placeName != null) {
-                        stringResource(R.string.import_summary_place_tip, placeName)
-                    } else {
-                        stringResource(R.string.import_summary_tip)
-                    },
-                )
-            }
-        }
-
-        // The view model's import message shows both while busy and afterwards.
-        if (message != null) {
-            Small(message)
-        }
-    }
+        content = diarySectionContent(picker, busy, message, placeName),
+    )
 }
 
 // --- Shared pieces -------------------------------------------------------
 
 @Composable
-private fun Heading(text: String) = Text(
+internal fun Heading(text: String) = Text(
     text = text,
     style = MaterialTheme.typography.titleMedium,
     modifier = Modifier.semantics(mergeDescendants = false) { heading() },
@@ -563,20 +477,35 @@ private fun Heading(text: String) = Text(
  * text.
  */
 @Composable
-private fun Muted(text: String) =
+internal fun Muted(text: String) =
     Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
 
 /**
  * Small is the same colour at the smaller body size, for status lines and hints under controls.
  */
 @Composable
-private fun Small(text: String) =
+internal fun Small(text: String) =
     Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
 
 /**
  * Parses the first ten characters as an ISO date and formats day and month followed by dots. Any
  * input that does not parse is returned unchanged, so malformed dates still show as they are.
  */
-private fun String.shortDate(): String = runCatching {
-    LocalDate.parse(this.take(10)).format(DateTimeFormatter.ofPattern("dd.MM."))
-}.getOrDefault(this)
+internal fun shortDate(date: String): String = runCatching {
+    LocalDate.parse(date.take(10)).format(DateTimeFormatter.ofPattern("dd.MM."))
+}.getOrDefault(date)
+
+/**
+ * Without consent the diary shows only this note and the accept button; the overview's consent
+ * card (issue 9) says what the consent covers.
+ */
+@Composable
+private fun ConsentGate(onAccept: () -> Unit, modifier: Modifier) = Box(
+    modifier = modifier.fillMaxSize().padding(32.dp),
+    contentAlignment = Alignment.Center,
+) {
+    Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Muted(stringResource(R.string.diary_consent_needed))
+        Button(onClick = onAccept) { Text(stringResource(R.string.diary_consent_accept)) }
+    }
+}

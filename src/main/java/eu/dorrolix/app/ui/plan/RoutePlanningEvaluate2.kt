@@ -67,7 +67,7 @@ internal suspend fun routeEvaluateLoad(planning: RoutePlanning, ctx: RouteContex
  * first, at most 50 entries) and shows the resulting calibration summary.
  * If applying the feedback fails, nothing is recorded.
  */
-private suspend fun routeEvaluateHeat(
+internal suspend fun routeEvaluateHeat(
     model: OverviewViewModel,
     profile: HeatProfile,
     feeling: String,
