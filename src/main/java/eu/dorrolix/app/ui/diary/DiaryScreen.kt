@@ -80,11 +80,10 @@ import kotlin.math.roundToLong
 @Composable
 fun DiaryScreen(
     viewModel: OverviewViewModel,
+    consented: Boolean,
+    onAcceptConsent: () -> Unit,
     modifier: Modifier,
 ) {
-    // Consent is the stored flag (prefs key consent.v1); accepting it here stores it.
-    var consented by remember { mutableStateOf(viewModel.consentGiven()) }
-    val onAcceptConsent = { viewModel.acceptConsent(); consented = true }
     // State is collected here only to choose the unit system. The content collects the same flow
     // again for everything else.
     val state by viewModel.state.collectAsStateWithLifecycle()
@@ -93,6 +92,13 @@ fun DiaryScreen(
     CompositionLocalProvider(LocalUnits provides UnitFormat(state.metric)) {
         DiaryScreenContent(viewModel, consented, onAcceptConsent, modifier)
     }
+}
+
+/** The root's entry: consent is the stored flag (prefs key consent.v1); accepting it here stores it. */
+@Composable
+fun DiaryScreen(viewModel: OverviewViewModel, modifier: Modifier) {
+    var consented by remember { mutableStateOf(viewModel.consentGiven()) }
+    DiaryScreen(viewModel, consented, { viewModel.acceptConsent(); consented = true }, modifier)
 }
 
 @Composable
@@ -203,12 +209,11 @@ private fun FeedbackCard(
     message: String?,
     onFeedback: (String) -> Unit,
 ) {
-    val format = LocalUnits.current
+    val units = LocalUnits.current
     // The zone is the label of the day's heat level; an unknown level shows its raw id.
     val zone = labels.heat[overview.heat] ?: overview.heat
-    SwCard(modifier = Modifier.fillMaxWidth(), contentPadding = 0.dp) {
+    SwCard(modifier = Modifier.fillMaxWidth()) {
         Column(
-            Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
             horizontalAlignment = Alignment.Start,
         ) {
@@ -216,7 +221,7 @@ private fun FeedbackCard(
             Muted(
                 stringResource(
                     R.string.feedback_lead,
-                    format.temp(overview.effectiveWbgt, 1),
+                    units.temp(overview.effectiveWbgt, 1),
                     zone,
                 ),
             )
@@ -245,9 +250,9 @@ private fun FeedbackCard(
                     feedback.map { entry ->
                         stringResource(
                             R.string.feedback_recent,
-                            shortDate(entry.at),
+                            entry.at.shortDate(),
                             verdictLabels[entry.verdict] ?: entry.verdict,
-                            format.temp(entry.wbgt, 1),
+                            units.temp(entry.wbgt, 1),
                         )
                     }
                 // All entries are joined into one small line rather than one row per
@@ -281,15 +286,20 @@ private fun EntryCard(
     val today = overview.time.take(10)
     // Keying on today resets the picked date when the forecast moves to another day. The sport
     // field resets the same way when the screen's sport changes.
-    val date = rememberSaveable(today, init = diaryTextState(today))
+    // The form gets the state holders; the delegates below read and set the same states.
+    val dateState = rememberSaveable(today, init = diaryTextState(today))
+    var date by dateState
     val entrySport = rememberSaveable(sport, init = diaryTextState(sport))
-    val duration = rememberSaveable(init = diaryTextState(""))
-    // An intensity of 0 means none chosen; the form refuses to save without one.
+    val durationState = rememberSaveable(init = diaryTextState(""))
+    val duration by durationState
+    // An intensity of 0 means none chosen and shows as an empty selection. A choice whose id
+    // is not an integer is also stored as 0.
+    // The form refuses to save without one.
     val intensity = rememberSaveable { mutableIntStateOf(0) }
     val units = LocalUnits.current
     // The field follows the unit: a rider set to Fahrenheit sees Fahrenheit. It is converted
     // back to Celsius on reading.
-    val wbgt = rememberSaveable(overview.effectiveWbgt, units.metric) {
+    val wbgtState = rememberSaveable(overview.effectiveWbgt, units.metric) {
         // In Fahrenheit mode the Celsius forecast is converted for display, for example 30.0
         // becomes 30 × 9 / 5 + 32 = 86.0.
         val shown = if (units.metric) overview.effectiveWbgt else overview.effectiveWbgt * 9 / 5 + 32
@@ -297,15 +307,17 @@ private fun EntryCard(
         // to 274 and gives 27.4.
         mutableStateOf(((shown * 10).roundToLong() / 10.0).toString())
     }
+    val wbgt by wbgtState
     val note = rememberSaveable(init = diaryTextState(""))
-    val pickingDate = rememberSaveable { mutableStateOf(false) }
+    val pickingState = rememberSaveable { mutableStateOf(false) }
+    var pickingDate by pickingState
     val added = rememberSaveable { mutableStateOf(false) }
 
     // Empty, non-numeric, zero or negative input gives null, and the form refuses to save.
-    val minutes = duration.value.toIntOrNull()?.takeIf { it > 0 }
+    val minutes = duration.toIntOrNull()?.takeIf { it > 0 }
     // A comma is accepted as the decimal separator, so "27,5" reads as 27.5. Text that still fails
     // to parse gives a null temperature.
-    val wbgtCelsius = wbgt.value.replace(",", ".").toDoubleOrNull()?.let {
+    val wbgtCelsius = wbgt.replace(",", ".").toDoubleOrNull()?.let {
         // Worked example for Fahrenheit: 81.5 gives (81.5 − 32) × 5 / 9 = 27.5, rounded through
         // 275 back to 27.5.
         if (units.metric) {
@@ -317,24 +329,24 @@ private fun EntryCard(
     }
 
     // The form body is DiaryEntryCardContent; the date button there opens the dialog below.
-    SwCard(modifier = Modifier.fillMaxWidth(), contentPadding = 0.dp) {
+    SwCard(modifier = Modifier.fillMaxWidth()) {
         DiaryEntryCardContent(
-            sportLabel, pickingDate, labels, note, minutes, onAdd, date, entrySport, intensity, wbgtCelsius,
-            added, duration, wbgt, units,
-        )
+            sportLabel, pickingState, labels, note, minutes, onAdd, dateState, entrySport, intensity, wbgtCelsius,
+            added, durationState, wbgtState, units,
+        )()
     }
 
     // The dialog is composed only while pickingDate is true, so its picker state starts fresh from
     // the current date each time it opens.
-    if (pickingDate.value) {
+    if (pickingDate) {
         // The date picker works in UTC midnight milliseconds, so the stored date is converted at
         // UTC. A date that does not parse gives no preselected day.
         val selected = runCatching {
-            LocalDate.parse(date.value).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
+            LocalDate.parse(date).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()
         }.getOrNull()
         val pickerState = rememberDatePickerState(initialSelectedDateMillis = selected)
         DatePickerDialog(
-            onDismissRequest = { pickingDate.value = false },
+            onDismissRequest = { pickingDate = false },
             confirmButton = {
                 TextButton(
                     onClick = {
@@ -342,16 +354,16 @@ private fun EntryCard(
                             // Converting back at UTC keeps the chosen day from shifting with the
                             // device's time zone. Confirming with no day selected leaves the date
                             // unchanged.
-                            date.value = Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate().toString()
+                            date = Instant.ofEpochMilli(it).atZone(ZoneOffset.UTC).toLocalDate().toString()
                         }
-                        pickingDate.value = false
+                        pickingDate = false
                     },
                 ) {
                     Text(stringResource(android.R.string.ok))
                 }
             },
             dismissButton = {
-                TextButton(onClick = { pickingDate.value = false }) {
+                TextButton(onClick = { pickingDate = false }) {
                     Text(stringResource(android.R.string.cancel))
                 }
             },
@@ -373,44 +385,42 @@ private fun CalibrationCard(
     sportLabel: String,
     onApply: () -> Unit,
 ) {
-    SwCard(modifier = Modifier.fillMaxWidth(), contentPadding = 0.dp) {
-        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
-            Heading(stringResource(R.string.calibration_title, sportLabel))
-            Muted(calibration.summary)
-            // The divider, change rows, note and confirm button appear only when the calibration
-            // changed.
-            if (calibration.changed) {
-                HorizontalDivider()
-                for (change in calibration.changes) {
-                    // The precision comes from change.digits. With digits 1, a before
-                    // value of 12.34 prints as "12.3". Locale.ROOT keeps the decimal
-                    // separator a dot whatever the device locale is.
-                    val format = "%." + change.digits + "f"
-                    // mergeDescendants is true, so accessibility reads each row's label
-                    // and change text as one node.
-                    Row(Modifier.semantics(mergeDescendants = true) {}) {
-                        // fill is true, so the label takes all the width left over and pushes
-                        // the change text to the row's end.
-                        Text(change.label, Modifier.weight(1.0f, true), style = MaterialTheme.typography.bodyMedium)
-                        val locale = Locale.ROOT
-                        // The fourth value is the signed difference. Before 12.3 and after
-                        // 13.0 with digits 1 gives "+0.7", a drop gives a leading "-", and no
-                        // change gives "+0.0".
-                        val values = arrayOf<Any>(
-                            String.format(locale, format, change.before),
-                            String.format(locale, format, change.after),
-                            change.unit,
-                            String.format(locale, "%+." + change.digits + "f", change.after - change.before),
-                        )
-                        val changeText = stringResource(R.string.calibration_change, *values)
-                        Text(changeText, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
-                    }
+    SwCard(modifier = Modifier.fillMaxWidth()) {
+        Heading(stringResource(R.string.calibration_title, sportLabel))
+        Muted(calibration.summary)
+        // The divider, change rows, note and confirm button appear only when the calibration
+        // changed.
+        if (calibration.changed) {
+            HorizontalDivider()
+            for (change in calibration.changes) {
+                // The precision comes from change.digits. With digits 1, a before
+                // value of 12.34 prints as "12.3". Locale.ROOT keeps the decimal
+                // separator a dot whatever the device locale is.
+                val format = "%." + change.digits + "f"
+                // mergeDescendants is true, so accessibility reads each row's label
+                // and change text as one node.
+                Row(Modifier.semantics(mergeDescendants = true) {}) {
+                    // fill is true, so the label takes all the width left over and pushes
+                    // the change text to the row's end.
+                    Text(change.label, Modifier.weight(1.0f, true), style = MaterialTheme.typography.bodyMedium)
+                    val locale = Locale.ROOT
+                    // The fourth value is the signed difference. Before 12.3 and after
+                    // 13.0 with digits 1 gives "+0.7", a drop gives a leading "-", and no
+                    // change gives "+0.0".
+                    val values = arrayOf<Any>(
+                        String.format(locale, format, change.before),
+                        String.format(locale, format, change.after),
+                        change.unit,
+                        String.format(locale, "%+." + change.digits + "f", change.after - change.before),
+                    )
+                    val changeText = stringResource(R.string.calibration_change, *values)
+                    Text(changeText, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
                 }
-                Small(stringResource(R.string.calibration_note))
-                // Applying calibration is a single view model call with no arguments.
-                Button(onClick = onApply, modifier = Modifier.fillMaxWidth()) {
-                    Text(stringResource(R.string.calibration_apply))
-                }
+            }
+            Small(stringResource(R.string.calibration_note))
+            // Applying calibration is a single view model call with no arguments.
+            Button(onClick = onApply, modifier = Modifier.fillMaxWidth()) {
+                Text(stringResource(R.string.calibration_apply))
             }
         }
     }
@@ -491,9 +501,9 @@ internal fun Small(text: String) =
  * Parses the first ten characters as an ISO date and formats day and month followed by dots. Any
  * input that does not parse is returned unchanged, so malformed dates still show as they are.
  */
-internal fun shortDate(date: String): String = runCatching {
-    LocalDate.parse(date.take(10)).format(DateTimeFormatter.ofPattern("dd.MM."))
-}.getOrDefault(date)
+internal fun String.shortDate(): String = runCatching {
+    LocalDate.parse(this.take(10)).format(DateTimeFormatter.ofPattern("dd.MM."))
+}.getOrDefault(this)
 
 /**
  * Without consent the diary shows only this note and the accept button; the overview's consent

@@ -49,9 +49,8 @@ import eu.dorrolix.app.ui.theme.MicroLabel
 import eu.dorrolix.app.ui.theme.SignalColors
 
 /**
- * Composable bodies: [forHours] builds the hour grid of the selected day (overview, issue 9) and
- * [forPreset] the heat-profile editor (settings, issue 13); they join with those screens. The
- * feedback card that stood here (forDiary) is FeedbackCard in DiaryScreen.kt.
+ * Composable bodies: [forDiary] builds the feedback card, [forHours] the hour grid
+ * of the selected day, and [forPreset] the heat-profile editor.
  */
 public class DiaryScreenBodies private constructor(
     private val classId: Int,
@@ -77,7 +76,38 @@ public class DiaryScreenBodies private constructor(
      * in invoke rely on classId always arriving together with those fields.
      */
     internal companion object {
-        // forDiary (classId 0), the feedback card, is now FeedbackCard in DiaryScreen.kt.
+        /**
+         * Uses classId 0. Here `subject` holds the zone and `description` holds the optional date;
+         * both are shown on the feedback card.
+         */
+        internal fun forDiary(
+            format: UnitFormat,
+            overview: DayOverview,
+            zone: String,
+            date: String?,
+            log: List<FeedbackEntry>,
+            labels: Labels,
+            onRecordFeedback: (String) -> Unit,
+        ): DiaryScreenBodies =
+            DiaryScreenBodies(
+                0,
+                format,
+                overview,
+                null,
+                null,
+                zone,
+                date,
+                log,
+                null,
+                null,
+                labels,
+                null,
+                onRecordFeedback,
+                null,
+                null,
+                null,
+                null,
+            )
 
         /**
          * Uses classId 1. Here `subject` holds the date of the selected hour, and `function`
@@ -167,7 +197,60 @@ public class DiaryScreenBodies private constructor(
         }
         // Any classId other than 0 or 1 falls through to the preset editor.
         when (classId) {
-            // 0: the feedback card, now FeedbackCard in DiaryScreen.kt.
+            0 -> runComposable(composer) {
+                val format = format!!
+                val labels = labels!!
+                val onRecordFeedback = function!!
+                Column(
+                    Modifier.padding(16.dp),
+                    verticalArrangement = Arrangement.spacedBy(10.dp),
+                    horizontalAlignment = Alignment.Start,
+                ) {
+                    Heading(stringResource(R.string.feedback_title))
+                    Muted(
+                        stringResource(
+                            R.string.feedback_lead,
+                            format.temp(overview!!.effectiveWbgt, 1),
+                            subject!!,
+                        ),
+                    )
+                    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        labels.diary.verdicts.forEach { choice ->
+                            OutlinedButton(
+                                onClick = { onRecordFeedback(choice.id) },
+                                contentPadding = PaddingValues(horizontal = 16.dp),
+                            ) { Text(choice.label) }
+                        }
+                    }
+                    // Only shown when forDiary was given a date.
+                    if (description != null) {
+                        Text(
+                            description,
+                            color = MaterialTheme.colorScheme.primary,
+                            style = MaterialTheme.typography.bodyMedium,
+                        )
+                    }
+                    // Non-null for classId 0 because forDiary always passes a list. An empty list
+                    // hides the recent line entirely.
+                    if (log!!.isNotEmpty()) {
+                        // Verdict ids with no matching label fall back to the raw id in the recent
+                        // line.
+                        val verdictLabels = labels.diary.verdicts.associate { it.id to it.label }
+                        val recent =
+                            log.map { entry ->
+                                stringResource(
+                                    R.string.feedback_recent,
+                                    shortDate(entry.at),
+                                    verdictLabels[entry.verdict] ?: entry.verdict,
+                                    format.temp(entry.wbgt, 1),
+                                )
+                            }
+                        // All entries are joined into one small line rather than one row per
+                        // entry.
+                        Small(recent.joinToString("  ·  "))
+                    }
+                }
+            }
             1 -> runComposable(composer) {
                 val days = days!!
                 val selectedDay = state!!

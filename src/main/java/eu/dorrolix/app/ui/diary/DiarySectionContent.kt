@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
@@ -101,8 +102,7 @@ internal fun diarySectionContent(
                     )
                 },
                 enabled = !importing,
-                // The label of DiaryButtonLabel kind 0 (that file also holds the plan's nutrition label).
-                content = { Text(stringResource(if (importing) R.string.import_busy else R.string.import_choose)) },
+                content = diaryButtonContent(importing),
             )
             if (importDoneMessage != null) {
                 Text(
@@ -117,6 +117,11 @@ internal fun diarySectionContent(
             }
         }
     }
+
+/** The import button's label, busy while importing (DiaryButtonLabel kind 0; that file also holds the plan's). */
+private fun diaryButtonContent(importing: Boolean): @Composable RowScope.() -> Unit = {
+    Text(stringResource(if (importing) R.string.import_busy else R.string.import_choose))
+}
 
 @Composable
 fun DiarySection(
@@ -175,7 +180,7 @@ fun DiarySection(
                     Text(
                         stringResource(
                             R.string.entries_line,
-                            shortDate(e.date),
+                            e.date.shortDate(),
                             sportLabels[e.sport] ?: e.sport, e.durationMin
                         ),
                         style = MaterialTheme.typography.bodyLarge

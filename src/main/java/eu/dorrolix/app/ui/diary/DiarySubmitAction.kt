@@ -22,9 +22,9 @@ class DiarySubmitAction(
         // Title and subtitle are read first, but they are used only when an item is selected.
         val title = titleState.value
         val subtitle = subtitleState.value
-        // With no selected id (the duration), or no intensity chosen (0), nothing is submitted
-        // and the note and submitted flag stay unchanged.
-        selectedId?.takeIf { intState.intValue > 0 }?.let {
+        // With no selected id, nothing is submitted and the note and submitted flag stay
+        // unchanged.
+        selectedId?.let {
             onSubmit(title, subtitle, it, intState.intValue, amount, noteState.value)
             // Only the note is cleared; title, subtitle and the int value carry over to the next
             // entry.

@@ -122,7 +122,122 @@ class RouteCardLambda5(
                 unit
             }
 
-            // 1: the diary's calibration card, now CalibrationCard in ui/diary/DiaryScreen.kt.
+            1 -> {
+                val titleArgument = first as String
+                val calibration = second as Calibration
+                val onConfirm = third as () -> Unit
+                val composer = p2 as ComposerImpl
+                val changed = p3 as Int
+                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                    val columnModifier = SpacerKt.padding_3ABfNKs(companion, 16f)
+                    val columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.spacedBy_0680j_4(8f),
+                        Alignment.Start, composer, 6)
+                    val columnHash = composer.compositeKeyHashCode.hashCode()
+                    val columnLocals = composer.currentCompositionLocalScope()
+                    val materializedColumn = AbsoluteAlignment.materializeModifier(composer, columnModifier)
+                    val constructor = ComposeUiNode.Constructor
+                    // The node is created on first insertion and reused on later compositions. The
+                    // updaters then apply measure policy, composition locals, key hash and
+                    // modifier to that node.
+                    composer.startReusableNode()
+                    if (composer.inserting) {
+                        composer.createNode(constructor)
+                    } else {
+                        composer.useNode()
+                    }
+                    Updater.set_impl(composer, columnPolicy, ComposeUiNode.SetMeasurePolicy)
+                    Updater.set_impl(composer, columnLocals, ComposeUiNode.SetResolvedCompositionLocals)
+                    Updater.init_impl(composer, columnHash, ComposeUiNode.SetCompositeKeyHash)
+                    Updater.reconcile_impl(composer, ComposeUiNode.ApplyOnDeactivatedNodeAssertion)
+                    Updater.set_impl(composer, materializedColumn, ComposeUiNode.SetModifier)
+                    composer.startReplaceGroup(-1325591956)
+                    DiaryScreenKt.Heading(
+                        RectKt.stringResource(R.string.calibration_title, arrayOf<Any?>(titleArgument), composer),
+                        composer, 0)
+                    DiaryScreenKt.Muted(calibration.summary, composer, 0)
+                    // Both branches close the replace group opened above. The divider, change
+                    // rows, note and confirm button appear only when the calibration changed.
+                    if (!calibration.changed) {
+                        composer.end(false)
+                    } else {
+                        CardKt.HorizontalDivider_9IZ8Weo(null, 0.0f, 0L, composer, 0, 7)
+                        composer.startReplaceGroup(2035454999)
+                        for (change in calibration.changes) {
+                            // The precision comes from change.digits. With digits 1, a before
+                            // value of 12.34 prints as "12.3". Locale.ROOT keeps the decimal
+                            // separator a dot whatever the device locale is.
+                            val format = "%." + change.digits + "f"
+                            var rowSemantics = composer.rememberedValue()
+                            // This semantics block gets nothing from the loop, so it is created
+                            // once and reused for every row.
+                            if (rowSemantics === empty) {
+                                rowSemantics = HttpWeatherApiLambda0(1)
+                                composer.updateRememberedValue(rowSemantics)
+                            }
+                            // mergeDescendants is true, so accessibility reads each row's label
+                            // and change text as one node.
+                            val rowModifier = SemanticsModifierKt.semantics(companion, true,
+                                rowSemantics as SemanticsPropertyReceiver.() -> Unit)
+                            val rowPolicy = RowKt.rowMeasurePolicy(Arrangement.Start, Alignment.Top, composer, 0)
+                            val rowHash = composer.compositeKeyHashCode.hashCode()
+                            val rowLocals = composer.currentCompositionLocalScope()
+                            val materializedRow = AbsoluteAlignment.materializeModifier(composer, rowModifier)
+                            val rowConstructor = ComposeUiNode.Constructor
+                            composer.startReusableNode()
+                            if (composer.inserting) {
+                                composer.createNode(rowConstructor)
+                            } else {
+                                composer.useNode()
+                            }
+                            Updater.set_impl(composer, rowPolicy, ComposeUiNode.SetMeasurePolicy)
+                            Updater.set_impl(composer, rowLocals, ComposeUiNode.SetResolvedCompositionLocals)
+                            Updater.init_impl(composer, rowHash, ComposeUiNode.SetCompositeKeyHash)
+                            Updater.reconcile_impl(composer, ComposeUiNode.ApplyOnDeactivatedNodeAssertion)
+                            Updater.set_impl(composer, materializedRow, ComposeUiNode.SetModifier)
+                            val weight = 1.0f
+                            // The check asks for a weight above zero. The literal 1.0 always
+                            // passes it.
+                            if (!(weight > 0.0)) {
+                                InlineClassHelperKt.throwIllegalArgumentException("invalid weight; must be greater than zero")
+                            }
+                            // fill is true, so the label takes all the width left over and pushes
+                            // the change text to the row's end.
+                            val weightElement = LayoutWeightElement(weight, true)
+                            val localTypography = TypographyKt.LocalTypography
+                            TextKt.Text_Nvy7gAk(change.label, weightElement, 0L, 0L, null, null, 0L, null, null, 0L, 0,
+                                false, 0, 0, (composer.consume(localTypography) as Typography).bodyMedium, composer,
+                                0, 0, 131068)
+                            val locale = Locale.ROOT
+                            // The fourth value is the signed difference. Before 12.3 and after
+                            // 13.0 with digits 1 gives "+0.7", a drop gives a leading "-", and no
+                            // change gives "+0.0".
+                            val values = arrayOf<Any?>(
+                                String.format(locale, format, change.before),
+                                String.format(locale, format, change.after),
+                                change.unit,
+                                String.format(locale, "%+." + change.digits + "f", change.after - change.before),
+                            )
+                            val changeText = RectKt.stringResource(R.string.calibration_change, values, composer)
+                            val bodyMedium = (composer.consume(localTypography) as Typography).bodyMedium
+                            TextKt.Text_Nvy7gAk(changeText, null, 0L, 0L, FontWeight.Medium, null, 0L, null, null, 0L,
+                                0, false, 0, 0, bodyMedium, composer, 1572864, 0, 131006)
+                            // Closes the row node opened for this change. There is one per loop
+                            // pass.
+                            composer.end(true)
+                        }
+                        // Closes the replace group that wraps the loop over changes.
+                        composer.end(false)
+                        DiaryScreenKt.Small(RectKt.stringResource(R.string.calibration_note, composer), composer, 0)
+                        CardKt.Button(onConfirm, null, false, null, null, null, null, null,
+                            DiaryScreenKt.`lambda$1453440952`, composer, 805306368, 510)
+                        composer.end(false)
+                    }
+                    composer.end(true)
+                } else {
+                    composer.skipToGroupEnd()
+                }
+                unit
+            }
 
             2 -> {
                 val step = first as List<WeatherWarning>
