@@ -2,34 +2,34 @@
 
 package eu.dorrolix.app.core
 
-// import android.content.Context
+import android.content.Context
 import android.content.SharedPreferences
-// import android.graphics.Region
-// import android.os.Build
-// import android.util.Log
-// import android.view.View
-// import android.view.inputmethod.InputMethodManager
+import android.graphics.Region
+import android.os.Build
+import android.util.Log
+import android.view.View
+import android.view.inputmethod.InputMethodManager
 // import androidx.collection.internal.Lock
-// import androidx.compose.runtime.State
-// import androidx.compose.runtime.mutableStateOf
-// import androidx.compose.runtime.retain.ManagedRetainedValuesStore
-// import androidx.compose.runtime.retain.RetainedValuesStore
+import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.retain.ManagedRetainedValuesStore
+import androidx.compose.runtime.retain.RetainedValuesStore
 // import androidx.compose.runtime.retain.impl.throwIllegalStateException
 // import androidx.compose.ui.text.platform.ImmutableBool
-// import androidx.emoji2.text.EmojiCompat
-// import androidx.profileinstaller.ProfileInstallReceiver
-// import androidx.profileinstaller.ProfileInstaller
+import androidx.emoji2.text.EmojiCompat
+import androidx.profileinstaller.ProfileInstallReceiver
+import androidx.profileinstaller.ProfileInstaller
 import eu.dorrolix.app.data.LanguageMode
 import eu.dorrolix.app.data.Place
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.concurrent.CancellationException
-// import java.util.concurrent.CopyOnWriteArrayList
-// import kotlin.coroutines.coroutineContext
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.TimeoutCancellationException
-// import kotlinx.coroutines.flow.Flow
-// import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 // import kotlinx.coroutines.flow.internal.SafeCollector
 import kotlinx.coroutines.withTimeout
 

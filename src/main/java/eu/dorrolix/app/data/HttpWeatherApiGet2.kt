@@ -4,8 +4,8 @@ import android.content.Context
 import android.net.Uri
 import android.provider.OpenableColumns
 import androidx.compose.runtime.State
-// import eu.dorrolix.app.MainActivity
-// import eu.dorrolix.app.ui.overview.OverviewUiState
+import eu.dorrolix.app.MainActivity
+import eu.dorrolix.app.ui.overview.OverviewUiState
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
@@ -59,14 +59,12 @@ internal suspend fun HttpWeatherApi.get(path: String): JSONObject = withContext(
     }
 }
 
-/* joins the build with MainActivity (app start)
 /** Startet die Activity neu, sobald die gewählte Sprache von der angewendeten abweicht. */
 internal fun MainActivity.recreateOnLanguageChange(state: State<OverviewUiState>) {
     if (state.value.languageMode != appliedLanguage) {
         recreate()
     }
 }
-*/
 
 /** Liest die gewählten Dateien als (Name, Inhalt); unlesbare werden übersprungen. */
 internal suspend fun readImportFiles(uris: List<Uri>, context: Context) = withContext(Dispatchers.IO) {

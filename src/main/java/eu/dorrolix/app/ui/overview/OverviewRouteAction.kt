@@ -1,17 +1,17 @@
 package eu.dorrolix.app.ui.overview
 
-// import android.os.Build
-// import android.view.View
+import android.os.Build
+import android.view.View
 // import androidx.compose.foundation.FocusableNode
-// import androidx.compose.foundation.text.contextmenu.provider.TextContextMenuDataProvider
-// import androidx.compose.ui.Modifier
-// import androidx.compose.ui.focus.FocusEventModifierNode
+import androidx.compose.foundation.text.contextmenu.provider.TextContextMenuDataProvider
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusEventModifierNode
 // import androidx.compose.ui.focus.FocusInvalidationManager
 // import androidx.compose.ui.focus.FocusStateImpl
 // import androidx.compose.ui.internal.throwIllegalStateException
 // import androidx.compose.ui.node.LayoutNode
 // import androidx.compose.ui.node.requireLayoutNode
-// import androidx.compose.ui.platform.coreshims.ContentCaptureSessionCompat
+import androidx.compose.ui.platform.coreshims.ContentCaptureSessionCompat
 // import androidx.core.graphics.Insets.Api29Impl
 // import androidx.core.view.WindowCompat.Api30Impl
 import androidx.lifecycle.viewModelScope
