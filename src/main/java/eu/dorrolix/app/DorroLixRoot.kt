@@ -63,7 +63,7 @@ fun DorroLixRoot(container: AppContainer) {
         when (destination) {
             Destination.OVERVIEW -> OverviewScreen(viewModel, modifier)
             // The plan, diary and settings screens join here as their issues bring them in.
-            Destination.PLAN -> OverviewScreen(viewModel, modifier)
+            Destination.PLAN -> eu.dorrolix.app.ui.plan.PlanScreen(viewModel, modifier)
             Destination.DIARY -> OverviewScreen(viewModel, modifier)
             Destination.SETTINGS -> OverviewScreen(viewModel, modifier)
         }

@@ -29,7 +29,7 @@ internal suspend fun movePointTo(
         planning._state.update { current ->
             current.copy(
                 waypoints = waypoints.mapIndexed { n, old ->
-                    if (n == index) old.copy(id = planning.pointId(lat, lng), lat = lat, lng = lng) else old
+                    if (n == index) old.copy(lat = lat, lon = lng) else old
                 },
             )
         }

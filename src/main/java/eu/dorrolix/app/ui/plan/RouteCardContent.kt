@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import eu.dorrolix.app.R
 import eu.dorrolix.app.core.Labels
 import eu.dorrolix.app.ui.UnitFormat
-import eu.dorrolix.app.ui.overview.dayLabel
+import eu.dorrolix.app.ui.overview.dayName as dayLabel
 
 /** Content of the route-planner section. */
 @OptIn(ExperimentalLayoutApi::class)
@@ -50,11 +50,15 @@ internal fun routeCard(
             // File choice is blocked while an evaluation or road routing runs, so a new file
             // cannot replace the plan mid-run.
             OutlinedButton(
-                enabled = !state.busy && !state.roadBusy,
+                enabled = !state.evaluating && !state.roadLoading,
                 onClick = { routeLauncher.launch(arrayOf("*/*")) },
             ) { Text(stringResource(R.string.route_choose_file)) }
+            // Searching for waypoints is only offered without an imported file and below 8 waypoints
+            if (state.fileName == null && state.waypoints.size < 8) {
+                OutlinedButton(onClick = planning::openSearch, content = addWaypointButtonContent(uiState))
+            }
         }
-        if (state.fileUnreadable) {
+        if (state.fileError) {
             Text(
                 stringResource(R.string.route_file_unreadable),
                 color = MaterialTheme.colorScheme.error,
@@ -105,9 +109,10 @@ internal fun routeCard(
                 map = map,
                 tiles = state.tiles,
                 tileInfo = state.tileInfo,
+                dimmed = !state.mapValid,
                 editable = editable,
-                canAdd = editable && state.waypoints.size < 8 && !state.roadBusy,
-                onAdd = { latitude, longitude -> planning.addPointAt(latitude, longitude, pointName) },
+                canAdd = editable && state.waypoints.size < 8 && !state.roadLoading,
+                onAdd = { x, y -> planning.addPointAt(map, x, y) { n -> pointName.format(n) } },
                 onMove = planning::movePointTo,
             )
         }
@@ -165,8 +170,8 @@ internal fun routeCard(
             // other or road routing.
             Button(
                 onClick = planning::evaluate,
-                enabled = !state.busy && !state.roadBusy,
-            ) { Text(stringResource(if (state.busy) R.string.route_evaluating else R.string.route_evaluate)) }
+                enabled = !state.evaluating && !state.roadLoading,
+            ) { Text(stringResource(if (state.evaluating) R.string.route_evaluating else R.string.route_evaluate)) }
             // This splits whole minutes into hours and minutes, so 135 becomes 2 and 15.
             state.outline?.let { outline ->
                 Muted(stringResource(R.string.route_duration, outline.durationMin / 60, outline.durationMin % 60))
@@ -178,7 +183,7 @@ internal fun routeCard(
                 stringResource(R.string.route_no_forecast),
                 color = MaterialTheme.colorScheme.error,
             )
-            RouteProblem.EVALUATION_FAILED -> Text(
+            RouteProblem.FAILED -> Text(
                 stringResource(R.string.route_failed),
                 color = MaterialTheme.colorScheme.error,
             )
@@ -192,7 +197,7 @@ internal fun routeCard(
             // Adopting is offered only when the result has an average score. Once the result is
             // saved, a confirmation replaces the button.
             if (result.avgScore != null) {
-                if (state.saved) {
+                if (state.usedAsPlan) {
                     Muted(stringResource(R.string.route_adopted))
                 } else {
                     Button(onClick = onAdopt) {

@@ -18,7 +18,7 @@ internal fun routeAssessButtonContent(
     uiState: State<RouteUiState>,
 ): @Composable RowScope.() -> Unit = {
     val state: RouteUiState = uiState.value
-    if (state.busy) {
+    if (state.evaluating) {
         // One plain Modifier serves both the indicator and the spacer. Each use adds its own
         // width, so neither size carries over to the other.
         val modifier: Modifier = Modifier

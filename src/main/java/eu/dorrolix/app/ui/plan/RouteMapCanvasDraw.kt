@@ -8,7 +8,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.StrokeJoin
-import androidx.compose.ui.graphics.asComposePathEffect
+import androidx.compose.ui.graphics.toComposePathEffect
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.text.TextMeasurer
@@ -81,7 +81,7 @@ class RouteMapCanvasDraw(
             // Dash pattern: 7 dp drawn, 5 dp gap, starting at phase 0.
             val path =
                 DashPathEffect(floatArrayOf(scope.px(7f), scope.px(5f)), 0f)
-            path.asComposePathEffect()
+            path.toComposePathEffect()
         } else {
             null
         }

@@ -60,11 +60,11 @@ class RoutePlanning(
     val units: UnitFormat get() = UnitFormat(locale.metric)
 
     /** Takes a typed distance, keeping only digits and the decimal point. */
-    fun resize(newSize: String) =
+    fun setDistance(newSize: String) =
         edit { it.copy(distanceText = number(newSize)) }
 
     /** Takes a typed speed, keeping only digits and the decimal point. */
-    fun respeed(newSpeed: String) =
+    fun setSpeed(newSpeed: String) =
         edit { it.copy(speedText = number(newSpeed)) }
 
     fun edit(change: (RouteUiState) -> RouteUiState) {
@@ -131,8 +131,8 @@ class RoutePlanning(
                 // With an empty list coerceIn(1, 0) throws, so the catch below drops the point.
                 // Otherwise index 1..size never places it before the first waypoint.
                 val index = assessor.waypointIndex(waypoints, lat, lon).coerceIn(1, waypoints.size)
-                // Numbering counts earlier tapped points: with two present, the new one gets
-                // name(3).
+                // Numbering counts earlier tapped points (a moved point keeps its id): with two
+                // present, the new one gets name(3).
                 val count = waypoints.count { it.id.startsWith("punkt:") }
                 val place = Place(lat = lat, lon = lon, id = pointId(lat, lon), name = name(count + 1))
                 // A result on screen means the snapped road that follows is assessed again, not
