@@ -115,9 +115,9 @@ fun SessionControls(
                     modifier = Modifier.weight(1f, fill = false),
                 )
                 // The label shows the clock of nowIso, the same value passed to onStart.
-                InlineLink(stringResource(R.string.session_from_now, clockOf(nowIso))) {
+                InlineLink(stringResource(R.string.session_from_now, clockOf(nowIso)), onClick = {
                     onStart(nowIso)
-                }
+                })
             }
         }
 

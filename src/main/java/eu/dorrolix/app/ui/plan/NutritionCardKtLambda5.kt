@@ -1,6 +1,6 @@
 package eu.dorrolix.app.ui.plan
 
-import androidx.compose.foundation.text.input.internal.AndroidLegacyPlatformTextInputServiceAdapter
+// import androidx.compose.foundation.text.input.internal.AndroidLegacyPlatformTextInputServiceAdapter
 import androidx.compose.runtime.mutableStateOf
 import eu.dorrolix.app.core.MealStep
 
@@ -38,6 +38,7 @@ class NutritionCardKtLambda5 : () -> Any? {
             onChange(!flag)
             Unit
         }
+        /* The id else copies compose foundation's stylus-handwriting trigger; the library serves it.
         else -> {
             // tryEmit never suspends, and nothing happens when no trigger is set.
             if (flag) {
@@ -46,5 +47,7 @@ class NutritionCardKtLambda5 : () -> Any? {
             }
             Unit
         }
+        */
+        else -> Unit
     }
 }

@@ -24,6 +24,7 @@ import eu.dorrolix.app.ui.UnitFormat
 import eu.dorrolix.app.ui.overview.OverviewContent
 import eu.dorrolix.app.ui.overview.OverviewRouteAction
 import eu.dorrolix.app.ui.overview.OverviewViewModel
+import eu.dorrolix.app.ui.theme.SwCard
 import eu.dorrolix.app.ui.theme.SwSection
 
 /** The plan screen: the cards for the loaded day, each working through the one view model. */
@@ -47,13 +48,36 @@ fun PlanScreen(viewModel: OverviewViewModel, modifier: Modifier = Modifier) {
             when {
                 content is OverviewContent.Ready && labels != null -> {
                     val overview = content.overview
+                    val full = Modifier.fillMaxWidth()
+                    SwCard(full, contentPadding = 0.dp) {
+                        SessionCard(
+                            overview, labels, overview.session, state.sessionMinutes,
+                            onSelect = viewModel::planSession,
+                            onEdit = { OverviewRouteAction(12, viewModel)() },
+                            onStart = viewModel::setSessionMinutes,
+                            title = state.planned?.note,
+                            onReset = viewModel::setSessionNote,
+                            brief = state.planned?.route?.let(::routeBrief),
+                        )
+                    }
                     SwSection(
-                        stringResource(R.string.plan_route_title),
+                        stringResource(R.string.plan_route_title), full,
                         content = routeCard(
                             viewModel.route, state.planned?.startIso, overview.time, routeLauncher, routeState,
                             units, labels, onAdopt = { OverviewRouteAction(13, viewModel)() },
                         ),
                     )
+                    SwCard(full, contentPadding = 0.dp) {
+                        NutritionCard(state.nutrition, overview.nutrition, labels.nutrition, viewModel::setNutrition)
+                    }
+                    SwSection(stringResource(R.string.plan_calendar_title), full) {
+                        CalendarCard(
+                            showDay = state.planned != null,
+                            showTomorrow = overview.days.any { it.hardWindow != null || it.easyWindow != null },
+                            writeEntry = viewModel::calendar,
+                        )
+                    }
+                    SwCard(full) { FilterCard(overview) }
                 }
                 content is OverviewContent.Loading -> CircularProgressIndicator()
                 // Without a loaded day there is nothing to plan against.

@@ -29,13 +29,7 @@ class RouteCardTest : PlanTestApp() {
         openPlan()
         route.openFile(activity, Uri.fromFile(File(app.cacheDir, "missing.gpx")))
         shows(text(R.string.route_file_unreadable))
-        val gpx = File(app.cacheDir, "runde.gpx")
-        gpx.writeText(
-            """<?xml version="1.0"?><gpx version="1.1"><trk><name>Runde</name><trkseg>
-            <trkpt lat="47.00" lon="8.0"><ele>400</ele></trkpt><trkpt lat="47.01" lon="8.0"><ele>450</ele></trkpt>
-            <trkpt lat="47.02" lon="8.0"><ele>430</ele></trkpt></trkseg></trk></gpx>""",
-        )
-        route.openFile(activity, Uri.fromFile(gpx))
+        route.openFile(activity, runde())
         // 0.02° of latitude on the 6371 km sphere is 2.2 km; the climb is 50 m
         val texts = shows(text(R.string.route_file_summary, "Runde", "2.2 km", "50 m"))
         assertFalse(texts.contains(text(R.string.route_file_unreadable)))
