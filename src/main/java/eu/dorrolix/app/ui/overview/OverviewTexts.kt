@@ -40,6 +40,10 @@ internal fun dayName(iso: String, nowIso: String, dayAfter: Boolean = true): Str
     }
 }
 
+/** [dayName] under the name the plan cards call it by. */
+@Composable
+internal fun dayLabel(iso: String, nowIso: String): String = dayName(iso, nowIso)
+
 /**
  * Forecast-Stunden, die eine Session berührt, als Startzeitpunkte "yyyy-MM-ddTHH:mm"
  * (die angebrochene erste Stunde zählt mit).

@@ -5,9 +5,11 @@ import android.content.Context
 import android.content.Intent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.Typography
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -22,51 +24,75 @@ import androidx.core.content.FileProvider
 import eu.dorrolix.app.R
 import java.io.File
 import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * The calendar card: the session button (showDay) exports the planned session, the windows button
- * (showTomorrow) the training windows with it. Each button appears only when its flag is set, and
- * a hint text replaces both when neither is set.
+ * (showTomorrow) the training windows with it.
  */
 @Composable
 internal fun CalendarCard(
     showDay: Boolean,
     showTomorrow: Boolean,
-    writeEntry: suspend (Boolean) -> String?,
+    writeEntry: suspend (Boolean) -> String,
 ) {
-    val scope = rememberCoroutineScope()
-    val snackContext = LocalContext.current
     val showFailure = remember { mutableStateOf(false) }
-    Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
-        val bodyMedium: TextStyle = MaterialTheme.typography.bodyMedium
-        Text(stringResource(R.string.plan_calendar_text), color = MaterialTheme.colorScheme.onSurfaceVariant, style = bodyMedium)
-        if (showDay) {
-            // The click action is rebuilt only when scope, writeEntry or snackContext change
-            // identity, or when nothing is remembered yet. showFailure is captured but is not
-            // part of this check.
-            val onClick = remember(scope, writeEntry, snackContext) {
-                // Both buttons build the same action type from the same captures and differ
-                // only in the last argument: 0 here, 1 for the tomorrow button.
-                PlanScreenAnimationLambda(scope, snackContext, writeEntry, showFailure, 0)
+    PlanScreenKtLambda8(showDay, rememberCoroutineScope(), writeEntry, LocalContext.current, showTomorrow, showFailure)()
+}
+
+/**
+ * Column content for the calendar card. Each button appears only when its flag is set, and a hint
+ * text replaces both when neither is set.
+ */
+class PlanScreenKtLambda8(
+    val showDay: Boolean,
+    val scope: CoroutineScope,
+    val writeEntry: suspend (Boolean) -> String,
+    val snackContext: Context,
+    val showTomorrow: Boolean,
+    val showFailure: MutableState<Boolean>,
+) {
+    @Composable
+    operator fun invoke() {
+        Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
+            val bodyMedium: TextStyle = MaterialTheme.typography.bodyMedium
+            Text(stringResource(R.string.plan_calendar_text), color = MaterialTheme.colorScheme.onSurfaceVariant, style = bodyMedium)
+            if (showDay) {
+                // The click action is rebuilt only when scope, writeEntry or snackContext change
+                // identity, or when nothing is remembered yet. showFailure is captured but is not
+                // part of this check.
+                val onClick = remember(scope, writeEntry, snackContext) {
+                    // Both buttons build the same action type from the same captures and differ
+                    // only in the last argument: 0 here, 1 for the tomorrow button.
+                    PlanScreenAnimationLambda(scope, snackContext, writeEntry, showFailure, 0)
+                }
+                OutlinedButton(onClick) { Text(stringResource(R.string.plan_calendar_session)) }
             }
-            OutlinedButton(onClick) { Text(stringResource(R.string.plan_calendar_session)) }
-        }
-        if (showTomorrow) {
-            val onClick2 = remember(scope, writeEntry, snackContext) {
-                PlanScreenAnimationLambda(scope, snackContext, writeEntry, showFailure, 1)
+            if (showTomorrow) {
+                val onClick2 = remember(scope, writeEntry, snackContext) {
+                    PlanScreenAnimationLambda(scope, snackContext, writeEntry, showFailure, 1)
+                }
+                OutlinedButton(onClick2) { Text(stringResource(R.string.plan_calendar_windows)) }
             }
-            OutlinedButton(onClick2) { Text(stringResource(R.string.plan_calendar_windows)) }
-        }
-        if (!showDay && !showTomorrow) {
-            Text(stringResource(R.string.plan_calendar_nothing))
-        }
-        // Reading the state value during composition makes this block recompose when the value
-        // changes.
-        if (showFailure.value) {
-            Text(stringResource(R.string.plan_calendar_failed), color = MaterialTheme.colorScheme.error)
+            if (!showDay && !showTomorrow) {
+                Text(stringResource(R.string.plan_calendar_nothing))
+            }
+            // Reading the state value during composition makes this block recompose when the value
+            // changes.
+            if (showFailure.value) {
+                Text(stringResource(R.string.plan_calendar_failed), color = MaterialTheme.colorScheme.error)
+            }
         }
     }
 }
+
+/** The export on the card's scope: [writeAndOpenCalendar] as the block that launch runs. */
+internal fun calendarCardExport(
+    context: Context,
+    build: suspend (Boolean) -> String,
+    windows: Boolean,
+    failed: MutableState<Boolean>,
+): suspend CoroutineScope.() -> Unit = { writeAndOpenCalendar(context, build, windows, failed) }
 
 /**
  * Baut den Kalender, speichert ihn im Cache und bietet ihn als Content-URI zum Oeffnen an;
@@ -74,7 +100,7 @@ internal fun CalendarCard(
  */
 internal suspend fun writeAndOpenCalendar(
     context: Context,
-    build: suspend (Boolean) -> String?,
+    build: suspend (Boolean) -> String,
     windows: Boolean,
     failed: MutableState<Boolean>,
 ) {

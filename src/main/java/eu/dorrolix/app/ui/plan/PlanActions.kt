@@ -23,15 +23,18 @@ fun OverviewViewModel.setSessionNote(note: String) {
     state.value.planned?.let { setPlanned(it.copy(note = note)) }
 }
 
-/** The .ics of the loaded day: the planned session, and with [windows] also the training windows. */
-suspend fun OverviewViewModel.calendar(windows: Boolean): String? {
-    val place = state.value.place ?: return null
-    val f = fetched ?: return null
+/**
+ * The .ics of the loaded day: the planned session, and with [windows] also the training windows.
+ * Without a loaded day or a calendar from the engine it fails, which the card shows.
+ */
+suspend fun OverviewViewModel.calendar(windows: Boolean): String {
+    val place = checkNotNull(state.value.place)
+    val f = checkNotNull(fetched)
     val s = state.value
-    return assessor.calendar(
+    return checkNotNull(assessor.calendar(
         place, s.sport, f.forecast, f.air, locale, s.sessionMinutes, s.planned, windows,
         Instant.ofEpochMilli(now()).toString(), s.score, s.conditions,
-    )
+    ))
 }
 
 /** Name, distance and ascent of a stored session route (the sessionRoute of an assessed route). */

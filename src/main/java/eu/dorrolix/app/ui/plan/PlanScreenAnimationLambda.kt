@@ -1,16 +1,16 @@
 package eu.dorrolix.app.ui.plan
 
 import android.content.Context
-// import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.animation.core.AnimationVector1D
 // import androidx.compose.animation.core.FloatToVector
-// import androidx.compose.animation.core.InfiniteRepeatableSpec
-// import androidx.compose.animation.core.InfiniteTransition
-// import androidx.compose.animation.core.TargetBasedAnimation
+import androidx.compose.animation.core.InfiniteRepeatableSpec
+import androidx.compose.animation.core.InfiniteTransition
+import androidx.compose.animation.core.TargetBasedAnimation
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** classId 0 and 1 launch the calendar export (any other id was a library copy, below). */
+/** classId 0 and 1 launch the calendar export; any other id updates an infinite transition's target values. */
 class PlanScreenAnimationLambda(
     private val i0: Any?,
     private val i1: Any?,
@@ -21,20 +21,20 @@ class PlanScreenAnimationLambda(
     @Suppress("UNCHECKED_CAST")
     override operator fun invoke() {
         when (classId) {
-            // Ids 0 and 1 both launch writeAndOpenCalendar on the captured scope. They differ only
+            // Ids 0 and 1 both launch calendarCardExport on the captured scope. They differ only
             // in the third argument: false for 0 and true for 1.
-            0 -> (i0 as CoroutineScope).launch { writeAndOpenCalendar(
+            0 -> (i0 as CoroutineScope).launch(block = calendarCardExport(
                 i1 as Context,
-                i2 as suspend (Boolean) -> String?,
+                i2 as suspend (Boolean) -> String,
                 false,
                 i3 as MutableState<Boolean>,
-            ) }
-            1 -> (i0 as CoroutineScope).launch { writeAndOpenCalendar(
+            ))
+            1 -> (i0 as CoroutineScope).launch(block = calendarCardExport(
                 i1 as Context,
-                i2 as suspend (Boolean) -> String?,
+                i2 as suspend (Boolean) -> String,
                 true,
                 i3 as MutableState<Boolean>,
-            ) }
+            ))
             /* The id else copies compose animation-core's InfiniteTransition.animateValue update; the library serves it.
             else -> {
                 val initial = i0 as Float

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import eu.dorrolix.app.R
 import eu.dorrolix.app.core.Labels
 import eu.dorrolix.app.ui.UnitFormat
-import eu.dorrolix.app.ui.overview.dayName as dayLabel
+import eu.dorrolix.app.ui.overview.dayLabel
 
 /** Content of the route-planner section. */
 @OptIn(ExperimentalLayoutApi::class)

@@ -21,7 +21,7 @@ internal class RouteCardMovePointRef(
             if (receiver.file == null && index >= 0 && index < waypoints.size) {
                 // The move gets the list read above, not a later one.
                 receiver.scope.launch {
-                    movePointTo(receiver, map, lat, lon, waypoints, index)
+                    receiver.moveWaypoint(map, lat, lon, waypoints, index)
                 }
             }
         }

@@ -60,12 +60,17 @@ class RoutePlanning(
     val units: UnitFormat get() = UnitFormat(locale.metric)
 
     /** Takes a typed distance, keeping only digits and the decimal point. */
-    fun setDistance(newSize: String) =
+    fun resize(newSize: String) =
         edit { it.copy(distanceText = number(newSize)) }
 
     /** Takes a typed speed, keeping only digits and the decimal point. */
-    fun setSpeed(newSpeed: String) =
+    fun respeed(newSpeed: String) =
         edit { it.copy(speedText = number(newSpeed)) }
+
+    /** [resize] and [respeed] under the names the route card calls. */
+    fun setDistance(newSize: String) = resize(newSize)
+
+    fun setSpeed(newSpeed: String) = respeed(newSpeed)
 
     fun edit(change: (RouteUiState) -> RouteUiState) {
         // Any edit clears the result, error and map validity so nothing from older inputs stays
@@ -131,8 +136,9 @@ class RoutePlanning(
                 // With an empty list coerceIn(1, 0) throws, so the catch below drops the point.
                 // Otherwise index 1..size never places it before the first waypoint.
                 val index = assessor.waypointIndex(waypoints, lat, lon).coerceIn(1, waypoints.size)
-                // Numbering counts earlier tapped points (a moved point keeps its id): with two
-                // present, the new one gets name(3).
+                // Numbering counts earlier tapped points: with two present, the new one gets
+                // name(3).
+                // A moved point keeps its id, so it is counted once.
                 val count = waypoints.count { it.id.startsWith("punkt:") }
                 val place = Place(lat = lat, lon = lon, id = pointId(lat, lon), name = name(count + 1))
                 // A result on screen means the snapped road that follows is assessed again, not
@@ -229,7 +235,7 @@ class RoutePlanning(
         }
     }
 
-    internal fun pointId(lat: Double, lon: Double): String =
+    private fun pointId(lat: Double, lon: Double): String =
         "punkt:" + String.format(Locale.ROOT, "%.5f,%.5f", lat, lon)
 
     companion object {

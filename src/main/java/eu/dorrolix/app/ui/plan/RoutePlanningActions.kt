@@ -3,6 +3,7 @@ package eu.dorrolix.app.ui.plan
 import android.content.Context
 import android.net.Uri
 import eu.dorrolix.app.core.AssessorInvokeOnce
+import eu.dorrolix.app.core.RouteMapModel
 import eu.dorrolix.app.data.Place
 import eu.dorrolix.app.ui.overview.OverviewRouteAction
 import kotlinx.coroutines.flow.update
@@ -43,6 +44,10 @@ fun RoutePlanning.removeWaypoint(index: Int) {
 
 /** A map point dragged to model px ([x], [y]). */
 fun RoutePlanning.movePointTo(index: Int, x: Float, y: Float) = RouteCardMovePointRef(this).invoke(index, x, y)
+
+/** The move itself ([movePointTo] in MovePointTo.kt) on the waypoints read when the drag ended. */
+internal suspend fun RoutePlanning.moveWaypoint(map: RouteMapModel, x: Float, y: Float, waypoints: List<Place>, index: Int) =
+    movePointTo(this, map, x, y, waypoints, index)
 
 /** Reads a file picked with the system picker and loads it as the route. */
 fun RoutePlanning.openFile(context: Context, uri: Uri) {

@@ -3,9 +3,11 @@ package eu.dorrolix.app.ui.plan
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.Typography
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -20,13 +22,10 @@ import eu.dorrolix.app.core.SessionEvaluation
 import eu.dorrolix.app.core.TrainingWindow
 import eu.dorrolix.app.ui.LocalUnits
 import eu.dorrolix.app.ui.overview.SessionControls
-import eu.dorrolix.app.ui.overview.dayName as dayLabel
+import eu.dorrolix.app.ui.overview.dayLabel
 import eu.dorrolix.app.ui.overview.localNowIso
 
-/**
- * Card body in the order heading, session controls, then either a no-start message or the verdict
- * with route and edit button, then a hint that is always shown.
- */
+/** The session card: its body below with the view model's handlers. */
 @Composable
 internal fun SessionCard(
     overview: DayOverview,
@@ -39,55 +38,78 @@ internal fun SessionCard(
     title: String?,
     onReset: (String) -> Unit,
     brief: RouteBrief?,
+) = SessionCardContentComposable(
+    overview, labels, evaluation, index, { onSelect(it as String) }, onEdit, { onStart(it as Int) }, title ?: "",
+    { onReset(it as String) }, brief,
+)()
+
+/**
+ * Card body in the order heading, session controls, then either a no-start message or the verdict
+ * with route and edit button, then a hint that is always shown.
+ */
+class SessionCardContentComposable(
+    private val overview: DayOverview,
+    private val labels: Labels,
+    private val evaluation: SessionEvaluation?,
+    private val index: Int,
+    private val onSelect: (Any?) -> Unit,
+    private val onEdit: () -> Unit,
+    private val onStart: (Any?) -> Unit,
+    private val title: String,
+    private val onReset: (Any?) -> Unit,
+    private val brief: RouteBrief?,
 ) {
-    // Column node: 16dp padding, 12dp spacing, start-aligned
-    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
-        SectionHeading(stringResource(R.string.plan_session_title))
-        val overview = overview
-        val hours = overview.hours
-        val time = overview.time
-        // Session controls need the local current time derived from nowMs and the day's UTC
-        // offset.
-        val localNow = localNowIso(overview.nowMs, overview.utcOffsetSeconds, time)
-        val evaluation = evaluation
-        val selectedStart = evaluation?.startIso
-        SessionControls(
-            hours, labels, time, localNow, selectedStart, index, onSelect, onEdit, onStart, Modifier, title, onReset,
-        )
-        if (evaluation == null) {
-            // hardWindow takes precedence. easyWindow is used only when hardWindow is null.
-            val window: TrainingWindow? = overview.hardWindow ?: overview.easyWindow
-            val noStartText: String
-            if (window == null) {
-                noStartText = stringResource(R.string.plan_no_start_no_window)
+    @Composable
+    operator fun invoke() {
+        // Column node: 16dp padding, 12dp spacing, start-aligned
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
+            SectionHeading(stringResource(R.string.plan_session_title))
+            val overview = overview
+            val hours = overview.hours
+            val time = overview.time
+            // Session controls need the local current time derived from nowMs and the day's UTC
+            // offset.
+            val localNow = localNowIso(overview.nowMs, overview.utcOffsetSeconds, time)
+            val evaluation = evaluation
+            val selectedStart = evaluation?.startIso
+            SessionControls(
+                hours, labels, time, localNow, selectedStart, index, onSelect, onEdit, onStart, Modifier, title, onReset,
+            )
+            if (evaluation == null) {
+                // hardWindow takes precedence. easyWindow is used only when hardWindow is null.
+                val window: TrainingWindow? = overview.hardWindow ?: overview.easyWindow
+                val noStartText: String
+                if (window == null) {
+                    noStartText = stringResource(R.string.plan_no_start_no_window)
+                } else {
+                    val startIso = window.startIso
+                    // Characters 11 to 15 of the ISO start are taken, so "YYYY-MM-DDThh:mm" gives
+                    // "hh:mm". A startIso shorter than 16 characters throws
+                    // StringIndexOutOfBoundsException.
+                    noStartText = stringResource(R.string.plan_no_start_best, dayLabel(startIso, time), startIso.substring(11, 16))
+                }
+                val bodyMedium: TextStyle = MaterialTheme.typography.bodyMedium
+                Text(noStartText, color = MaterialTheme.colorScheme.onSurfaceVariant, style = bodyMedium)
             } else {
-                val startIso = window.startIso
-                // Characters 11 to 15 of the ISO start are taken, so "YYYY-MM-DDThh:mm" gives
-                // "hh:mm". A startIso shorter than 16 characters throws
-                // StringIndexOutOfBoundsException.
-                noStartText = stringResource(R.string.plan_no_start_best, dayLabel(startIso, time), startIso.substring(11, 16))
+                SessionVerdict(evaluation, time)
+                val brief = brief
+                if (brief != null) {
+                    brief.name?.let { Text(it, style = MaterialTheme.typography.bodyMedium) }
+                    // Distance and ascent are formatted through LocalUnits, so they follow the
+                    // user's unit setting.
+                    val args = arrayOf<Any?>(
+                        LocalUnits.current.distance(brief.distanceKm),
+                        LocalUnits.current.elevation(brief.ascentM),
+                    )
+                    Text(stringResource(R.string.plan_session_route, *args.requireNoNulls()), style = MaterialTheme.typography.bodyMedium)
+                }
+                OutlinedButton(onEdit) { Text(stringResource(R.string.plan_session_clear)) }
             }
-            val bodyMedium: TextStyle = MaterialTheme.typography.bodyMedium
-            Text(noStartText, color = MaterialTheme.colorScheme.onSurfaceVariant, style = bodyMedium)
-        } else {
-            SessionVerdict(evaluation, time)
-            val brief = brief
-            if (brief != null) {
-                brief.name?.let { Text(it, style = MaterialTheme.typography.bodyMedium) }
-                // Distance and ascent are formatted through LocalUnits, so they follow the
-                // user's unit setting.
-                Text(
-                    stringResource(R.string.plan_session_route, LocalUnits.current.distance(brief.distanceKm), LocalUnits.current.elevation(brief.ascentM)),
-                    style = MaterialTheme.typography.bodyMedium,
-                )
-            }
-            OutlinedButton(onEdit) { Text(stringResource(R.string.plan_session_clear)) }
+            // This hint follows both branches, so it appears whether or not a session is
+            // evaluated.
+            val hint = stringResource(R.string.plan_session_hint)
+            val bodySmall: TextStyle = MaterialTheme.typography.bodySmall
+            Text(hint, color = MaterialTheme.colorScheme.onSurfaceVariant, style = bodySmall)
         }
-        // This hint follows both branches, so it appears whether or not a session is
-        // evaluated.
-        val hint = stringResource(R.string.plan_session_hint)
-        val bodySmall: TextStyle = MaterialTheme.typography.bodySmall
-        Text(hint, color = MaterialTheme.colorScheme.onSurfaceVariant, style = bodySmall)
     }
 }
-

@@ -2,8 +2,10 @@ package eu.dorrolix.app.ui.plan
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.Typography
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -11,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import eu.dorrolix.app.R
 import eu.dorrolix.app.core.SessionEvaluation
 import eu.dorrolix.app.ui.overview.clockOf
-import eu.dorrolix.app.ui.overview.dayName as dayLabel
+import eu.dorrolix.app.ui.overview.dayLabel
 import eu.dorrolix.app.ui.theme.LocalSignalColors
 
 /** The evaluated session: its weakest hour with that hour's hard stops, then how reliable the forecast is. */
@@ -38,15 +40,33 @@ internal fun StopList(items: List<String>) {
     for (item in items) {
         val key = item
         val text = when (key) {
-            "gewitter" -> stringResource(R.string.stop_gewitter)
-            "orkanboeen" -> stringResource(R.string.stop_orkanboeen)
-            "sturm" -> stringResource(R.string.stop_sturm)
-            "starkregen" -> stringResource(R.string.stop_starkregen)
-            "konvektion" -> stringResource(R.string.stop_konvektion)
-            "gefrierender-regen" -> stringResource(R.string.stop_gefrierender_regen)
-            "kaelte-extrem" -> stringResource(R.string.stop_kaelte_extrem)
-            "hitze-schwarz" -> stringResource(R.string.stop_hitze_schwarz)
-            else -> key
+            "gewitter" -> {
+                stringResource(R.string.stop_gewitter)
+            }
+            "orkanboeen" -> {
+                stringResource(R.string.stop_orkanboeen)
+            }
+            "sturm" -> {
+                stringResource(R.string.stop_sturm)
+            }
+            "starkregen" -> {
+                stringResource(R.string.stop_starkregen)
+            }
+            "konvektion" -> {
+                stringResource(R.string.stop_konvektion)
+            }
+            "gefrierender-regen" -> {
+                stringResource(R.string.stop_gefrierender_regen)
+            }
+            "kaelte-extrem" -> {
+                stringResource(R.string.stop_kaelte_extrem)
+            }
+            "hitze-schwarz" -> {
+                stringResource(R.string.stop_hitze_schwarz)
+            }
+            else -> {
+                key
+            }
         }
         // Reason lines use bodyMedium in onSurfaceVariant, which sets them apart
         // from the heading.
