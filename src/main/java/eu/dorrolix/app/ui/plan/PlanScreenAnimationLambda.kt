@@ -2,7 +2,7 @@ package eu.dorrolix.app.ui.plan
 
 import android.content.Context
 import androidx.compose.animation.core.AnimationVector1D
-import androidx.compose.animation.core.FloatToVector
+// import androidx.compose.animation.core.FloatToVector
 import androidx.compose.animation.core.InfiniteRepeatableSpec
 import androidx.compose.animation.core.InfiniteTransition
 import androidx.compose.animation.core.TargetBasedAnimation
@@ -25,18 +25,17 @@ class PlanScreenAnimationLambda(
             // in the third argument: false for 0 and true for 1.
             0 -> (i0 as CoroutineScope).launch(block = calendarCardExport(
                 i1 as Context,
-                i2 as (Float, Float) -> Unit,
+                i2 as suspend (Boolean) -> String,
                 false,
                 i3 as MutableState<Boolean>,
-                null
             ))
             1 -> (i0 as CoroutineScope).launch(block = calendarCardExport(
                 i1 as Context,
-                i2 as (Float, Float) -> Unit,
+                i2 as suspend (Boolean) -> String,
                 true,
                 i3 as MutableState<Boolean>,
-                null
             ))
+            /* The id else copies compose animation-core's InfiniteTransition.animateValue update; the library serves it.
             else -> {
                 val initial = i0 as Float
                 val state = i1 as InfiniteTransition.TransitionAnimationState<Float, AnimationVector1D>
@@ -61,6 +60,7 @@ class PlanScreenAnimationLambda(
                     state.startOnTheNextFrame = true
                 }
             }
+            */
         }
     }
 }

@@ -67,6 +67,11 @@ class RoutePlanning(
     fun respeed(newSpeed: String) =
         edit { it.copy(speedText = number(newSpeed)) }
 
+    /** [resize] and [respeed] under the names the route card calls. */
+    fun setDistance(newSize: String) = resize(newSize)
+
+    fun setSpeed(newSpeed: String) = respeed(newSpeed)
+
     fun edit(change: (RouteUiState) -> RouteUiState) {
         // Any edit clears the result, error and map validity so nothing from older inputs stays
         // shown.
@@ -133,6 +138,7 @@ class RoutePlanning(
                 val index = assessor.waypointIndex(waypoints, lat, lon).coerceIn(1, waypoints.size)
                 // Numbering counts earlier tapped points: with two present, the new one gets
                 // name(3).
+                // A moved point keeps its id, so it is counted once.
                 val count = waypoints.count { it.id.startsWith("punkt:") }
                 val place = Place(lat = lat, lon = lon, id = pointId(lat, lon), name = name(count + 1))
                 // A result on screen means the snapped road that follows is assessed again, not
@@ -229,7 +235,7 @@ class RoutePlanning(
         }
     }
 
-    internal fun pointId(lat: Double, lon: Double): String =
+    private fun pointId(lat: Double, lon: Double): String =
         "punkt:" + String.format(Locale.ROOT, "%.5f,%.5f", lat, lon)
 
     companion object {
