@@ -100,7 +100,7 @@ class OverviewViewModel(
             metric = settings.metric,
             themeMode = ThemeMode.entries.find {
                 // An unknown or missing stored key falls back to SYSTEM.
-                it.key == prefs.getString("themeMode", null)
+                it.key == settings.core.getString("themeMode", null)
             } ?: ThemeMode.SYSTEM,
             languageMode = settings.languageMode,
         ),
@@ -280,7 +280,7 @@ class OverviewViewModel(
                     .put("plannedMinutes", settings.sessionMinutes)
                     .put("baseMinutes", settings.baseMinutes ?: settings.sessionMinutes),
             )
-            .put("consentAccepted", prefs.getBoolean("consent.v1", false))
+            .put("consentAccepted", settings.core.getBoolean("consent.v1", false))
             .put("units", if (settings.metric) "metric" else "imperial")
         settings.athlete?.let { data.put("athlete", it.toJson()) }
         settings.alerts?.let { data.put("alerts", it.toJson()) }
@@ -380,11 +380,11 @@ class OverviewViewModel(
         // Each field is written as it is read, so fields before a malformed one stay written even
         // though the result is FAILED.
         try {
-            sport?.let { prefs.edit().putString("sport", it).apply() }
+            sport?.let { settings.core.edit().putString("sport", it).apply() }
             data.optJSONArray("places")?.let {
                 if (it.length() > 0) {
                     val place = Place.fromJson(it.getJSONObject(0))
-                    prefs.edit().putString("place", place.toJson().toString()).apply()
+                    settings.core.edit().putString("place", place.toJson().toString()).apply()
                 }
             }
             // The whole map is replaced, not merged; a profile without thresholds, comfortWbgt or
@@ -408,7 +408,7 @@ class OverviewViewModel(
             data.optJSONArray("sessions")?.let { settings.diary = DiaryEntry.listFromJson(it) }
             data.optJSONObject("nutrition")?.let {
                 val n = NutritionSettings.fromJson(it)
-                prefs.edit().putString("nutrition", n.toJson().toString()).apply()
+                settings.core.edit().putString("nutrition", n.toJson().toString()).apply()
                 // The base is compared with the length just restored. Example: planned 60, base 60
                 // stores null; base 45 stores 45; a missing base reads as 0 and stores null.
                 if (it.has("plannedMinutes")) settings.sessionMinutes = it.getInt("plannedMinutes")
@@ -418,11 +418,11 @@ class OverviewViewModel(
             }
             data.optJSONObject("timeProfiles")?.let {
                 val set = TimeProfileSet.fromJson(it)
-                prefs.edit().putString("timeProfiles", set.toJson().toString()).apply()
+                settings.core.edit().putString("timeProfiles", set.toJson().toString()).apply()
             }
             data.optJSONObject("athlete")?.let {
                 val profile = AthleteProfile.fromJson(it)
-                prefs.edit().putString("athlete", profile.toJson().toString()).apply()
+                settings.core.edit().putString("athlete", profile.toJson().toString()).apply()
             }
             // Missing fields take these defaults, so an older backup still yields a complete
             // alerts entry.
@@ -433,18 +433,18 @@ class OverviewViewModel(
                     .put("scoreThreshold", it.optInt("scoreThreshold", 50))
                     .put("suggestDuration", it.optBoolean("suggestDuration", true))
                     .put("lookaheadHours", it.optInt("lookaheadHours", 6))
-                prefs.edit().putString("alerts", alerts.toString()).apply()
+                settings.core.edit().putString("alerts", alerts.toString()).apply()
             }
             data.optJSONObject("rock")?.let {
                 val rock = JSONObject()
                     .put("gestein", it.optString("gestein", "unbekannt"))
                     .put("besonnung", it.optString("besonnung", "halbschattig"))
-                prefs.edit().putString("rock", rock.toString()).apply()
+                settings.core.edit().putString("rock", rock.toString()).apply()
             }
             // Fehlt das Feld, bleibt die Einstellung, wo sie war.
             data.optStringOrNull("units")?.let {
                 // Any value other than "imperial" selects metric.
-                prefs.edit().putBoolean("metric", it != "imperial").apply()
+                settings.core.edit().putBoolean("metric", it != "imperial").apply()
             }
             // A planned session without startIso removes the stored one. A durationMin read here
             // overrides plannedMinutes from nutrition.
@@ -456,7 +456,7 @@ class OverviewViewModel(
                         route = p.optJSONObject("route")?.toString(),
                     )
                 }
-                prefs.edit().also { ed ->
+                settings.core.edit().also { ed ->
                     if (planned == null) ed.remove("plannedSession")
                     else ed.putString("plannedSession", planned.toJson().toString())
                 }.apply()
@@ -520,7 +520,7 @@ class OverviewViewModel(
     /** Übernimmt einen Suchtreffer und lädt das Wetter dafür. */
     fun selectPlace(place: Place) {
         // The place is saved before loading, so it survives a restart even if the load fails.
-        prefs.edit().putString("place", place.toJson().toString()).apply()
+        settings.core.edit().putString("place", place.toJson().toString()).apply()
         searchJob?.cancel()
         _state.update { st ->
             st.copy(place = place, conditions = null, search = SearchState())
@@ -532,7 +532,7 @@ class OverviewViewModel(
 
     fun setLanguageMode(mode: LanguageMode) {
         if (mode == state.value.languageMode) return
-        prefs.edit().also { ed ->
+        settings.core.edit().also { ed ->
             val key = mode.key
             // A mode without a key removes the entry rather than storing one.
             if (key == null) ed.remove("lang") else ed.putString("lang", key)
@@ -544,7 +544,7 @@ class OverviewViewModel(
         if (v == state.value.metric) return
         // Die Einheit, aus der die Eingaben der Route umgerechnet werden.
         val wasMetric = state.value.metric
-        prefs.edit().putBoolean("metric", v).apply()
+        settings.core.edit().putBoolean("metric", v).apply()
         locale = locale.copy(metric = v)
         labelsStale = true
         _state.update { st -> st.copy(metric = v) }
@@ -586,7 +586,7 @@ class OverviewViewModel(
     }
 
     fun setPlanned(v: PlannedSession?) {
-        prefs.edit().also { ed ->
+        settings.core.edit().also { ed ->
             if (v == null) ed.remove("plannedSession")
             else ed.putString("plannedSession", v.toJson().toString())
         }.apply()
@@ -614,7 +614,7 @@ class OverviewViewModel(
 
     fun setThemeMode(mode: ThemeMode) {
         if (mode == state.value.themeMode) return
-        prefs.edit().putString("themeMode", mode.key).apply()
+        settings.core.edit().putString("themeMode", mode.key).apply()
         _state.update { st -> st.copy(themeMode = mode) }
     }
 
@@ -646,6 +646,11 @@ class OverviewViewModel(
     }
 
 }
+
+// The settings Assessor keeps its SharedPreferences in `core`.
+private fun Any?.edit(): SharedPreferences.Editor = (this as SharedPreferences).edit()
+private fun Any?.getString(key: String, default: String?): String? = (this as SharedPreferences).getString(key, default)
+private fun Any?.getBoolean(key: String, default: Boolean): Boolean = (this as SharedPreferences).getBoolean(key, default)
 
 /** Ergebnis des Einspielens einer Sicherung. */
 enum class RestoreOutcome { DONE, FAILED, NOT_A_BACKUP, NEWER_VERSION }
