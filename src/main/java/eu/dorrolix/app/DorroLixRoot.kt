@@ -23,6 +23,7 @@ import eu.dorrolix.app.ui.Destination
 import eu.dorrolix.app.ui.overview.OverviewScreen
 import eu.dorrolix.app.ui.overview.OverviewViewModel
 import eu.dorrolix.app.ui.overview.factory
+import eu.dorrolix.app.ui.settings.SettingsScreen
 
 /** Wurzel der App: die vier Bildschirme mit einer Leiste zum Umschalten. */
 @Composable
@@ -65,7 +66,7 @@ fun DorroLixRoot(container: AppContainer) {
             // The plan, diary and settings screens join here as their issues bring them in.
             Destination.PLAN -> OverviewScreen(viewModel, modifier)
             Destination.DIARY -> OverviewScreen(viewModel, modifier)
-            Destination.SETTINGS -> OverviewScreen(viewModel, modifier)
+            Destination.SETTINGS -> SettingsScreen(viewModel, modifier)
         }
     }
 }

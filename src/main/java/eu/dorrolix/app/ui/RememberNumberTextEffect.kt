@@ -53,17 +53,3 @@ private fun CoroutineScope.loadMissingTiles(
         launch { launchSharing(planning, info, tile) }
     }
 }
-
-private fun syncNames(
-    profile: TimeProfile,
-    nameText: MutableState<String>,
-    lastKey: MutableState<String>,
-    key: String,
-) {
-    // Comparing trimmed text leaves "Run " alone when the name is "Run". lastKey changes only on
-    // overwrite, so this check repeats until it fires.
-    if (lastKey.value != key && profile.name != nameText.value.trim().toString()) {
-        nameText.value = profile.name
-        lastKey.value = key
-    }
-}

@@ -125,7 +125,8 @@ class OverviewViewModel(
         scope = viewModelScope,
         api = api,
         assessor = assessor,
-        currentLocale = { locale },
+        // The property, which follows language and unit changes, not the constructor parameter.
+        currentLocale = { this.locale },
         context = ::routeContext,
     )
 
@@ -241,14 +242,15 @@ class OverviewViewModel(
         alerts: AlertSettings? = null,
     ) {
         val sport = state.value.sport
+        // Written before the job starts, so a later change that cancels it keeps these writes.
+        // Heat profiles are kept per sport; only the current sport's entry is replaced.
+        settings.heatProfiles = heat?.let { settings.heatProfiles + (sport to it) } ?: settings.heatProfiles
+        settings.athlete = athlete ?: settings.athlete
+        settings.timeProfiles = periods ?: settings.timeProfiles
+        settings.alerts = alerts ?: settings.alerts
         // Jede Einstellungsänderung setzt die vorige ab.
         scoreJob?.cancel()
         scoreJob = viewModelScope.launch {
-            // Heat profiles are kept per sport; only the current sport's entry is replaced.
-            settings.heatProfiles = heat?.let { settings.heatProfiles + (sport to it) } ?: settings.heatProfiles
-            settings.athlete = athlete ?: settings.athlete
-            settings.timeProfiles = periods ?: settings.timeProfiles
-            settings.alerts = alerts ?: settings.alerts
             describeScore()
         }
     }
@@ -537,7 +539,11 @@ class OverviewViewModel(
             // A mode without a key removes the entry rather than storing one.
             if (key == null) ed.remove("lang") else ed.putString("lang", key)
         }.apply()
+        // Engine texts follow the new language: the locale changes and the reload fetches new labels.
+        locale = locale.copy(lang = mode.key ?: java.util.Locale.getDefault().language)
+        labelsStale = true
         _state.update { st -> st.copy(languageMode = mode) }
+        load()
     }
 
     fun setMetric(v: Boolean) {

@@ -2,7 +2,6 @@ package eu.dorrolix.app.ui.settings
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -33,9 +32,9 @@ class AlertSettingsSection(
     val onChange: (AlertSettings) -> Unit,
     val labels: SettingsLabels,
     val times: Labels,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke() {
         val enabled = settings.enabled
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             // The whole row is the toggle target, so tapping the text also flips the alert switch.
@@ -80,20 +79,20 @@ class AlertSettingsSection(
                 // The score threshold moves in steps of 5 between labels.alertScoreMin and
                 // labels.alertScoreMax, and is rounded back to Int on commit.
                 CommitSlider(
-                    SettingsTextContent(11) as @Composable (Double) -> String,
+                    { SettingsTextContent(11)(it) as String },
                     settings.scoreThreshold.toDouble(),
-                    labels.alertScoreMin,
-                    labels.alertScoreMax,
+                    labels.alertScoreMin.toDouble(),
+                    labels.alertScoreMax.toDouble(),
                     5.0,
                     AlertSettingsChange(onChange, settings, 1),
                 )
                 // Kind 12 reaches the last SettingsTextContent branch, which labels whole hours;
                 // lookahead runs from 0 to labels.alertLookaheadMax in 1-hour steps.
                 CommitSlider(
-                    SettingsTextContent(12) as @Composable (Double) -> String,
+                    { SettingsTextContent(12)(it) as String },
                     settings.lookaheadHours.toDouble(),
                     0.0,
-                    labels.alertLookaheadMax,
+                    labels.alertLookaheadMax.toDouble(),
                     1.0,
                     AlertSettingsChange(onChange, settings, 2),
                 )
@@ -122,3 +121,6 @@ class AlertSettingsSection(
         }
     }
 }
+
+/** Label of a heat level key ("orange" → "Orange"); an unknown key shows as it is. */
+fun Labels.heatLevel(key: String): String = heat[key] ?: key

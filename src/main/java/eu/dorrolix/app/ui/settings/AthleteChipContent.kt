@@ -1,6 +1,5 @@
 package eu.dorrolix.app.ui.settings
 
-import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -16,9 +15,9 @@ class AthleteChipContent(
     val kind: Int,
     val profile: AthleteProfile,
     val onChange: (AthleteProfile) -> Unit,
-) : @Composable FlowRowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: FlowRowScope) {
+    operator fun invoke() {
         if (kind == 0) {
             // one chip per possible number of heat days in a week (0 to 7)
             repeat(8) { dayCount ->

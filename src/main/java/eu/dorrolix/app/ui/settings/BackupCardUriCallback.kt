@@ -3,6 +3,7 @@ package eu.dorrolix.app.ui.settings
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
+import eu.dorrolix.app.ui.overview.OverviewViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -11,7 +12,7 @@ internal class BackupCardUriCallback(
     private val scope: CoroutineScope,
     private val state: MutableState<String?>,
     private val context: Context,
-    private val status: MutableState<String?>
+    private val status: MutableState<Int?>
 ) : (Uri?) -> Unit {
     override fun invoke(target: Uri?) {
         val content = state.value
@@ -27,12 +28,12 @@ internal class BackupCardUriCallback(
 internal class BackupCardRestoreCallback(
     private val scope: CoroutineScope,
     private val context: Context,
-    private val state: MutableState<String?>,
-    private val status: MutableState<String?>
+    private val model: OverviewViewModel,
+    private val status: MutableState<Int?>
 ) : (Uri?) -> Unit {
     override fun invoke(source: Uri?) {
         // A null Uri means the picker closed without a choice, so nothing is imported.
         if (source == null) return
-        scope.launch { importBackup(context, source, state, status) }
+        scope.launch { importBackup(context, source, model, status) }
     }
 }

@@ -14,9 +14,9 @@ class CommitSliderContent(
     val step: Double,
     val onChange: (Double) -> Unit,
     val changed: Int,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         CommitSlider(valueLabel, value, min, max, step, onChange)
     }
 }

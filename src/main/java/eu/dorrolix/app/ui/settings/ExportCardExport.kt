@@ -6,6 +6,7 @@ import android.net.Uri
 import eu.dorrolix.app.core.ExportFile
 import eu.dorrolix.app.core.ExportFiles
 import eu.dorrolix.app.ui.overview.OverviewViewModel
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Builds the export files and picks one; on success remembers it as pending
@@ -14,8 +15,15 @@ import eu.dorrolix.app.ui.overview.OverviewViewModel
  *
  */
 internal suspend fun exportCardFile(pick: (ExportFiles) -> ExportFile?, isLog: Boolean, json: Boolean, saveJson: ManagedActivityResultLauncher<String, Uri?>, saveCsv: ManagedActivityResultLauncher<String, Uri?>, viewModel: OverviewViewModel, message: MutableState<ExportMessage?>, pending: MutableState<Pair<ExportFile, Boolean>?>,) {
-    // An exception from exportFiles() and a null result from pick both end in Failed.
-    val file = runCatching { viewModel.exportFiles() }.getOrNull()?.let(pick)
+    // An exception from exportFiles() and a null result from pick both end in Failed; a cancelled
+    // export is no failure and ends the coroutine.
+    val file = try {
+        viewModel.exportFiles()
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        null
+    }?.let(pick)
     if (file == null) {
         // Building or picking the file failed.
         message.value = ExportMessage.Failed

@@ -5,7 +5,9 @@ import androidx.compose.runtime.MutableState
 import android.net.Uri
 import eu.dorrolix.app.core.ExportFile
 import eu.dorrolix.app.ui.overview.OverviewViewModel
-import eu.dorrolix.app.data.HttpWeatherApiLambda0
+import eu.dorrolix.app.data.exportCsv
+import eu.dorrolix.app.data.exportJson
+import eu.dorrolix.app.data.exportLog
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -26,9 +28,9 @@ class ExportCardExportLambda(
         // Variants 0 and 1 differ only in the picker and the json flag. Any other value, not just
         // 2, falls through to the log export.
         when (variant) {
-            0 -> scope.export(saveJson, saveCsv, model, message, pending, HttpWeatherApiLambda0(24))
-            1 -> scope.export(saveJson, saveCsv, model, message, pending, HttpWeatherApiLambda0(25), json = true)
-            else -> scope.export(saveJson, saveCsv, model, message, pending, HttpWeatherApiLambda0(26), isLog = true)
+            0 -> scope.export(saveJson, saveCsv, model, message, pending, exportCsv)
+            1 -> scope.export(saveJson, saveCsv, model, message, pending, exportJson, json = true)
+            else -> scope.export(saveJson, saveCsv, model, message, pending, exportLog, isLog = true)
         }
     }
 }

@@ -1,6 +1,5 @@
 package eu.dorrolix.app.ui.settings
 
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
@@ -24,10 +23,10 @@ class LanguageSectionLambda(
     private val modes: List<LanguageMode>,
     private val mode: LanguageMode,
     private val onSelect: (LanguageMode) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Suppress("NonSkippableComposable")
     @Composable
-    override fun ColumnScope.invoke() {
+    operator fun invoke() {
         // A button shows as selected when its mode equals mode. If mode is not in modes, none
         // does.
         SingleChoiceSegmentedButtonRow(
@@ -53,3 +52,12 @@ class LanguageSectionLambda(
         )
     }
 }
+
+/** String resource of a language mode. */
+fun LanguageMode.labelRes(): Int =
+    // The mapping follows declaration order: 0 is German, 1 English, 2 system.
+    when (this) {
+        LanguageMode.DE -> R.string.language_de
+        LanguageMode.EN -> R.string.language_en
+        LanguageMode.SYSTEM -> R.string.language_system
+    }

@@ -1,8 +1,11 @@
 package eu.dorrolix.app.ui.settings
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import eu.dorrolix.app.R
 import eu.dorrolix.app.core.Labels
 import eu.dorrolix.app.core.ScoreSettings
+import eu.dorrolix.app.ui.LocalUnits
 
 /**
  * Picks the settings card by kind: 0 alerts, 1 athlete, and any other kind time profiles; every
@@ -14,13 +17,28 @@ class ScoreSettingsCardContent(
     val onChange: (ScoreSettings) -> Unit,
     changed: Int,
     val kind: Int,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         when (kind) {
             0 -> AlertSettingsCard(settings, labels, onChange)
             1 -> AthleteCard(settings, labels, onChange)
             else -> TimeProfilesCard(settings, labels, onChange)
         }
     }
+}
+
+/** Heat-alert card: the alert part of [settings] through [AlertSettingsSection]. */
+@Composable
+fun AlertSettingsCard(settings: ScoreSettings, labels: Labels, onChange: (ScoreSettings) -> Unit) =
+    AlertSettingsSection(settings.alerts, { onChange(settings.copy(alerts = it)) }, labels.settings, labels)()
+
+/** Athlete card: the athlete part of [settings] through [AthleteSection]; its effect is the switch's description. */
+@Composable
+fun AthleteCard(settings: ScoreSettings, labels: Labels, onChange: (ScoreSettings) -> Unit) {
+    val fmt = LocalUnits.current
+    AthleteSection(
+        settings.athlete, settings, { onChange(settings.copy(athlete = it)) }, fmt, labels.settings,
+        stringResource(R.string.athlete_effect, fmt.deltaSigned(settings.athleteEffect.comfortDeltaK)),
+    )
 }

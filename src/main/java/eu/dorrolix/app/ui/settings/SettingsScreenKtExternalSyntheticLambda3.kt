@@ -1,36 +1,56 @@
 package eu.dorrolix.app.ui.settings
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import eu.dorrolix.app.R
+
+/**
+ * Consent section: with consent given ([enabled]) it shows the accepted text and a revoke button,
+ * otherwise the open text and an accept button.
+ */
+@Composable
+fun ConsentSection(enabled: Boolean, onRevoke: () -> Unit, onAccept: () -> Unit) =
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        // True shows the accepted text with a revoke button; false shows the open text with an
+        // accept button.
+        if (enabled) {
+            Text(stringResource(R.string.settings_consent_accepted))
+            OutlinedButton(onRevoke) { consentRevokeLabel() }
+        } else {
+            Text(stringResource(R.string.settings_consent_open))
+            Button(onAccept) { consentAcknowledgeLabel() }
+        }
+    }
+
+/** Label of the revoke button. */
+@Composable
+fun consentRevokeLabel() = SettingsTextContent(7)()
+
+/** Label of the accept button. */
+@Composable
+fun consentAcknowledgeLabel() = SettingsTextContent(8)()
+
+/* Copy of Compose foundation's Modifier.textFieldScrollable (TextFieldScroll.kt); the library serves it.
 import androidx.compose.foundation.gestures.DefaultScrollableState
 import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.gestures.ScrollableKt
 import androidx.compose.foundation.gestures.ScrollableState
 import androidx.compose.foundation.interaction.MutableInteractionSourceImpl
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.ColumnKt
 import androidx.compose.foundation.text.`TextFieldScrollKt$textFieldScrollable$2$wrappedScrollableState$1$1`
 import androidx.compose.foundation.text.TextFieldScrollerPosition
-import androidx.compose.material3.CardKt
 import androidx.compose.material3.`DateInputKt$$ExternalSyntheticLambda4`
-import androidx.compose.material3.TextKt
 import androidx.compose.material3.`TextKt$$ExternalSyntheticLambda2`
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.ComposerImpl
 import androidx.compose.runtime.Updater
-import androidx.compose.ui.AbsoluteAlignment
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.geometry.RectKt
-import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.platform.CompositionLocalsKt
 import androidx.compose.ui.unit.LayoutDirection
-import eu.dorrolix.app.R
-
-// classId 0 builds the consent section content, 1 builds the scroll modifier of a text field.
-class SettingsScreenKtExternalSyntheticLambda3 : Function3<Any?, Any?, Any?, Any?> {
-    @JvmField val classId: Int
-    @JvmField val first: Any
-    @JvmField val enabled: Boolean
-    @JvmField val second: Any
 
     /**
      * This is the branch 1 constructor. The scroller position goes in first and the interaction
@@ -43,55 +63,6 @@ class SettingsScreenKtExternalSyntheticLambda3 : Function3<Any?, Any?, Any?, Any
         this.second = interactionSource
     }
 
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(o: Any?, o1: Any?, o2: Any?): Any? {
-        when (this.classId) {
-            0 -> {
-                val onRevoke = this.first as Function0<Unit>
-                val onAccept = this.second as Function0<Unit>
-                val composer = o1 as ComposerImpl
-                val changed = o2 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
-                    val policy = ColumnKt.columnMeasurePolicy(Arrangement.spacedBy_0680j_4(8f), Alignment.Start, composer, 6)
-                    val hashCode = composer.compositeKeyHashCode.hashCode()
-                    val localMap = composer.currentCompositionLocalScope()
-                    val modifier = AbsoluteAlignment.materializeModifier(composer, Modifier)
-                    val constructor = ComposeUiNode.Constructor
-                    // The node is started, then created or reused, then given its policy, locals,
-                    // key hash and modifier, all before its children are emitted.
-                    composer.startReusableNode()
-                    if (composer.inserting) {
-                        composer.createNode(constructor)
-                    } else {
-                        composer.useNode()
-                    }
-                    Updater.set_impl(composer, policy, ComposeUiNode.SetMeasurePolicy)
-                    Updater.set_impl(composer, localMap, ComposeUiNode.SetResolvedCompositionLocals)
-                    Updater.init_impl(composer, hashCode, ComposeUiNode.SetCompositeKeyHash)
-                    Updater.reconcile_impl(composer, ComposeUiNode.ApplyOnDeactivatedNodeAssertion)
-                    Updater.set_impl(composer, modifier, ComposeUiNode.SetModifier)
-                    // Each case has its own replace-group key, so toggling enabled replaces the
-                    // content instead of reusing it. True shows the accepted text with a revoke
-                    // button; false shows the open text with an accept button.
-                    if (this.enabled) {
-                        composer.startReplaceGroup(1176712812)
-                        TextKt.Text_Nvy7gAk(RectKt.stringResource(R.string.settings_consent_accepted, composer), null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 262142)
-                        CardKt.OutlinedButton(onRevoke, null, false, null, null, null, null, ThemeCardKt.consentRevokeLabel, composer, 805306368, 510)
-                        composer.end(false)
-                    } else {
-                        composer.startReplaceGroup(1176977180)
-                        TextKt.Text_Nvy7gAk(RectKt.stringResource(R.string.settings_consent_open, composer), null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, composer, 0, 0, 262142)
-                        CardKt.Button(onAccept, null, false, null, null, null, null, null, ThemeCardKt.consentAcknowledgeLabel, composer, 805306368, 510)
-                        composer.end(false)
-                    }
-                    // Closes the reusable node started above. The end(false) calls close only the
-                    // inner replace groups.
-                    composer.end(true)
-                } else {
-                    composer.skipToGroupEnd()
-                }
-                return Unit
-            }
             else -> {
                 val position = this.first as TextFieldScrollerPosition
                 val interactionSource = this.second as MutableInteractionSourceImpl
@@ -141,17 +112,4 @@ class SettingsScreenKtExternalSyntheticLambda3 : Function3<Any?, Any?, Any?, Any
                 composer.end(false)
                 return scrollable
             }
-        }
-    }
-
-    /**
-     * This is the branch 0 constructor. first holds the revoke callback and second the accept
-     * callback, so swapping the arguments swaps the buttons.
-     */
-    constructor(enabled: Boolean, onRevoke: Function0<Unit>, onAccept: Function0<Unit>) {
-        this.classId = 0
-        this.enabled = enabled
-        this.first = onRevoke
-        this.second = onAccept
-    }
-}
+*/

@@ -19,10 +19,10 @@ import kotlin.math.roundToInt
  */
 class SettingsTextContent(
     val kind: Int,
-) : @Composable (Any?) -> Any? {
+) {
     // kinds 0, 11 and the last one return slider value labels; the others emit button or card text
     @Composable
-    override fun invoke(arg: Any?): Any? {
+    operator fun invoke(arg: Any? = null): Any? {
         return when (kind) {
             // Locale.ROOT keeps a decimal point whatever the device locale, so 0.5 shows as
             // "0.50".

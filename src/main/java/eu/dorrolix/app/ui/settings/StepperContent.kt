@@ -10,9 +10,9 @@ class StepperContent(
     val value: Double,
     val onChange: (Double) -> Unit,
     changed: Int,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Stepper(label, value, onChange)
     }
 }

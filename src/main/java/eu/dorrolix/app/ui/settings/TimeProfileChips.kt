@@ -1,6 +1,5 @@
 package eu.dorrolix.app.ui.settings
 
-import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -19,9 +18,9 @@ class TimeProfileChips(
     val profile: TimeProfile,
     val onChange: (TimeProfile) -> Unit,
     val kind: Int,
-) : @Composable FlowRowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: FlowRowScope) {
+    operator fun invoke() {
         when (kind) {
             0 -> labels.settings.timeBlocks.forEach { block ->
                 val selected = block.id in profile.blocks
@@ -54,7 +53,7 @@ class TimeProfileChips(
                     label = { Text(weekday.label) },
                     modifier = Modifier.semantics(mergeDescendants = false) {
                         // The weekday id becomes the test tag, so UI tests can find each day chip.
-                        testTag = weekday.id
+                        testTag = weekday.id.toString()
                     },
                 )
             }

@@ -15,9 +15,9 @@ class TimeProfileEditorContent(
     val onChange: (TimeProfile) -> Unit,
     val onDelete: (() -> Unit)?,
     changed: Int,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         TimeProfileEditor(profile, isDefault, isFallback, labels, onChange, onDelete)
     }
 }

@@ -1,4 +1,0 @@
-package eu.dorrolix.app.ui.settings;
-
-/** Meldung zum Ergebnis eines Exports. */
-public interface ExportMessage {}
