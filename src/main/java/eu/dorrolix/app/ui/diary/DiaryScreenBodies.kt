@@ -145,6 +145,38 @@ public class DiaryScreenBodies private constructor(
                 colors,
             )
 
+        /**
+         * Uses classId 2. Here `subject` holds the zone for the thresholds note, `update` receives
+         * edited profiles, and `function0` resets them.
+         */
+        internal fun forPreset(
+            activePreset: HeatPreset?,
+            format: UnitFormat,
+            profile: HeatProfile,
+            onUpdate: (HeatProfile) -> Unit,
+            zone: String,
+            labels: SettingsLabels,
+            onReset: () -> Unit,
+        ): DiaryScreenBodies =
+            DiaryScreenBodies(
+                2,
+                format,
+                null,
+                activePreset,
+                profile,
+                zone,
+                null,
+                null,
+                null,
+                null,
+                null,
+                labels,
+                null,
+                onUpdate,
+                onReset,
+                null,
+                null,
+            )
     }
 
     /**
@@ -163,7 +195,7 @@ public class DiaryScreenBodies private constructor(
             composer.skipToGroupEnd()
             return
         }
-        // The heat-profile editor (classId 2) is in ui/settings/HeatProfileCard.kt.
+        // Any classId other than 0 or 1 falls through to the preset editor.
         when (classId) {
             0 -> runComposable(composer) {
                 val format = format!!
@@ -303,6 +335,69 @@ public class DiaryScreenBodies private constructor(
                             fontWeight = FontWeight.Medium,
                         )
                     }
+                }
+            }
+            else -> runComposable(composer) {
+                val format = format!!
+                val profile = profile!!
+                val labels = settingsLabels!!
+                val onUpdate = update!!
+                Column(verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
+                    MicroLabel(stringResource(R.string.heat_preset))
+                    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        // A preset button replaces the whole profile at once, not single fields.
+                        labels.heatPresets.forEach { entry ->
+                            OutlinedButton(
+                                onClick = { onUpdate(entry.profile) },
+                                contentPadding = PaddingValues(horizontal = 14.dp),
+                            ) { Text(entry.label) }
+                        }
+                    }
+                    // With no active preset, the custom-profile note is shown instead of a preset
+                    // description.
+                    SettingsSmall(preset?.description ?: stringResource(R.string.heat_custom_note))
+                    HorizontalDivider()
+                    // The unit symbol is chosen only from format.metric.
+                    val unit = if (format.metric) "°C" else "°F"
+                    MicroLabel(stringResource(R.string.heat_thresholds, unit))
+                    // Each stepper sends a full copy of the profile with just one threshold
+                    // changed. The other fields keep their current values.
+                    Stepper(stringResource(R.string.heat_from_gelb), profile.gelb) {
+                        onUpdate(profile.copy(gelb = it))
+                    }
+                    Stepper(stringResource(R.string.heat_from_orange), profile.orange) {
+                        onUpdate(profile.copy(orange = it))
+                    }
+                    Stepper(stringResource(R.string.heat_from_rot), profile.rot) {
+                        onUpdate(profile.copy(rot = it))
+                    }
+                    Stepper(stringResource(R.string.heat_from_schwarz), profile.schwarz) {
+                        onUpdate(profile.copy(schwarz = it))
+                    }
+                    SettingsSmall(stringResource(R.string.heat_thresholds_note, subject!!))
+                    HorizontalDivider()
+                    // Moves in steps of 0.5 between the bounds from labels and shows the value
+                    // through format.temp with one decimal. onUpdate runs only when the slider
+                    // commits a value.
+                    CommitSlider(
+                        { format.temp(it, 1) },
+                        profile.comfortWbgt,
+                        labels.comfortMin,
+                        labels.comfortMax,
+                        0.5,
+                    ) { onUpdate(profile.copy(comfortWbgt = it)) }
+                    // Shown as a whole percent, truncated, so 1.25 reads "125%" and 0.555 reads
+                    // "55%". It moves in steps of 0.05 between the labels' bounds.
+                    CommitSlider(
+                        { "${(it * 100).toInt()}%" },
+                        profile.heatSensitivity,
+                        labels.sensitivityMin,
+                        labels.sensitivityMax,
+                        0.05,
+                    ) { onUpdate(profile.copy(heatSensitivity = it)) }
+                    SettingsSmall(stringResource(R.string.heat_sensitivity_note))
+                    // `function0` is only non-null when built through forPreset.
+                    TextButton(onClick = function0!!) { Text(stringResource(R.string.heat_reset)) }
                 }
             }
         }

@@ -234,3 +234,192 @@ fun NutritionSection(
         }
     }
 }
+
+@Composable
+fun BackupSection(
+    scope: CoroutineScope,
+    model: OverviewViewModel,
+    exportLauncher: ManagedActivityResultLauncher<String, Uri?>,
+    importLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
+    message: MutableState<Int?>,
+    pendingExport: MutableState<String?>
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(
+            stringResource(R.string.backup_lead),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodyMedium
+        )
+        Button(onClick = {
+            scope.launch {
+                // The backup text is stored before the document picker opens, so the export result
+                // can write it. An earlier status message is cleared first.
+                pendingExport.value = model.exportBackup()
+                message.value = null
+                // The argument is the file name suggested to the create-document picker.
+                exportLauncher.launch("heat-diary.json")
+            }
+        }) {
+            Text(stringResource(R.string.backup_export))
+        }
+        // Plain text is accepted as well as JSON, so backups saved with a text type can still be
+        // picked.
+        OutlinedButton(onClick = { importLauncher.launch(arrayOf("application/json", "text/plain")) }) {
+            Text(stringResource(R.string.backup_import))
+        }
+        // message holds a string resource id; null hides the line.
+        message.value?.let {
+            Text(
+                stringResource(it),
+                color = MaterialTheme.colorScheme.primary,
+                style = MaterialTheme.typography.bodyMedium
+            )
+        }
+    }
+}
+
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+fun AthleteSection(
+    profile: AthleteProfile,
+    scoreSettings: ScoreSettings,
+    onChange: (AthleteProfile) -> Unit,
+    fmt: UnitFormat,
+    labels: SettingsLabels,
+    effectLine: String
+) {
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        // The whole row is the toggle and carries the switch role. The Switch gets a null
+        // onCheckedChange so each tap is handled once, by the row.
+        Row(
+            Modifier
+                .fillMaxWidth()
+                .toggleable(
+                    profile.enabled,
+                    role = Role.Switch,
+                    onValueChange = { onChange(profile.copy(enabled = it)) }),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Column(Modifier.weight(1f)) { SettingsMuted(stringResource(R.string.athlete_lead)) }
+            Switch(
+                checked = profile.enabled,
+                onCheckedChange = null,
+                modifier = Modifier
+                    .padding(start = 12.dp)
+                    .semantics { contentDescription = effectLine })
+        }
+        // With the profile disabled, only the lead and switch are shown and the rest of the column
+        // is skipped.
+        if (!profile.enabled) return@Column
+
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+            // The profile always holds kilograms. toShown and fromShown convert for display and
+            // input in the chosen unit system.
+            NumberField(
+                stringResource(
+                    R.string.athlete_mass,
+                    if (fmt.metric) "kg" else "lb"
+                ),
+                profile.massKg,
+                labels.massMin..labels.massMax,
+                Modifier.weight(1f),
+                toShown = fmt::massShown, fromShown = fmt::massFromShown
+            ) { onChange(profile.copy(massKg = it)) }
+            // As with mass, the profile always holds centimetres and the converters handle inches.
+            NumberField(
+                stringResource(
+                    R.string.athlete_height,
+                    if (fmt.metric) "cm" else "in"
+                ),
+                profile.heightCm,
+                labels.heightMin..labels.heightMax,
+                Modifier.weight(1f),
+                toShown = fmt::heightShown, fromShown = fmt::heightFromShown
+            ) { onChange(profile.copy(heightCm = it)) }
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+            // Age is edited as a number field and rounded back to whole years, e.g. 34.6 becomes
+            // 35.
+            NumberField(
+                stringResource(R.string.athlete_age),
+                profile.ageYears.toDouble(), labels.ageMin..labels.ageMax,
+                Modifier.weight(1f)
+            ) { onChange(profile.copy(ageYears = it.roundToInt())) }
+            // allowNull lets the field be left empty, which stores null body fat.
+            NumberField(
+                stringResource(R.string.athlete_body_fat),
+                profile.bodyFatPct,
+                labels.bodyFatMin..labels.bodyFatMax,
+                Modifier.weight(1f), allowNull = true
+            )
+            { onChange(profile.copy(bodyFatPct = it)) }
+        }
+        // The clear button appears only while a body-fat value is set.
+        if (profile.bodyFatPct != null)
+            TextButton(onClick = { onChange(profile.copy(bodyFatPct = null)) }) {
+                Text(stringResource(R.string.athlete_body_fat_clear))
+            }
+
+        Text(stringResource(R.string.athlete_heat_days, profile.heatDaysPerWeek),
+            style = MaterialTheme.typography.labelLarge
+        )
+        FlowRow(
+            horizontalArrangement = Arrangement.spacedBy(6.dp)
+        ) {
+            (0..7).forEach { d ->
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    RadioButton(profile.heatDaysPerWeek == d,
+                        { onChange(profile.copy(heatDaysPerWeek = d)) })
+                    Text(d.toString())
+                }
+            }
+        }
+
+        MicroLabel(stringResource(R.string.athlete_sex))
+
+        FlowRow(
+            horizontalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            Sex.entries.forEach { mode ->
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    RadioButton(profile.sex == mode,
+                        { onChange(profile.copy(sex = mode)) })
+                    // The enum name is shown as is, not as a localized label.
+                    Text(mode.name)
+                }
+            }
+        }
+
+        HorizontalDivider()
+        val effect = scoreSettings.athleteEffect
+        Text(
+            stringResource(
+                R.string.athlete_effect, fmt.deltaSigned(effect.comfortDeltaK)
+            ),
+            fontWeight = FontWeight.Medium,
+            style = MaterialTheme.typography.bodyLarge
+        )
+        SettingsSmall(
+            stringResource(
+                R.string.athlete_effect_note,
+                "%.2f".format(Locale.ROOT, effect.bsaM2),
+                fmt.delta(labels.maxComfortShiftK)
+            )
+        )
+
+        // One block per contribution to the comfort shift
+        effect.parts.forEach { p ->
+            Column {
+                Text(
+                    stringResource(
+                        R.string.athlete_effect_part, p.label,
+                        fmt.deltaSigned(p.deltaK)
+                    ),
+                    style = MaterialTheme.typography.bodyMedium
+                )
+                SettingsSmall(p.note)
+            }
+        }
+        SettingsSmall(stringResource(R.string.athlete_sex_note))
+    }
+}

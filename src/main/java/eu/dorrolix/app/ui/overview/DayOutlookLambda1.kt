@@ -83,6 +83,18 @@ class DayOutlookLambda1(
         onChange: (RockSettings) -> Unit,
     ) : this(info, settings, onChange, format, labels, 1)
 
+    /**
+     * Reorders the arguments into the slot order branch 3 casts: profileSet, newLabel, settings,
+     * onChange, labels. Branches 0, 2 and the fallback have no typed constructor, so callers must
+     * match their cast order by hand.
+     */
+    constructor(
+        profileSet: TimeProfileSet,
+        settings: ScoreSettings,
+        labels: Labels,
+        onChange: (TimeProfileSet) -> Unit,
+        newLabel: String,
+    ) : this(profileSet, newLabel, settings, onChange, labels, 3)
 
     @Suppress("UNCHECKED_CAST")
     private val content: @Composable ColumnScope.() -> Unit = {
@@ -355,7 +367,64 @@ class DayOutlookLambda1(
                 }
             }
 
-            // classId 3 (time profiles) and the self-check are in ui/settings.
+            3 -> {
+                val profileSet = first as TimeProfileSet
+                val newLabel = second as String
+                val settings = third as ScoreSettings
+                val onChange = fourth as (TimeProfileSet) -> Unit
+                val labels = fifth as Labels
+                Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                    Muted(stringResource(R.string.times_lead))
+                    val profiles = profileSet.profiles
+                    for (profile in profiles) {
+                        HorizontalDivider()
+                        TimeProfileEditor(
+                            profile,
+                            profile.id == settings.activeTimeProfileId,
+                            profiles.size > 1,
+                            labels,
+                            { updated -> onChange(profileSet.addOrReplace(updated, false)) },
+                            { onChange(profileSet.remove(profile.id)) },
+                        )
+                    }
+                    HorizontalDivider()
+                    // The add button disappears once 8 profiles exist, so this screen never adds a
+                    // ninth.
+                    if (profiles.size < 8) {
+                        OutlinedButton(onClick = { onChange(profileSet.withNewProfile(newLabel)) }) {
+                            Text("+ " + stringResource(R.string.times_add))
+                        }
+                    }
+                    MicroLabel(stringResource(R.string.times_fallback))
+                    FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        FallbackProfileOptions(profileSet, onChange)
+                    }
+                }
+            }
+
+            else -> {
+                val scope = first as CoroutineScope
+                val context = second as Context
+                val checker = third as MatchResult
+                val running = fourth as MutableState<Boolean>
+                val output = fifth as MutableState<String>
+                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Text(stringResource(R.string.settings_selfcheck_text))
+                    OutlinedButton(
+                        onClick = { runSelfCheck(scope, running, output, context, checker) },
+                        enabled = !running.value,
+                    ) {
+                        Text(stringResource(R.string.settings_selfcheck))
+                    }
+                    // Output is shown only when non-empty. SelectionContainer lets the user select
+                    // and copy it.
+                    if (output.value.length > 0) {
+                        SelectionContainer {
+                            Text(output.value)
+                        }
+                    }
+                }
+            }
         }
     }
 

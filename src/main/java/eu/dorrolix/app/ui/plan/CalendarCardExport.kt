@@ -58,3 +58,21 @@ internal suspend fun writeAndOpenCalendar(
     // Set on every call, so a later success clears an earlier failure.
     failed.value = !opened
 }
+
+/**
+ * Schreibt die Exportdatei im IO-Kontext in die URI und setzt danach die passende Meldung.
+ */
+internal suspend fun exportCalendarMessage(
+    context: Context,
+    uri: Uri,
+    file: ExportFile,
+    windows: Boolean,
+    failed: MutableState<ExportMessage?>,
+) {
+    val written = withContext(Dispatchers.IO) { exportCardWrittenOk(context, uri, file) }
+    failed.value = when {
+        !written -> ExportMessage.Failed
+        windows -> ExportMessage.Log(file.rows)
+        else -> ExportMessage.Hours(file.rows)
+    }
+}

@@ -603,7 +603,114 @@ class PlanScreenKtExternalSyntheticLambda6(
                 }
                 Unit
             }
-            // classId 9 (fallback profile chips) and 10 (legal links) are in ui/settings.
+            9 -> {
+                val profileSet = captured0 as TimeProfileSet
+                val onSelect = captured1 as Function1<Any?, Any?>
+                val composer = p1 as ComposerImpl
+                val changed = p2 as Int
+                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                    for (profile: TimeProfile in profileSet.profiles) {
+                        // The chip marked as selected is the set's fallbackId, not a separate
+                        // current choice. If profile ids repeat, more than one chip is marked.
+                        val selected = profile.id == profileSet.fallbackId
+                        // The click lambda captures onSelect, the set and the profile, so it is
+                        // rebuilt when any of these three changes.
+                        val clickChanged = composer.changed(onSelect) or composer.changedInstance(profileSet) or
+                            composer.changedInstance(profile)
+                        var clickValue = composer.rememberedValue()
+                        if (clickChanged || clickValue === empty) {
+                            clickValue = `ScoreSettingsCardsKt$$ExternalSyntheticLambda42`(onSelect, profileSet, profile)
+                            composer.updateRememberedValue(clickValue)
+                        }
+                        ChipKt.FilterChip(
+                            selected, clickValue as Function0<Any?>,
+                            Thread_jvmKt.rememberComposableLambda(
+                                1669961386,
+                                `PlanScreenKt$$ExternalSyntheticLambda7`(12, profile), composer
+                            ), null, false, null,
+                            null, null, null, composer, 384, 4088
+                        )
+                    }
+                } else {
+                    composer.skipToGroupEnd()
+                }
+                Unit
+            }
+            10 -> {
+                val links = captured0 as List<*>
+                val uriHandler = captured1 as AndroidUriHandler
+                val composer = p1 as ComposerImpl
+                val changed = p2 as Int
+                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                    // Used twice: as vertical padding for the column and as horizontal padding for
+                    // the title.
+                    val spacing = 16f
+                    val padded = SpacerKt.`padding_VpY3zN4$default`(companion, 0.0f, spacing, 1)
+                    val columnPolicy = ColumnKt.columnMeasurePolicy(
+                        Arrangement.Top,
+                        Alignment.Companion.Start, composer, 0
+                    )
+                    val keyHash = composer.compositeKeyHashCode.hashCode()
+                    val locals = composer.currentCompositionLocalScope()
+                    val columnModifier = AbsoluteAlignment.materializeModifier(composer, padded)
+                    val constructor = ComposeUiNode.Companion.Constructor
+                    composer.startReusableNode()
+                    if (composer.inserting) {
+                        composer.createNode(constructor)
+                    } else {
+                        composer.useNode()
+                    }
+                    Updater.set_impl(composer, columnPolicy, ComposeUiNode.Companion.SetMeasurePolicy)
+                    Updater.set_impl(composer, locals, ComposeUiNode.Companion.SetResolvedCompositionLocals)
+                    Updater.init_impl(composer, keyHash, ComposeUiNode.Companion.SetCompositeKeyHash)
+                    Updater.reconcile_impl(composer, ComposeUiNode.Companion.ApplyOnDeactivatedNodeAssertion)
+                    Updater.set_impl(composer, columnModifier, ComposeUiNode.Companion.SetModifier)
+                    val title = RectKt.stringResource(R.string.legal_title, composer)
+                    val titleMedium = (composer.consume(TypographyKt.LocalTypography) as Typography).titleMedium
+                    val titleModifier = SpacerKt.`padding_VpY3zN4$default`(companion, spacing, 0.0f, 2)
+                    var headingValue = composer.rememberedValue()
+                    // The heading semantics lambda captures nothing, so it is created once and
+                    // never rebuilt.
+                    if (headingValue === empty) {
+                        headingValue = `ComponentsKt$$ExternalSyntheticLambda10`(1)
+                        composer.updateRememberedValue(headingValue)
+                    }
+                    TextKt.Text_Nvy7gAk(
+                        title, SemanticsModifierKt.semantics(titleModifier, false, headingValue as Function1<Any?, Any?>),
+                        0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, titleMedium, composer, 0, 0, 131068
+                    )
+                    composer.startReplaceGroup(563248360)
+                    for (item in links) {
+                        // Each entry must be a Pair of a Number string resource id and a String
+                        // url, or the casts fail. Entries appear in list order.
+                        val link = item as Pair<*, *>
+                        val labelRes = (link.first as Number).toInt()
+                        val url = link.second as String
+                        // The click lambda is rebuilt only when the uri handler instance or the
+                        // url changes.
+                        val clickChanged = composer.changedInstance(uriHandler) or composer.changed(url)
+                        var clickValue = composer.rememberedValue()
+                        if (clickChanged || clickValue === empty) {
+                            clickValue = `RouteCardKt$$ExternalSyntheticLambda10`(6, uriHandler, url)
+                            composer.updateRememberedValue(clickValue)
+                        }
+                        CardKt.TextButton(
+                            clickValue as Function0<Any?>, SpacerKt.`padding_VpY3zN4$default`(companion, 4f, 0.0f, 2),
+                            false, null, null, null,
+                            Thread_jvmKt.rememberComposableLambda(
+                                -2025423087,
+                                `SettingsScreenKt$$ExternalSyntheticLambda13`(labelRes), composer
+                            ), composer, 805306416,
+                            508
+                        )
+                    }
+                    composer.end(false)
+                    composer.end(true)
+                } else {
+                    composer.skipToGroupEnd()
+                }
+                Unit
+            }
             else -> {
                 val accent = captured0 as Color?
                 val content = captured1 as ComposableLambdaImpl

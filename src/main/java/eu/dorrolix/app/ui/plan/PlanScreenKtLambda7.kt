@@ -60,7 +60,6 @@ class PlanScreenKtLambda7 : Function2<Any?, Any?, Any?> {
         when (id) {
             // Branches that only call a composable ignore the second argument and pass a fixed
             // flag value (1 or 9) in place of the caller's changed bits.
-            // Ids 9, 11, 12 and 14 (language, heat preset, time profile and theme labels) are in ui/settings.
             0 -> RouteCardKt.FilterCard(captured as DayOverview, first as ComposerImpl, Updater.updateChangedFlags(1))
             1 -> {
                 val composer = first as ComposerImpl
@@ -88,6 +87,29 @@ class PlanScreenKtLambda7 : Function2<Any?, Any?, Any?> {
             6 -> RouteCardKt.MealStepRow(captured as MealStep, first as ComposerImpl, Updater.updateChangedFlags(9))
             7 -> RouteCardKt.RoadHint(captured as RouteUiState, first as ComposerImpl, Updater.updateChangedFlags(9))
             8 -> RouteCardKt.ElevationProfile(captured as ElevationModel, first as ComposerImpl, Updater.updateChangedFlags(9))
+            9 -> {
+                val composer3 = first as ComposerImpl
+                val changed = second as Int
+                if (composer3.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                    // The mapping depends on declaration order: 0 is German, 1 English, 2 system.
+                    // A new LanguageMode constant would reach the throw until it is mapped here.
+                    val ordinal = (captured as LanguageMode).ordinal
+                    val resId: Int
+                    if (ordinal == 0) {
+                        resId = R.string.language_de
+                    } else if (ordinal == 1) {
+                        resId = R.string.language_en
+                    } else {
+                        if (ordinal != 2) {
+                            throw StartupException()
+                        }
+                        resId = R.string.language_system
+                    }
+                    TextKt.Text_Nvy7gAk(RectKt.stringResource(resId, composer3), null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, composer3, 0, 0, 262142)
+                } else {
+                    composer3.skipToGroupEnd()
+                }
+            }
             10 -> {
                 val composer4 = first as ComposerImpl
                 val changed = second as Int
@@ -97,7 +119,38 @@ class PlanScreenKtLambda7 : Function2<Any?, Any?, Any?> {
                     composer4.skipToGroupEnd()
                 }
             }
+            11 -> {
+                val composer5 = first as ComposerImpl
+                val changed = second as Int
+                if (composer5.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                    TextKt.Text_Nvy7gAk((captured as HeatPreset).label, null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, composer5, 0, 0, 262142)
+                } else {
+                    composer5.skipToGroupEnd()
+                }
+            }
+            12 -> {
+                val composer6 = first as ComposerImpl
+                val changed = second as Int
+                if (composer6.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                    TextKt.Text_Nvy7gAk((captured as TimeProfile).name, null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, composer6, 0, 0, 262142)
+                } else {
+                    composer6.skipToGroupEnd()
+                }
+            }
             13 -> ThemeCardKt.SelfCheckCard(captured as MatcherMatchResult, first as ComposerImpl, Updater.updateChangedFlags(9))
+            14 -> {
+                val composer7 = first as ComposerImpl
+                val changed = second as Int
+                if (composer7.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                    val ordinal2 = (captured as ThemeMode).ordinal
+                    // Same ordinal rule for ThemeMode: 0 light, 1 dark, 2 system, anything else
+                    // throws.
+                    val resId = if (ordinal2 != 0) if (ordinal2 != 1) if (ordinal2 != 2) throw StartupException() else R.string.theme_system else R.string.theme_dark else R.string.theme_light
+                    TextKt.Text_Nvy7gAk(RectKt.stringResource(resId, composer7), null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, composer7, 0, 0, 262142)
+                } else {
+                    composer7.skipToGroupEnd()
+                }
+            }
             else -> {
                 // Folds the emission context against the collect context; a job from another coroutine is rejected.
                 val collector = captured as SafeCollector<*>

@@ -461,8 +461,32 @@ class RouteCardLambda5(
                 unit
             }
 
-            // The heat preset chips (every other classId) are in ui/settings/HeatProfileCard.kt.
-            else -> unit
+            else -> {
+                // This branch handles every classId other than 0 to 4.
+                val labels = first as SettingsLabels
+                val profile = second as HeatProfile
+                val onChange = third as (HeatPreset) -> Unit
+                val composer = p2 as ComposerImpl
+                val changed = p3 as Int
+                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                    for (item in labels.heatPresets) {
+                        // The preset chip whose id equals profile.preset is shown as selected.
+                        val selected = item.id == profile.preset
+                        val itemChanged = composer.changed(onChange) or composer.changedInstance(item)
+                        var onClick = composer.rememberedValue()
+                        if (itemChanged || onClick === empty) {
+                            onClick = RouteCardLambda10(5, onChange, item)
+                            composer.updateRememberedValue(onClick)
+                        }
+                        ChipKt.FilterChip(selected, onClick as () -> Unit,
+                            Thread_jvmKt.rememberComposableLambda(-101497043, PlanScreenLambda7(11, item), composer),
+                            null, false, null, null, null, null, composer, 384, 4088)
+                    }
+                } else {
+                    composer.skipToGroupEnd()
+                }
+                unit
+            }
         }
     }
 }

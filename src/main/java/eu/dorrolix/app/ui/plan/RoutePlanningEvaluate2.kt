@@ -99,3 +99,23 @@ private suspend fun routeEvaluateHeat(
     // The score is recomputed only when the feedback actually altered the profile.
     if (adjusted.changed) model.changeScore(adjusted.profile)
 }
+
+/**
+ * Prepares a backup and opens the document picker for it; shows an error
+ * message if the backup could not be created.
+ */
+internal suspend fun routeEvaluateBackup(
+    launcher: ManagedActivityResultLauncher<String, *>,
+    model: OverviewViewModel,
+    message: MutableState<Int?>,
+    pendingBackup: MutableState<String?>,
+) {
+    val backup = runCatching { model.backupFile() }.getOrNull()
+    if (backup == null) {
+        message.value = R.string.backup_save_failed
+    } else {
+        // Stored before launching so the content is already set when the picker returns.
+        pendingBackup.value = backup.second
+        launcher.launch(backup.first)
+    }
+}

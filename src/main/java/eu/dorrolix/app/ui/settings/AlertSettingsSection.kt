@@ -81,8 +81,8 @@ class AlertSettingsSection(
                 CommitSlider(
                     { SettingsTextContent(11)(it) as String },
                     settings.scoreThreshold.toDouble(),
-                    labels.alertScoreMin.toDouble(),
-                    labels.alertScoreMax.toDouble(),
+                    labels.alertScoreMin,
+                    labels.alertScoreMax,
                     5.0,
                     AlertSettingsChange(onChange, settings, 1),
                 )
@@ -92,7 +92,7 @@ class AlertSettingsSection(
                     { SettingsTextContent(12)(it) as String },
                     settings.lookaheadHours.toDouble(),
                     0.0,
-                    labels.alertLookaheadMax.toDouble(),
+                    labels.alertLookaheadMax,
                     1.0,
                     AlertSettingsChange(onChange, settings, 2),
                 )

@@ -23,6 +23,7 @@ import eu.dorrolix.app.R
 import eu.dorrolix.app.data.readTextFile
 import eu.dorrolix.app.ui.overview.OverviewViewModel
 import eu.dorrolix.app.ui.overview.RestoreOutcome
+import eu.dorrolix.app.ui.plan.routeEvaluateBackup
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -83,26 +84,6 @@ fun BackupSection(
                 style = MaterialTheme.typography.bodyMedium
             )
         }
-    }
-}
-
-/**
- * Prepares a backup and opens the document picker for it; shows an error
- * message if the backup could not be created.
- */
-internal suspend fun routeEvaluateBackup(
-    launcher: ManagedActivityResultLauncher<String, *>,
-    model: OverviewViewModel,
-    message: MutableState<Int?>,
-    pendingBackup: MutableState<String?>,
-) {
-    val backup = runCatching { model.backupFile() }.getOrNull()
-    if (backup == null) {
-        message.value = R.string.backup_save_failed
-    } else {
-        // Stored before launching so the content is already set when the picker returns.
-        pendingBackup.value = backup.second
-        launcher.launch(backup.first)
     }
 }
 

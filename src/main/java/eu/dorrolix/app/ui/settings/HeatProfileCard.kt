@@ -130,19 +130,22 @@ fun Stepper(label: String, value: Double, onChange: (Double) -> Unit) =
 fun CommitSlider(
     valueLabel: @Composable (Double) -> String,
     value: Double,
-    min: Double,
-    max: Double,
+    min: Number,
+    max: Number,
     step: Double,
     onChange: (Double) -> Unit,
 ) = Column {
+    // Int bounds (alert score, lookahead) and Double bounds alike.
+    val lo = min.toDouble()
+    val hi = max.toDouble()
     var current by remember(value) { mutableDoubleStateOf(value) }
     Text(valueLabel(current), style = MaterialTheme.typography.bodyMedium)
     Slider(
         current.toFloat(),
         { current = it.toDouble() },
-        valueRange = min.toFloat()..max.toFloat(),
-        steps = ((max - min) / step).roundToInt() - 1,
+        valueRange = lo.toFloat()..hi.toFloat(),
+        steps = ((hi - lo) / step).roundToInt() - 1,
         // The float slider value is put back on the step grid, rounded to 3 decimals.
-        onValueChangeFinished = { onChange(Math.round((min + Math.round((current - min) / step) * step) * 1000) / 1000.0) },
+        onValueChangeFinished = { onChange(Math.round((lo + Math.round((current - lo) / step) * step) * 1000) / 1000.0) },
     )
 }

@@ -10,23 +10,49 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import eu.dorrolix.app.R
 
-/**
- * Consent section: with consent given ([enabled]) it shows the accepted text and a revoke button,
- * otherwise the open text and an accept button.
- */
-@Composable
-fun ConsentSection(enabled: Boolean, onRevoke: () -> Unit, onAccept: () -> Unit) =
-    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        // True shows the accepted text with a revoke button; false shows the open text with an
-        // accept button.
-        if (enabled) {
-            Text(stringResource(R.string.settings_consent_accepted))
-            OutlinedButton(onRevoke) { consentRevokeLabel() }
-        } else {
-            Text(stringResource(R.string.settings_consent_open))
-            Button(onAccept) { consentAcknowledgeLabel() }
+// classId 0 builds the consent section content, 1 builds the scroll modifier of a text field.
+class SettingsScreenKtExternalSyntheticLambda3 {
+    @JvmField val classId: Int
+    @JvmField val first: Any
+    @JvmField val enabled: Boolean
+    @JvmField val second: Any
+
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    operator fun invoke() {
+        // The branch 1 body (classId 1, the text field scroll modifier) is in the block below.
+        when (this.classId) {
+            0 -> {
+                val onRevoke = this.first as Function0<Unit>
+                val onAccept = this.second as Function0<Unit>
+                val enabled = this.enabled
+                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    // Each case has its own replace-group key, so toggling enabled replaces the
+                    // content instead of reusing it. True shows the accepted text with a revoke
+                    // button; false shows the open text with an accept button.
+                    if (enabled) {
+                        Text(stringResource(R.string.settings_consent_accepted))
+                        OutlinedButton(onRevoke) { consentRevokeLabel() }
+                    } else {
+                        Text(stringResource(R.string.settings_consent_open))
+                        Button(onAccept) { consentAcknowledgeLabel() }
+                    }
+                }
+            }
         }
     }
+
+    /**
+     * This is the branch 0 constructor. first holds the revoke callback and second the accept
+     * callback, so swapping the arguments swaps the buttons.
+     */
+    constructor(enabled: Boolean, onRevoke: Function0<Unit>, onAccept: Function0<Unit>) {
+        this.classId = 0
+        this.enabled = enabled
+        this.first = onRevoke
+        this.second = onAccept
+    }
+}
 
 /** Label of the revoke button. */
 @Composable

@@ -5,31 +5,63 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.SegmentedButton
 import androidx.compose.material3.SegmentedButtonDefaults
 import androidx.compose.material3.SingleChoiceSegmentedButtonRow
+import androidx.compose.material3.SingleChoiceSegmentedButtonRowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import eu.dorrolix.app.R
 import eu.dorrolix.app.data.ThemeMode
 
-// The segmented row of theme modes, one segment per mode inside it.
-@Composable
-fun ThemeCard(modes: List<ThemeMode>, selectedMode: ThemeMode, onSelect: (ThemeMode) -> Unit) =
-    SingleChoiceSegmentedButtonRow(Modifier.fillMaxWidth()) {
-        modes.forEachIndexed { index, themeMode ->
-            // Only segments equal to selectedMode are shown as selected. If none
-            // match, no segment is selected.
-            val selected = themeMode == selectedMode
-            SegmentedButton(
-                selected,
-                { onSelect(themeMode) },
-                SegmentedButtonDefaults.itemShape(index, modes.size, RoundedCornerShape(10.dp)),
-                icon = themeSegmentIcon,
-                label = { Text(stringResource(themeMode.labelRes())) },
-            )
+// classId 0 builds the segmented row of theme modes, 1 builds one segment per mode inside it.
+class ThemeCardKtExternalSyntheticLambda0(
+    @JvmField val modes: List<*>,
+    @JvmField val selectedMode: ThemeMode,
+    @JvmField val onSelect: Function1<Any?, Any?>,
+    @JvmField val classId: Int
+) {
+
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    operator fun invoke(o: Any?) {
+        val onSelect = this.onSelect
+        val selectedMode = this.selectedMode
+        val modes = this.modes
+        when (this.classId) {
+            0 -> {
+                SingleChoiceSegmentedButtonRow(Modifier.fillMaxWidth()) {
+                    ThemeCardKtExternalSyntheticLambda0(modes, selectedMode, onSelect, 1)(this)
+                }
+            }
+            else -> {
+                val scope = o as SingleChoiceSegmentedButtonRowScope
+                var index = 0
+                for (item in modes) {
+                    val nextIndex = index + 1
+                    // Every element of modes must be a ThemeMode, or this cast throws.
+                    val themeMode = item as ThemeMode
+                    // Only segments equal to selectedMode are shown as selected. If none
+                    // match, no segment is selected.
+                    val selected = themeMode == selectedMode
+                    // The click lambda is keyed on onSelect and the mode ordinal, and it is
+                    // recreated when either changes.
+                    val onClick = remember(onSelect, themeMode.ordinal) { { onSelect(themeMode) } }
+                    val onModeClick = onClick as Function0<Unit>
+                    scope.SegmentedButton(
+                        selected,
+                        onModeClick,
+                        SegmentedButtonDefaults.itemShape(index, modes.size, RoundedCornerShape(10.dp)),
+                        icon = themeSegmentIcon,
+                        label = { Text(stringResource(themeMode.labelRes())) },
+                    )
+                    index = nextIndex
+                }
+            }
         }
     }
+}
 
 /** The theme segments show no icon. */
 val themeSegmentIcon: @Composable () -> Unit = {}
