@@ -104,7 +104,7 @@ internal suspend fun routeEvaluateHeat(
  * Prepares a backup and opens the document picker for it; shows an error
  * message if the backup could not be created.
  */
-private suspend fun routeEvaluateBackup(
+internal suspend fun routeEvaluateBackup(
     launcher: ManagedActivityResultLauncher<String, *>,
     model: OverviewViewModel,
     message: MutableState<Int?>,
