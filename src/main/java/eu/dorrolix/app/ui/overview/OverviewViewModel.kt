@@ -108,7 +108,7 @@ class OverviewViewModel(
 
     val state: StateFlow<OverviewUiState> = _state.asStateFlow()
 
-    internal var loadJob: Job? = null
+    private var loadJob: Job? = null
     internal var scoreJob: Job? = null
     internal var diaryJob: Job? = null
 
