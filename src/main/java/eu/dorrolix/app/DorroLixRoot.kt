@@ -61,7 +61,7 @@ fun DorroLixRoot(container: AppContainer) {
     ) { padding ->
         val modifier = Modifier.padding(padding)
         when (destination) {
-            Destination.OVERVIEW -> OverviewScreen(viewModel, modifier)
+            Destination.OVERVIEW -> OverviewScreen(viewModel, modifier, onOpenPlan = { destination = Destination.PLAN })
             // The plan, diary and settings screens join here as their issues bring them in.
             Destination.PLAN -> OverviewScreen(viewModel, modifier)
             Destination.DIARY -> OverviewScreen(viewModel, modifier)

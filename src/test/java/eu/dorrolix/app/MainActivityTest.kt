@@ -5,6 +5,7 @@ import eu.dorrolix.app.data.Place
 import eu.dorrolix.stubs.WeatherStandIn
 import java.net.ServerSocket
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,11 @@ class MainActivityTest {
     @After
     fun stop() {
         server?.stop(0)
+    }
+
+    @Before
+    fun acceptConsent() {
+        app.getSharedPreferences("dorrolix", Context.MODE_PRIVATE).edit().putBoolean("consent.v1", true).commit()
     }
 
     private fun savePlace() {

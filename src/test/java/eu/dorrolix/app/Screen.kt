@@ -9,6 +9,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -46,6 +47,15 @@ object Screen {
                 (allTexts(n).contains(label) || n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(label))
         } ?: fail("no clickable '$label' in ${texts(activity)}").let { return }
         node.config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Types [text] into the text field whose label or text contains [label]. */
+    fun type(activity: Activity, label: String, text: String) {
+        val node = nodes(activity).firstOrNull { n ->
+            n.config.getOrNull(SemanticsActions.SetText) != null && allTexts(n).contains(label)
+        } ?: fail("no text field '$label' in ${texts(activity)}").let { return }
+        node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -29,7 +29,7 @@ class StartApp {
             System.setProperty("dorrolix.api", "http://127.0.0.1:${server.address.port}/api/v1")
             val place = runBlocking { HttpWeatherApi().searchPlaces(System.getProperty("place", "Freiburg")) }.first()
             RuntimeEnvironment.getApplication().getSharedPreferences("dorrolix", Context.MODE_PRIVATE)
-                .edit().putString("place", place.toJson().toString()).commit()
+                .edit().putString("place", place.toJson().toString()).putBoolean("consent.v1", true).commit()
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val loading = activity.getString(R.string.overview_loading)
             val texts = Screen.waitFor(activity, 60) { it.isNotEmpty() && loading !in it }

@@ -79,7 +79,7 @@ class AssessorInvokeOnce(
             throw e
         } catch (e: Exception) {
             model._state.update {
-                it.copy(search = it.search.copy(locationProblem = LocationProblem.UNAVAILABLE))
+                it.copy(search = it.search.copy(locating = false, locationProblem = LocationProblem.UNAVAILABLE))
             }
         }
     }

@@ -40,11 +40,11 @@ import java.time.ZoneOffset
 import kotlin.math.roundToInt
 
 @Composable
-internal fun ColumnScope.BestTimeSwCardContent(o: DayOverview, L: Labels?, selEvaluation: SessionEvaluation?, index: Int, step: (Int) -> Unit, onToday: () -> Unit, onNext: (Int) -> Unit, selSummary: HourSummary?, selWindow: TrainingWindow?, onLink: () -> Unit, colors: SignalColors) {
+internal fun ColumnScope.BestTimeSwCardContent(o: DayOverview, L: Labels?, selEvaluation: SessionEvaluation?, durationMin: Int, onStart: (String) -> Unit, onClearStart: () -> Unit, onMinutes: (Int) -> Unit, selSummary: HourSummary?, selWindow: TrainingWindow?, onLink: () -> Unit, colors: SignalColors) {
     Column(Modifier.padding(20.dp)) {
     MicroLabel(stringResource(R.string.plan_session_title))
-    SessionControls(o.hours, L, o.time, localNowIso(o.nowMs, o.utcOffsetSeconds, o.time), selEvaluation?.startIso, index,
-        step, onToday, onNext,
+    SessionControls(o.hours, L, o.time, localNowIso(o.nowMs, o.utcOffsetSeconds, o.time), selEvaluation?.startIso, durationMin,
+        onStart, onClearStart, onMinutes,
         Modifier.padding(top = 8.dp),
     )
     HorizontalDivider(modifier = Modifier.padding(vertical = 16.dp), color = MaterialTheme.colorScheme.outlineVariant)

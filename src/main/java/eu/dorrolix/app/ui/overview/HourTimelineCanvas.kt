@@ -27,7 +27,7 @@ import kotlin.math.roundToInt
  * Die Stundenleiste: Hitzewerte-Linie, Tageslicht und Sportfenster,
  * darunter ein Qualitätsbalken pro Stunde.
  */
-class HourTimelineCanvas(private val selectedTime: String?, private val hours: List<HourSummary>, private val lineColor: Color, private val slotWidth: Int, private val scheme: ColorScheme, private val window: TrainingWindow?, private val bestTimes: List<String>, private val colors: SignalColors, private val measurer: TextMeasurer, private val selectedLabel: String, private val format: UnitFormat) : DrawScope.() -> Unit {
+class HourTimelineCanvas(private val selectedTime: String?, private val hours: List<HourSummary>, private val lineColor: Color, private val slotWidth: Int, private val scheme: ColorScheme, private val window: TrainingWindow?, private val bestTimes: List<String>, private val colors: SignalColors, private val measurer: TextMeasurer, private val selectedLabel: String, private val format: UnitFormat) : (DrawScope) -> Unit {
     override fun invoke(scope: DrawScope) {
         // All drawing coordinates are in units of 0.8 dp, and slotWidth uses the same unit. For
         // example, the band bottom at 128 units is 102.4 dp.

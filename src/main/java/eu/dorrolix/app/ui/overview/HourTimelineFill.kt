@@ -10,24 +10,28 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.unit.dp
+import eu.dorrolix.app.ui.theme.SignalColors
 
 /**
  * Das kleine Kästchen vor den Legendenzeilen: bei [classId] 0 eine hohe,
  * blasse Fläche für das Tageslicht, sonst ein flacher, voller Streifen für
  * die Einheit.
  */
-class HourTimelineFill(private val scheme: ColorScheme, private val classId: Int) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        // classId 0 draws a 10 dp tall swatch at 10% onSurface. Any other value draws a solid 4 dp
-        // onSurface strip. Only 0 and non-zero are told apart.
-        when (classId) {
-            0 -> {
-                Box(modifier = Modifier.size(16.dp, 10.dp).clip(RoundedCornerShape(2.dp)).background(color = scheme.onSurface.copy(alpha = 0.1f), shape = RectangleShape))
-            }
-            else -> {
-                Box(modifier = Modifier.size(16.dp, 4.dp).clip(RoundedCornerShape(2.dp)).background(color = scheme.onSurface, shape = RectangleShape))
-            }
+@Composable
+fun HourTimelineFill(scheme: ColorScheme, classId: Int) {
+    // classId 0 draws a 10 dp tall swatch at 10% onSurface. Any other value draws a solid 4 dp
+    // onSurface strip. Only 0 and non-zero are told apart.
+    when (classId) {
+        0 -> {
+            Box(modifier = Modifier.size(16.dp, 10.dp).clip(RoundedCornerShape(2.dp)).background(color = scheme.onSurface.copy(alpha = 0.1f), shape = RectangleShape))
+        }
+        else -> {
+            Box(modifier = Modifier.size(16.dp, 4.dp).clip(RoundedCornerShape(2.dp)).background(color = scheme.onSurface, shape = RectangleShape))
         }
     }
 }
+
+/** The hour-quality swatch of the legend: a 16×10 dp box in the "gut" colour. */
+@Composable
+fun ScoreSwatch(colors: SignalColors) =
+    Box(Modifier.size(16.dp, 10.dp).clip(RoundedCornerShape(2.dp)).background(colors.gut, RectangleShape))

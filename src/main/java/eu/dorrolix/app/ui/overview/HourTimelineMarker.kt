@@ -18,24 +18,22 @@ import androidx.compose.ui.unit.dp
  * Der Marker vor einer Legendenzeile in der übergebenen Farbe: bei
  * [classId] 0 ein schmaler Strich, sonst ein oben abgerundeter Rahmen.
  */
-class HourTimelineMarker(private val classId: Int, private val color: Color) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        // classId 0 draws a filled 16×2 dp bar like the heat line. Any other value draws a 16×8 dp
-        // outline with rounded top corners and square bottom corners, like the window bracket.
-        when (classId) {
-            0 -> {
-                Box(modifier = Modifier.size(16.dp, 2.dp).clip(RoundedCornerShape(1.dp)).background(color = color, shape = RectangleShape))
-            }
-            else -> {
-                val modifier = Modifier.size(16.dp, 8.dp)
-                val f = 2.dp
-                val f1 = 0.dp
-                val shape = CircleShape
-                val shape1 = RoundedCornerShape(f, f, f1, f1)
-                val solid = SolidColor(color)
-                Box(modifier = modifier.border(1.dp, solid, shape1))
-            }
+@Composable
+fun HourTimelineMarker(classId: Int, color: Color) {
+    // classId 0 draws a filled 16×2 dp bar like the heat line. Any other value draws a 16×8 dp
+    // outline with rounded top corners and square bottom corners, like the window bracket.
+    when (classId) {
+        0 -> {
+            Box(modifier = Modifier.size(16.dp, 2.dp).clip(RoundedCornerShape(1.dp)).background(color = color, shape = RectangleShape))
+        }
+        else -> {
+            val modifier = Modifier.size(16.dp, 8.dp)
+            val f = 2.dp
+            val f1 = 0.dp
+            val shape = CircleShape
+            val shape1 = RoundedCornerShape(f, f, f1, f1)
+            val solid = SolidColor(color)
+            Box(modifier = modifier.border(1.dp, solid, shape1))
         }
     }
 }

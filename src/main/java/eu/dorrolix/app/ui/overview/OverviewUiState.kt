@@ -33,4 +33,6 @@ data class OverviewUiState(
     val languageMode: LanguageMode,
     val importBusy: Boolean = false,
     val importMessage: String? = null,
+    /** The user accepted the consent card (pref consent.v1). */
+    val consented: Boolean = false,
 )

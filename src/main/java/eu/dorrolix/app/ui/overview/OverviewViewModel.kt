@@ -62,7 +62,7 @@ class OverviewViewModel(
 ) : ViewModel() {
 
     /** Die gespeicherten Einstellungen als SharedPreferences. */
-    private val prefs get() = settings.core as SharedPreferences
+    internal val prefs get() = settings.core as SharedPreferences
 
     /** Die Wetterdaten für den aktuell geladenen Ort. */
     class Fetched(
@@ -103,6 +103,7 @@ class OverviewViewModel(
                 it.key == prefs.getString("themeMode", null)
             } ?: ThemeMode.SYSTEM,
             languageMode = settings.languageMode,
+            consented = prefs.getBoolean("consent.v1", false),
         ),
     )
 
@@ -635,12 +636,12 @@ class OverviewViewModel(
         searchJob?.cancel()
         _state.update { st ->
             st.copy(
-                search = st.search.copy(query = null),
+                search = st.search.copy(query = null, locating = true, locationProblem = null),
             )
         }
         searchJob = viewModelScope.launch {
-            // When no location is found nothing changes, and the search keeps its state apart from
-            // the cleared query.
+            // When no location is found the place stays, and the search shows the location
+            // problem.
             AssessorInvokeOnce(null, fallbackName, this@OverviewViewModel).locate()
         }
     }

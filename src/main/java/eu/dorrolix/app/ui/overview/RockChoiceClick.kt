@@ -2,7 +2,6 @@ package eu.dorrolix.app.ui.overview
 
 import eu.dorrolix.app.core.Choice
 import eu.dorrolix.app.core.RockSettings
-import kotlin.jvm.functions.Function0
 
 // KLETTERN – Rock-Auswahl (Gestein, Besonnung).
 class RockChoiceClick(val onChange: (RockSettings) -> Unit, val settings: RockSettings, val c: Choice, val role: Int) : Function0<Unit> {
