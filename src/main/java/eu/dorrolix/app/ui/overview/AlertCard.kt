@@ -23,6 +23,7 @@ import eu.dorrolix.app.ui.theme.LocalSignalColors
 import eu.dorrolix.app.ui.theme.MicroLabel
 import eu.dorrolix.app.ui.theme.SwCard
 import java.time.LocalDateTime
+import eu.dorrolix.app.ui.overview.dayName as dayLabel
 
 /** The heat alert for the planned session or the coming hours, with its suggested length. */
 @Composable
@@ -39,7 +40,7 @@ fun AlertCard(overview: DayOverview, alert: AlertInfo, onApply: (Int) -> Unit) =
             if (session != null) {
                 stringResource(
                     R.string.alert_subject_session,
-                    dayName(session.startIso, time),
+                    dayLabel(session.startIso, time),
                     session.startIso.substring(11, 16),
                 )
             } else {

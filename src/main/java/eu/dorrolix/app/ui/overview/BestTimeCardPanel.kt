@@ -10,9 +10,9 @@ import eu.dorrolix.app.ui.theme.SwCard
 import androidx.compose.ui.unit.dp
 
 @Composable
-fun BestTimeCard(o: DayOverview, L: Labels?, durationMin: Int, onStart: (String) -> Unit, onClearStart: () -> Unit, onMinutes: (Int) -> Unit, onLink: () -> Unit) {
+fun BestTimeCard(o: DayOverview, L: Labels, durationMin: Int, onStart: (String) -> Unit, onClearStart: () -> Unit, onMinutes: (Int) -> Unit, onLink: () -> Unit) {
     val colors = LocalSignalColors.current
-    // The engine's evaluation of the planned session may be null. The summary then stays null too.
+    // The evaluation may be null. The summary then stays null too.
     val evaluation = o.session
     // Hour summary the selected session is rated by.
     val summary = evaluation?.let { start -> o.hours.find { it.time.take(13) == start.startIso.take(13) } }

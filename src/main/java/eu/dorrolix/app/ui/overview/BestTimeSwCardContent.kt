@@ -40,7 +40,7 @@ import java.time.ZoneOffset
 import kotlin.math.roundToInt
 
 @Composable
-internal fun ColumnScope.BestTimeSwCardContent(o: DayOverview, L: Labels?, selEvaluation: SessionEvaluation?, durationMin: Int, onStart: (String) -> Unit, onClearStart: () -> Unit, onMinutes: (Int) -> Unit, selSummary: HourSummary?, selWindow: TrainingWindow?, onLink: () -> Unit, colors: SignalColors) {
+internal fun ColumnScope.BestTimeSwCardContent(o: DayOverview, L: Labels, selEvaluation: SessionEvaluation?, durationMin: Int, onStart: (String) -> Unit, onClearStart: () -> Unit, onMinutes: (Int) -> Unit, selSummary: HourSummary?, selWindow: TrainingWindow?, onLink: () -> Unit, colors: SignalColors) {
     Column(Modifier.padding(20.dp)) {
     MicroLabel(stringResource(R.string.plan_session_title))
     SessionControls(o.hours, L, o.time, localNowIso(o.nowMs, o.utcOffsetSeconds, o.time), selEvaluation?.startIso, durationMin,

@@ -25,7 +25,12 @@ import eu.dorrolix.app.ui.theme.SwCard
 /** Rock for climbing: state, moisture, last rain, and the chosen rock type and sun exposure. */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-fun RockCard(info: RockInfo, labels: Labels, settings: RockSettings, onChange: (RockSettings) -> Unit) = SwCard(Modifier.fillMaxWidth(), contentPadding = 0.dp) {
+fun RockCard(
+    info: RockInfo,
+    labels: Labels,
+    settings: RockSettings,
+    onChange: (RockSettings) -> Unit,
+) = SwCard(Modifier.fillMaxWidth(), contentPadding = 0.dp) {
     val format = LocalUnits.current
     Column(
         modifier = Modifier.padding(16.dp),
@@ -97,12 +102,19 @@ fun WaterCard(info: WaterInfo) = SwCard(Modifier.fillMaxWidth(), contentPadding 
             // The spread is only shown for estimated values
             val uncertaintyK = if (estimated) info.uncertaintyK else null
             val temperatureLabel = stringResource(R.string.water_temperature)
-            // Without a spread, the plain temperature is shown. With a spread, the same
-            // temperature and the formatted delta fill the water_temp_spread template.
-            val temperatureText = if (uncertaintyK == null) {
-                format.temp(tempC, 1)
+            val temperatureText: String
+            // Both branches open a group with its own key, even when the group is empty.
+            // This keeps the slot layout consistent when a value appears or disappears.
+            if (uncertaintyK == null) {
+                // Without a spread, the plain temperature is shown with 1 as the second
+                // argument. With a spread, the same temperature and the formatted delta
+                // fill the water_temp_spread template.
+                temperatureText = format.temp(tempC, 1)
             } else {
-                stringResource(R.string.water_temp_spread, format.temp(tempC, 1), format.delta(uncertaintyK.toDouble()))
+                temperatureText = stringResource(
+                    R.string.water_temp_spread,
+                    format.temp(tempC, 1), format.delta(uncertaintyK.toDouble()),
+                )
             }
             Fact(temperatureLabel, temperatureText, info.levelLabel, null)
             val waveMaxM = info.waveMaxM
@@ -113,31 +125,54 @@ fun WaterCard(info: WaterInfo) = SwCard(Modifier.fillMaxWidth(), contentPadding 
                 // to UnitFormat.number with 1 and followed by " ft". In metric, 1.5 is
                 // passed unchanged and followed by " m".
                 val waveMetres = waveMaxM.toDouble()
-                val waveLabel = stringResource(R.string.water_wave, info.outlookHours)
+                val waveLabel = stringResource(
+                    R.string.water_wave,
+                    info.outlookHours,
+                )
                 // 0.3048 metres per foot
                 val waveText = UnitFormat.number(
                     if (!format.metric) waveMetres / 0.3048 else waveMetres, 1
                 ) + " " + (if (format.metric) "m" else "ft")
                 val wavePeriodS = info.wavePeriodS
-                val periodText = wavePeriodS?.let {
-                    stringResource(R.string.water_period, Math.round(wavePeriodS.toDouble()).toInt())
+                val periodText: String?
+                if (wavePeriodS == null) {
+                    periodText = null
+                } else {
+                    periodText = stringResource(
+                        R.string.water_period,
+                        Math.round(wavePeriodS.toDouble()).toInt(),
+                    )
                 }
                 Fact(waveLabel, waveText, periodText, null)
             }
+            // Closes the row, so the warning and the note below are stacked in the column
+            // under the facts row.
         }
         val maxMinutes = info.maxMinutes
         // With no maxMinutes, no warning is shown at all, even for the coldest level.
         if (maxMinutes != null) {
-            val minutesText = stringResource(R.string.water_max_minutes, maxMinutes.toInt())
+            val minutesText = stringResource(
+                R.string.water_max_minutes,
+                maxMinutes.toInt(),
+            )
+            val coldShockText: String
             // The cold-shock sentence is added only when level equals this exact
             // string. Any other value adds an empty suffix.
-            val coldShockText = if (info.level == "gefaehrlich_kalt") {
-                " " + stringResource(R.string.water_cold_shock, format.temp(12.0, 0))
+            if (info.level == "gefaehrlich_kalt") {
+                coldShockText = " " + stringResource(
+                    R.string.water_cold_shock,
+                    format.temp(12.0, 0),
+                )
             } else {
-                ""
+                coldShockText = ""
             }
             Warning(minutesText + coldShockText)
         }
-        if (estimated) Small(stringResource(R.string.water_estimate_note))
+        // A group is opened in both branches and closed once, after the branches, so
+        // the note's presence does not shift the slots that follow.
+        if (estimated) {
+            Small(stringResource(R.string.water_estimate_note))
+        }
+        // Closes the column node opened for the water card.
     }
 }

@@ -2,6 +2,7 @@ package eu.dorrolix.app.ui.overview
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
@@ -25,42 +26,48 @@ import androidx.compose.ui.unit.dp
 import eu.dorrolix.app.R
 import eu.dorrolix.app.ui.theme.SwCard
 
-/** The consent card: what the app does, whose responsibility it is, and the accept button. */
-@Composable
-fun ConsentGate(onRequestConsent: () -> Unit, modifier: Modifier = Modifier) = SwCard(modifier, contentPadding = 0.dp) {
-    Column(
-        modifier = Modifier.padding(20.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp),
-        horizontalAlignment = Alignment.Start,
-    ) {
-        Text(
-            stringResource(R.string.consent_title),
-            modifier = Modifier.semantics { heading() },
-            style = MaterialTheme.typography.titleLarge,
-        )
-        Text(
-            stringResource(R.string.consent_what),
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-        )
-        Text(
-            stringResource(R.string.consent_responsibility),
-            fontWeight = FontWeight.Medium,
-        )
-        Text(
-            stringResource(R.string.consent_perception),
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-        )
-        // This is the card's only interactive element; each tap calls onRequestConsent again.
-        Button(onClick = onRequestConsent, modifier = Modifier.fillMaxWidth()) {
-            Text(stringResource(R.string.consent_accept))
+class ConsentCardLambda(private val onRequestConsent: () -> Unit) {
+    @Composable
+    operator fun ColumnScope.invoke() {
+        Column(
+            modifier = Modifier.padding(20.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+            horizontalAlignment = Alignment.Start,
+        ) {
+            Text(
+                stringResource(R.string.consent_title),
+                modifier = Modifier.semantics { heading() },
+                style = MaterialTheme.typography.titleLarge,
+            )
+            Text(
+                stringResource(R.string.consent_what),
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+            Text(
+                stringResource(R.string.consent_responsibility),
+                fontWeight = FontWeight.Medium,
+            )
+            Text(
+                stringResource(R.string.consent_perception),
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+            // This is the card's only interactive element; each tap calls onRequestConsent again.
+            Button(onClick = onRequestConsent, modifier = Modifier.fillMaxWidth()) {
+                Text(stringResource(R.string.consent_accept))
+            }
+            Text(
+                stringResource(R.string.consent_storage),
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall,
+            )
         }
-        Text(
-            stringResource(R.string.consent_storage),
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-            style = MaterialTheme.typography.bodySmall,
-        )
     }
 }
+
+/** The consent card: what the app does, whose responsibility it is, and the accept button. */
+@Composable
+fun ConsentGate(onRequestConsent: () -> Unit, modifier: Modifier = Modifier) =
+    SwCard(modifier, contentPadding = 0.dp) { with(ConsentCardLambda(onRequestConsent)) { invoke() } }
 
 /** Measures the content with at least the height that [minHeight] returns on each pass. */
 class MinHeightMeasure(private val minHeight: () -> Dp) : (MeasureScope, Measurable, Constraints) -> MeasureResult {

@@ -40,7 +40,8 @@ fun DayOutlook(overview: DayOverview, labels: Labels?) = SwCard(Modifier.fillMax
     val bestDate = (overview.hardWindow ?: overview.easyWindow)?.startIso?.take(10)
     val colors = LocalSignalColors.current
     val format = LocalUnits.current
-    // Labels may be null here. Heat names then fall back to their raw keys.
+    // Labels may be null here. Heat names then fall back to
+    // their raw keys.
     Column(modifier = Modifier.padding(20.dp)) {
         MicroLabel(stringResource(R.string.outlook_eyebrow))
         Text(

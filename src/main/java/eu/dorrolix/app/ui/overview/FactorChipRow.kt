@@ -22,20 +22,22 @@ private val micro = TextStyle(fontSize = 11.sp, fontWeight = FontWeight.SemiBold
 /**
  * One chip per factor, in list order; an empty list draws nothing.
  */
-@Composable
-internal fun FactorChipRow(
-    factors: List<String>,
-    labels: Labels?,
-    color: Color,
+internal class FactorChipRow(
+    private val factors: List<String>,
+    private val labels: Labels?,
+    private val color: Color,
 ) {
-    for (factor in factors) {
-        // Falls back to the raw factor key when no label is known
-        val text = labels?.factor?.get(factor) ?: factor
-        val style = micro
-        val shape = RoundedCornerShape(8.0.dp)
-        // Clip comes before the background so the 15% tint stays inside the rounded
-        // corners. Padding comes last, so the tint also fills the space around the text.
-        val modifier = Modifier.clip(shape).background(color.copy(alpha = 0.15f), RectangleShape).padding(horizontal = 8.0.dp, vertical = 4.0.dp)
-        Text(text, modifier, color = color, style = style)
+    @Composable
+    operator fun invoke() {
+        for (factor in factors) {
+            // Falls back to the raw factor key when no label is known
+            val text = labels?.factor?.get(factor) ?: factor
+            val style = micro
+            val shape = RoundedCornerShape(8.0.dp)
+            // Clip comes before the background so the 15% tint stays inside the rounded
+            // corners. Padding comes last, so the tint also fills the space around the text.
+            val modifier = Modifier.clip(shape).background(color.copy(alpha = 0.15f), RectangleShape).padding(horizontal = 8.0.dp, vertical = 4.0.dp)
+            Text(text, modifier, color = color, style = style)
+        }
     }
 }

@@ -19,6 +19,7 @@ import androidx.compose.ui.unit.dp
 import eu.dorrolix.app.R
 import eu.dorrolix.app.core.DayEntry
 import eu.dorrolix.app.core.DayOverview
+import eu.dorrolix.app.core.Labels
 import eu.dorrolix.app.core.SessionEvaluation
 import eu.dorrolix.app.core.TrainingWindow
 import eu.dorrolix.app.ui.UnitFormat
@@ -47,88 +48,91 @@ import eu.dorrolix.app.ui.LocalUnits
 import eu.dorrolix.app.ui.theme.SwCard
 
 /** Der Aufbau der Sportzeit-Karte ohne die Karten-Hülle darum. */
-@Composable
-fun HourTimelineCardContent(
-    entry: DayEntry,
-    window: TrainingWindow?,
-    selectedTime: String?,
-    bestTimes: List<String>,
-    overview: DayOverview,
-    format: UnitFormat,
-    evaluation: SessionEvaluation?,
-    days: List<DayEntry>,
-    selectedIndex: Int,
-    selectedDayState: MutableState<String>,
+class HourTimelineCardContent(
+    private val entry: DayEntry,
+    private val window: TrainingWindow?,
+    private val selectedTime: String?,
+    private val bestTimes: List<String>,
+    private val overview: DayOverview,
+    private val labels: Labels,
+    private val format: UnitFormat,
+    private val evaluation: SessionEvaluation?,
+    private val days: ArrayList<DayEntry>,
+    private val selectedIndex: Int,
+    private val selectedDayState: MutableState<String>,
 ) {
-    val companion = Modifier
-    Column(
-        modifier = companion.padding(vertical = 20.dp),
-        verticalArrangement = Arrangement.Top,
-        horizontalAlignment = Alignment.Start,
-    ) {
+    @Composable
+    operator fun invoke() {
+        val companion = Modifier
         Column(
-            modifier = companion.padding(horizontal = 20.dp),
+            modifier = companion.padding(vertical = 20.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            MicroLabel(stringResource(R.string.timeline_eyebrow))
-            val title = stringResource(R.string.timeline_title)
-            val titleMedium = MaterialTheme.typography.titleMedium
-            Text(
-                text = title,
-                modifier = companion.padding(top = 2.dp).semantics(mergeDescendants = false) { heading() },
-                style = titleMedium,
-            )
-            val list = days
-            // The day switch appears only when there are two or more days. A single day gets
-            // just the heading.
-            if (list.size > 1) {
-                val list1 = ArrayList<String>()
-                val list2 = list
-                val overview = overview
-                for (day in list2) {
-                    // Appending "T00:00" turns the ISO date into midnight of that day, so
-                    // dayName compares a full timestamp against overview.time.
-                    list1.add(dayName(day.dateIso + "T00:00", overview.time))
+            Column(
+                modifier = companion.padding(horizontal = 20.dp),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start,
+            ) {
+                MicroLabel(stringResource(R.string.timeline_eyebrow))
+                val title = stringResource(R.string.timeline_title)
+                val titleMedium = MaterialTheme.typography.titleMedium
+                Text(
+                    text = title,
+                    modifier = companion.padding(top = 2.dp).semantics(mergeDescendants = false) { heading() },
+                    style = titleMedium,
+                )
+                val list = days
+                // The day switch appears only when there are two or more days. A single day gets
+                // just the heading.
+                if (list.size > 1) {
+                    val list1 = ArrayList<String>()
+                    val list2 = list
+                    val overview = overview
+                    for (day in list2) {
+                        // Appending "T00:00" turns the ISO date into midnight of that day, so
+                        // dayName compares a full timestamp against overview.time.
+                        list1.add(dayName(day.dateIso + "T00:00", overview.time))
+                    }
+                    val state = selectedDayState
+                    // The switch reports the picked index; its day becomes the shown one.
+                    val function: (Int) -> Unit = { state.value = list2[it].dateIso }
+                    val modifier5 = companion.padding(top = 12.dp).fillMaxWidth()
+                    SegmentSwitch(list1, selectedIndex, function, modifier5)
                 }
-                val state = selectedDayState
-                // The switch reports the picked index; its day becomes the shown one.
-                val function: (Int) -> Unit = { state.value = list2[it].dateIso }
-                val modifier5 = companion.padding(top = 12.dp).fillMaxWidth()
-                SegmentSwitch(list1, selectedIndex, function, modifier5)
             }
-        }
 
-        // Everything below is outside the horizontal padding, so the band can use the full
-        // card width.
-        Spacer(Modifier.height(12.dp))
-        val hours = entry.hours
-        // The band and the legend both take their colour from the day's rating, so the heat
-        // line and its legend marker match.
-        val of = LocalSignalColors.current.of(overview.rating)
-        HourBand(hours, window, selectedTime, bestTimes, of)
-        // hours.first() throws on an empty list, so a day must have at least one hour. The
-        // minimum and maximum are shown with one decimal as the legend's heat range.
-        var wbgt = hours.first().wbgt
-        for (hour in hours) {
-            wbgt = kotlin.math.min(wbgt, hour.wbgt)
+            // Everything below is outside the horizontal padding, so the band can use the full
+            // card width.
+            Spacer(Modifier.height(12.dp))
+            val hours = entry.hours
+            // The band and the legend both take their colour from the day's rating, so the heat
+            // line and its legend marker match.
+            val of = LocalSignalColors.current.of(overview.rating)
+            HourBand(hours, window, selectedTime, bestTimes, of, labels)
+            // hours.first() throws on an empty list, so a day must have at least one hour. The
+            // minimum and maximum are shown with one decimal as the legend's heat range.
+            var wbgt = hours.first().wbgt
+            for (hour in hours) {
+                wbgt = kotlin.math.min(wbgt, hour.wbgt)
+            }
+            val s1 = format.temp(wbgt, 1)
+            var wbgt1 = hours.first().wbgt
+            for (hour in hours) {
+                wbgt1 = max(wbgt1, hour.wbgt)
+            }
+            val s2 = format.temp(wbgt1, 1)
+            val of1 = LocalSignalColors.current.of(overview.rating)
+            // The best-hours marker shows only when a training window exists. The session row
+            // shows only when there is an evaluation.
+            Legend(s1, s2, of1, window != null, evaluation != null)
         }
-        val s1 = format.temp(wbgt, 1)
-        var wbgt1 = hours.first().wbgt
-        for (hour in hours) {
-            wbgt1 = max(wbgt1, hour.wbgt)
-        }
-        val s2 = format.temp(wbgt1, 1)
-        val of1 = LocalSignalColors.current.of(overview.rating)
-        // The best-hours marker shows only when a training window exists. The session row
-        // shows only when there is an evaluation.
-        Legend(s1, s2, of1, window != null, evaluation != null)
     }
 }
 
 /** The hour timeline of one forecast day, with a switch between the days. */
 @Composable
-fun HourTimeline(overview: DayOverview) {
+fun HourTimeline(overview: DayOverview, labels: Labels) {
     val days = overview.days
     // The shown day by its date; the first day at the start.
     val selectedDayState = rememberSaveable { mutableStateOf(days.first().dateIso) }
@@ -139,14 +143,14 @@ fun HourTimeline(overview: DayOverview) {
         HourTimelineCardContent(
             entry, entry.hardWindow ?: entry.easyWindow, overview.time,
             session?.let { sessionHours(it.startIso, it.durationMin) }.orEmpty(),
-            overview, LocalUnits.current, session, days, selectedIndex, selectedDayState,
-        )
+            overview, labels, LocalUnits.current, session, ArrayList(days), selectedIndex, selectedDayState,
+        )()
     }
 }
 
 /** The hours as a band: [HourTimelineCanvas] with one slot per hour, scrolled sideways. */
 @Composable
-fun HourBand(hours: List<HourSummary>, window: TrainingWindow?, selectedTime: String?, bestTimes: List<String>, color: Color) {
+fun HourBand(hours: List<HourSummary>, window: TrainingWindow?, selectedTime: String?, bestTimes: List<String>, color: Color, labels: Labels) {
     // Slot width and band height in the canvas's 0.8 dp units; 150 units hold the band and both
     // label rows.
     val slot = 45
@@ -168,7 +172,7 @@ fun Legend(low: String, high: String, color: Color, showBest: Boolean, showSessi
     horizontalArrangement = Arrangement.spacedBy(12.dp),
     verticalArrangement = Arrangement.spacedBy(4.dp),
 ) {
-    HourTimelineLegendContent(low, high, showBest, showSession, color, LocalSignalColors.current, MaterialTheme.colorScheme)
+    HourTimelineLegendContent(low, high, showBest, showSession, color, LocalSignalColors.current, MaterialTheme.colorScheme)()
 }
 
 /** One legend entry: its marker, then its text. */

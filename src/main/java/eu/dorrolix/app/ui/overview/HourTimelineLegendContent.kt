@@ -11,32 +11,35 @@ import eu.dorrolix.app.ui.theme.SignalColors
  * Der Inhalt der Legende als FlowRow: Hitzebereich, Stundenqualität,
  * Tageslicht, beste Stunden (oder der Hinweis, dass es keine gibt) und,
  * falls vorhanden, die Einheit.
- *
- * Emits the legend rows in a fixed order: heat range, hour quality, daylight, best hours, then
- * the session. Marker 0 and fill 0 go with heat and daylight; marker 1 and fill 1 go with best
- * hours and the session.
  */
-@Composable
-fun HourTimelineLegendContent(
-    low: String,
-    high: String,
-    showBest: Boolean,
-    showSession: Boolean,
-    barColor: Color,
-    colors: SignalColors,
-    scheme: ColorScheme,
+class HourTimelineLegendContent(
+    private val low: String,
+    private val high: String,
+    private val showBest: Boolean,
+    private val showSession: Boolean,
+    private val barColor: Color,
+    private val colors: SignalColors,
+    private val scheme: ColorScheme,
 ) {
-    LegendItem(stringResource(R.string.timeline_heat, low, high), { HourTimelineMarker(0, barColor) })
-    LegendItem(stringResource(R.string.timeline_score), { ScoreSwatch(colors) })
-    LegendItem(stringResource(R.string.timeline_daylight), { HourTimelineFill(scheme, 0) })
-    if (showBest) {
-        LegendItem(stringResource(R.string.timeline_best), { HourTimelineMarker(1, barColor) })
-    } else {
-        // When there are no best hours, the hint row is shown with no marker.
-        LegendItem(stringResource(R.string.timeline_no_best), null)
-    }
-    // The session row is left out entirely unless showSession is set.
-    if (showSession) {
-        LegendItem(stringResource(R.string.timeline_session), { HourTimelineFill(scheme, 1) })
+    /**
+     * Emits the legend rows in a fixed order: heat range, hour quality, daylight, best hours, then
+     * the session. Marker 0 and fill 0 go with heat and daylight; marker 1 and fill 1 go with best
+     * hours and the session.
+     */
+    @Composable
+    operator fun invoke() {
+        LegendItem(stringResource(R.string.timeline_heat, low, high), { HourTimelineMarker(0, barColor) })
+        LegendItem(stringResource(R.string.timeline_score), { ScoreSwatch(colors) })
+        LegendItem(stringResource(R.string.timeline_daylight), { HourTimelineFill(scheme, 0) })
+        if (showBest) {
+            LegendItem(stringResource(R.string.timeline_best), { HourTimelineMarker(1, barColor) })
+        } else {
+            // When there are no best hours, the hint row is shown with no marker.
+            LegendItem(stringResource(R.string.timeline_no_best), null)
+        }
+        // The session row is left out entirely unless showSession is set.
+        if (showSession) {
+            LegendItem(stringResource(R.string.timeline_session), { HourTimelineFill(scheme, 1) })
+        }
     }
 }

@@ -15,6 +15,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalUriHandler
@@ -66,8 +67,42 @@ fun WarningsCard(warnings: Warnings, modifier: Modifier = Modifier) = SwCard(mod
     // The column gets 12 of vertical padding. The header row below gets 16 of
     // horizontal padding.
     Column(Modifier.padding(vertical = 12.dp)) {
-        val horizontalPadding = 16.dp
-        Row(Modifier.padding(horizontal = horizontalPadding), verticalAlignment = Alignment.CenterVertically) {
+        val horizontalPadding = 16f
+        Row(Modifier.padding(horizontal = horizontalPadding.dp), verticalAlignment = Alignment.CenterVertically) {
+            /* Copy of material-icons-core's Icons.Filled.Warning (with its cache); the library serves it.
+            // Warning icon is built once and cached
+            var icon: ImageVector? = RectKt._warning
+            // The icon is stored in RectKt._warning, so later compositions, and every
+            // caller reading that field, skip rebuilding the path.
+            if (icon == null) {
+                // This is a 24 by 24 viewport. The path draws a triangle from (1,21)
+                // across to (23,21) and up to (12,2), then a 2 by 2 square at y 16 to 18
+                // and a 2 by 4 bar at y 10 to 14.
+                val builder = ImageVector.Builder("Filled.Warning", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+                val color = SolidColor(Color.Black)
+                val path = DrawResult(25)
+                path.moveTo(1.0f, 21.0f)
+                path.horizontalLineToRelative(22.0f)
+                path.lineTo(12.0f, 2.0f)
+                path.lineTo(1.0f, 21.0f)
+                path.close()
+                path.moveTo(13.0f, 18.0f)
+                path.horizontalLineToRelative(-2.0f)
+                path.verticalLineToRelative(-2.0f)
+                path.horizontalLineToRelative(2.0f)
+                path.verticalLineToRelative(2.0f)
+                path.close()
+                path.moveTo(13.0f, 14.0f)
+                path.horizontalLineToRelative(-2.0f)
+                path.verticalLineToRelative(-4.0f)
+                path.horizontalLineToRelative(2.0f)
+                path.verticalLineToRelative(4.0f)
+                path.close()
+                ImageVector.Builder.`addPath_oIyEayM$default`(builder, path.block as ArrayList<*>, color)
+                icon = builder.build()
+                RectKt._warning = icon
+            }
+            */
             // The content description is null, so the icon is decorative and the title
             // beside it carries the meaning.
             Icon(Icons.Filled.Warning, null, Modifier.size(18.dp))
@@ -75,12 +110,15 @@ fun WarningsCard(warnings: Warnings, modifier: Modifier = Modifier) = SwCard(mod
             val title = stringResource(R.string.warnings_title)
             Text(title, Modifier.semantics { heading() }, style = MaterialTheme.typography.titleSmall)
         }
-        val smallPadding = 4.dp
-        Spacer(Modifier.height(smallPadding))
-        // A divider is drawn only before the second and later warnings. An empty
+        val smallPadding = 4f
+        Spacer(Modifier.height(smallPadding.dp))
+        // A divider is drawn only before the second and later warnings. Both cases
+        // open a group with a distinct key so slot positions stay stable. An empty
         // list shows no rows, but the heading and source are still shown.
         step.forEachIndexed { index, warning ->
-            if (index > 0) HorizontalDivider(Modifier.padding(horizontal = horizontalPadding))
+            if (index > 0) {
+                HorizontalDivider(Modifier.padding(horizontal = horizontalPadding.dp))
+            }
             WarningRow(warning)
         }
         // The region-specific source text is used when warnings.region is set.
@@ -88,12 +126,17 @@ fun WarningsCard(warnings: Warnings, modifier: Modifier = Modifier) = SwCard(mod
         var source: String? = null
         val region = warnings.region
         if (region != null) source = stringResource(R.string.warnings_source_region, region)
-        if (source == null) source = stringResource(R.string.warnings_source)
+        if (source == null) {
+            source = stringResource(R.string.warnings_source)
+        }
         Text(
-            source, Modifier.padding(horizontalPadding, smallPadding),
+            source, Modifier.padding(horizontalPadding.dp, smallPadding.dp),
             color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall,
         )
-        TextButton({ uriHandler.openUri(warnings.sourceUrl) }, Modifier.padding(horizontal = smallPadding)) {
+        // The open-source handler is rebuilt when either the URI handler or the
+        // warnings instance changes.
+        val openSource = remember(uriHandler, warnings) { { uriHandler.openUri(warnings.sourceUrl) } }
+        TextButton(openSource, Modifier.padding(horizontal = smallPadding.dp)) {
             Text(stringResource(R.string.warnings_open))
         }
     }

@@ -86,7 +86,7 @@ private fun Ready(viewModel: OverviewViewModel, state: OverviewUiState, overview
         overview, labels, state.sessionMinutes, viewModel::planSession,
         { OverviewRouteAction(11, viewModel)() }, viewModel::setSessionMinutes, onOpenPlan,
     )
-    HourTimeline(overview)
+    HourTimeline(overview, labels)
     DayOutlook(overview, labels)
     state.conditions?.let { c ->
         c.water?.let { WaterCard(it) }
@@ -110,7 +110,7 @@ fun VerdictCard(overview: DayOverview, labels: Labels) = SwCard(Modifier.fillMax
     // The factors that cost the current hour points, the largest first.
     val penalties = overview.hours.first().reasons.groupBy { it.factor }.mapValues { (_, r) -> r.sumOf { it.penalty } }
     val factors = limitingFactors(penalties).filter { it.value > 0 }.map { it.key }
-    FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { FactorChipRow(factors, labels, color) }
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) { FactorChipRow(factors, labels, color)() }
     overview.reasons.forEach { Text(it) }
     if (overview.advice.isNotBlank()) Text(overview.advice)
 }

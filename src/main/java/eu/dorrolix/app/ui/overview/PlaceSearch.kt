@@ -9,6 +9,8 @@ import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -73,7 +75,9 @@ private fun PlaceSearch(viewModel: OverviewViewModel, search: SearchState) {
     if (search.loading) LinearProgressIndicator(Modifier.fillMaxWidth())
     if (search.showEmpty) Text(stringResource(R.string.search_failed), color = MaterialTheme.colorScheme.error)
     val units = LocalUnits.current
-    for (index in search.results.indices) PlaceItemContent(search.results, units, viewModel::selectPlace, index)
+    // The results in a lazy list of bounded height inside the scrolling overview.
+    val item = PlaceItemContent(search.results, units, viewModel::selectPlace)
+    LazyColumn(Modifier.heightIn(max = 360.dp)) { items(search.results.size) { with(item) { invoke(it) } } }
 }
 
 /** The sports the day can be scored for; the chosen one is marked. */

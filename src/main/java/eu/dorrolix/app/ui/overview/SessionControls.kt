@@ -58,7 +58,7 @@ val DURATIONS = listOf(15, 30, 45, 60, 75, 90, 105, 120, 150, 180, 240, 300, 360
 @Composable
 fun SessionControls(
     hours: List<HourSummary>,
-    L: Labels?,
+    L: Labels,
     sessionStartIso: String,
     nowIso: String,
     /** Chosen session start (ISO) or null when none is set. */
@@ -115,7 +115,7 @@ fun SessionControls(
                     modifier = Modifier.weight(1f, fill = false),
                 )
                 // The label shows the clock of nowIso, the same value passed to onStart.
-                InlineLink(stringResource(R.string.session_from_now, clockOf(nowIso)), {
+                InlineLink(stringResource(R.string.session_from_now, clockOf(nowIso)), onClick = {
                     onStart(nowIso)
                 })
             }
@@ -146,7 +146,7 @@ fun SessionControls(
 @Composable
 fun StartDialog(
     hours: List<HourSummary>,
-    L: Labels?,
+    L: Labels,
     sessionStartIso: String,
     initialUtc: String?,
     onConfirm: (String) -> Unit,
@@ -279,7 +279,12 @@ fun DurationField(durationMin: Int, onChange: (Int) -> Unit) {
         DropdownMenu(open, { open = false }) {
             presets.forEach { m ->
                 DropdownMenuItem(
-                    text = { SessionMinutesContent(m, durationMin) },
+                    text = {
+                        Text(
+                            stringResource(R.string.session_minutes, m),
+                            fontWeight = if (m == durationMin) FontWeight.SemiBold else null,
+                        )
+                    },
                     onClick = { open = false; onChange(m.coerceIn(15, 480)) },
                 )
             }

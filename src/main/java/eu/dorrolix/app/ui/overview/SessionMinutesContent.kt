@@ -8,14 +8,19 @@ import androidx.compose.ui.text.font.FontWeight
 import eu.dorrolix.app.R
 
 /**
- * One duration in the menu: minutes is compared with selected each time the content runs.
+ * minutes is compared with selected each time the content runs. Both are fixed vals, so a changed
+ * selection needs a new instance.
  */
-@Composable
-internal fun SessionMinutesContent(
-    minutes: Int,
-    selected: Int,
+internal class SessionMinutesContent(
+    private val minutes: Int,
+    private val selected: Int,
 ) {
+    @Composable
+    operator fun invoke() {
+        Text(stringResource(R.string.session_minutes, minutes), fontWeight = fontWeight)
+    }
+
     // The currently selected duration is shown in bold
-    val fontWeight = if (minutes == selected) FontWeight.Bold else FontWeight.Normal
-    Text(stringResource(R.string.session_minutes, minutes), fontWeight = fontWeight)
+    private val fontWeight: FontWeight?
+        get() = if (minutes == selected) FontWeight.Bold else FontWeight.Normal
 }
