@@ -62,7 +62,7 @@ fun DorroLixRoot(container: AppContainer) {
     ) { padding ->
         val modifier = Modifier.padding(padding)
         when (destination) {
-            Destination.OVERVIEW -> OverviewScreen(viewModel, modifier)
+            Destination.OVERVIEW -> OverviewScreen(viewModel, modifier, onOpenPlan = { destination = Destination.PLAN })
             // The plan, diary and settings screens join here as their issues bring them in.
             Destination.PLAN -> eu.dorrolix.app.ui.plan.PlanScreen(viewModel, modifier)
             Destination.DIARY -> eu.dorrolix.app.ui.diary.DiaryScreen(viewModel, modifier)

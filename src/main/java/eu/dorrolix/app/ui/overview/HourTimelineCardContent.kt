@@ -2,7 +2,6 @@ package eu.dorrolix.app.ui.overview
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -28,6 +27,25 @@ import eu.dorrolix.app.ui.theme.LocalSignalColors
 import eu.dorrolix.app.ui.theme.MicroLabel
 import eu.dorrolix.app.ui.theme.SegmentSwitch
 import kotlin.math.max
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.text.TextMeasurer
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.drawText
+import androidx.compose.ui.text.rememberTextMeasurer
+import eu.dorrolix.app.core.HourSummary
+import eu.dorrolix.app.ui.LocalUnits
+import eu.dorrolix.app.ui.theme.SwCard
 
 /** Der Aufbau der Sportzeit-Karte ohne die Karten-Hülle darum. */
 class HourTimelineCardContent(
@@ -42,10 +60,9 @@ class HourTimelineCardContent(
     private val days: ArrayList<DayEntry>,
     private val selectedIndex: Int,
     private val selectedDayState: MutableState<String>,
-    private val dayKey: String,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke() {
         val companion = Modifier
         Column(
             modifier = companion.padding(vertical = 20.dp),
@@ -78,8 +95,8 @@ class HourTimelineCardContent(
                         list1.add(dayName(day.dateIso + "T00:00", overview.time))
                     }
                     val state = selectedDayState
-                    val s1 = dayKey
-                    val function: (String) -> Unit = { state.value = s1 }
+                    // The switch reports the picked index; its day becomes the shown one.
+                    val function: (Int) -> Unit = { state.value = list2[it].dateIso }
                     val modifier5 = companion.padding(top = 12.dp).fillMaxWidth()
                     SegmentSwitch(list1, selectedIndex, function, modifier5)
                 }
@@ -111,4 +128,63 @@ class HourTimelineCardContent(
             Legend(s1, s2, of1, window != null, evaluation != null)
         }
     }
+}
+
+/** The hour timeline of one forecast day, with a switch between the days. */
+@Composable
+fun HourTimeline(overview: DayOverview, labels: Labels) {
+    val days = overview.days
+    // The shown day by its date; the first day at the start.
+    val selectedDayState = rememberSaveable { mutableStateOf(days.first().dateIso) }
+    val selectedIndex = days.indexOfFirst { it.dateIso == selectedDayState.value }.coerceAtLeast(0)
+    val entry = days[selectedIndex]
+    val session = overview.session
+    SwCard(Modifier.fillMaxWidth(), contentPadding = 0.dp) {
+        HourTimelineCardContent(
+            entry, entry.hardWindow ?: entry.easyWindow, overview.time,
+            session?.let { sessionHours(it.startIso, it.durationMin) }.orEmpty(),
+            overview, labels, LocalUnits.current, session, ArrayList(days), selectedIndex, selectedDayState,
+        )()
+    }
+}
+
+/** The hours as a band: [HourTimelineCanvas] with one slot per hour, scrolled sideways. */
+@Composable
+fun HourBand(hours: List<HourSummary>, window: TrainingWindow?, selectedTime: String?, bestTimes: List<String>, color: Color, labels: Labels) {
+    // Slot width and band height in the canvas's 0.8 dp units; 150 units hold the band and both
+    // label rows.
+    val slot = 45
+    val draw = HourTimelineCanvas(
+        selectedTime, hours, color, slot, MaterialTheme.colorScheme, window, bestTimes,
+        LocalSignalColors.current, rememberTextMeasurer(), stringResource(R.string.timeline_now), LocalUnits.current,
+    )
+    Canvas(
+        Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 20.dp)
+            .size((hours.size * slot * 0.8f).dp, (150 * 0.8f).dp),
+    ) { draw(this) }
+}
+
+/** The legend under the band. */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+fun Legend(low: String, high: String, color: Color, showBest: Boolean, showSession: Boolean) = FlowRow(
+    Modifier.padding(horizontal = 20.dp).padding(top = 8.dp),
+    horizontalArrangement = Arrangement.spacedBy(12.dp),
+    verticalArrangement = Arrangement.spacedBy(4.dp),
+) {
+    HourTimelineLegendContent(low, high, showBest, showSession, color, LocalSignalColors.current, MaterialTheme.colorScheme)()
+}
+
+/** One legend entry: its marker, then its text. */
+@Composable
+fun LegendItem(text: String, marker: (@Composable () -> Unit)?) =
+    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        marker?.invoke()
+        Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+    }
+
+/** Draws [text] centred on [center]. */
+internal fun DrawScope.centered(measurer: TextMeasurer, text: String, center: Offset, style: TextStyle) {
+    val layout = measurer.measure(text, style)
+    drawText(layout, topLeft = center - Offset(layout.size.width / 2f, layout.size.height / 2f))
 }
