@@ -69,40 +69,6 @@ fun WarningsCard(warnings: Warnings, modifier: Modifier = Modifier) = SwCard(mod
     Column(Modifier.padding(vertical = 12.dp)) {
         val horizontalPadding = 16f
         Row(Modifier.padding(horizontal = horizontalPadding.dp), verticalAlignment = Alignment.CenterVertically) {
-            /* Copy of material-icons-core's Icons.Filled.Warning (with its cache); the library serves it.
-            // Warning icon is built once and cached
-            var icon: ImageVector? = RectKt._warning
-            // The icon is stored in RectKt._warning, so later compositions, and every
-            // caller reading that field, skip rebuilding the path.
-            if (icon == null) {
-                // This is a 24 by 24 viewport. The path draws a triangle from (1,21)
-                // across to (23,21) and up to (12,2), then a 2 by 2 square at y 16 to 18
-                // and a 2 by 4 bar at y 10 to 14.
-                val builder = ImageVector.Builder("Filled.Warning", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-                val color = SolidColor(Color.Black)
-                val path = DrawResult(25)
-                path.moveTo(1.0f, 21.0f)
-                path.horizontalLineToRelative(22.0f)
-                path.lineTo(12.0f, 2.0f)
-                path.lineTo(1.0f, 21.0f)
-                path.close()
-                path.moveTo(13.0f, 18.0f)
-                path.horizontalLineToRelative(-2.0f)
-                path.verticalLineToRelative(-2.0f)
-                path.horizontalLineToRelative(2.0f)
-                path.verticalLineToRelative(2.0f)
-                path.close()
-                path.moveTo(13.0f, 14.0f)
-                path.horizontalLineToRelative(-2.0f)
-                path.verticalLineToRelative(-4.0f)
-                path.horizontalLineToRelative(2.0f)
-                path.verticalLineToRelative(4.0f)
-                path.close()
-                ImageVector.Builder.`addPath_oIyEayM$default`(builder, path.block as ArrayList<*>, color)
-                icon = builder.build()
-                RectKt._warning = icon
-            }
-            */
             // The content description is null, so the icon is decorative and the title
             // beside it carries the meaning.
             Icon(Icons.Filled.Warning, null, Modifier.size(18.dp))

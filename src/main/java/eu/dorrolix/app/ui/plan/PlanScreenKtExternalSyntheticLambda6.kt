@@ -397,7 +397,173 @@ class PlanScreenKtExternalSyntheticLambda6(
                 }
                 Unit
             }
-            // classId 7, the water card, moved to ui/overview/ConditionCards.kt (WaterCard).
+            7 -> {
+                val info = captured0 as WaterInfo
+                val format = captured1 as UnitFormat
+                val composer = p1 as ComposerImpl
+                val changed = p2 as Int
+                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                    val padded = SpacerKt.padding_3ABfNKs(companion, 16f)
+                    val columnPolicy = ColumnKt.columnMeasurePolicy(
+                        Arrangement.spacedBy_0680j_4(10f),
+                        Alignment.Companion.Start, composer, 6
+                    )
+                    val columnHash = composer.compositeKeyHashCode.hashCode()
+                    val columnLocals = composer.currentCompositionLocalScope()
+                    // The 16 padding is applied to the column modifier, so it surrounds every
+                    // child, including the row and the warning.
+                    val columnModifier = AbsoluteAlignment.materializeModifier(composer, padded)
+                    val constructor = ComposeUiNode.Companion.Constructor
+                    composer.startReusableNode()
+                    if (composer.inserting) {
+                        composer.createNode(constructor)
+                    } else {
+                        composer.useNode()
+                    }
+                    val setMeasurePolicy = ComposeUiNode.Companion.SetMeasurePolicy
+                    Updater.set_impl(composer, columnPolicy, setMeasurePolicy)
+                    val setLocals = ComposeUiNode.Companion.SetResolvedCompositionLocals
+                    Updater.set_impl(composer, columnLocals, setLocals)
+                    val setKeyHash = ComposeUiNode.Companion.SetCompositeKeyHash
+                    Updater.init_impl(composer, columnHash, setKeyHash)
+                    val deactivatedAssertion = ComposeUiNode.Companion.ApplyOnDeactivatedNodeAssertion
+                    Updater.reconcile_impl(composer, deactivatedAssertion)
+                    val setModifier = ComposeUiNode.Companion.SetModifier
+                    Updater.set_impl(composer, columnModifier, setModifier)
+                    LanguageKt.Heading(RectKt.stringResource(R.string.water_title, composer), composer, 0)
+                    val estimated = info.estimated
+                    val tempC = info.tempC
+                    LanguageKt.MutedText(
+                        RectKt.stringResource(
+                            if (estimated) R.string.water_estimated else R.string.water_modelled, composer
+                        ), composer, 0
+                    )
+                    val rowPolicy = RowKt.rowMeasurePolicy(
+                        Arrangement.spacedBy_0680j_4(24f),
+                        Alignment.Companion.Top, composer, 6
+                    )
+                    val rowHash = composer.compositeKeyHashCode.hashCode()
+                    val rowLocals = composer.currentCompositionLocalScope()
+                    val rowModifier = AbsoluteAlignment.materializeModifier(composer, companion)
+                    composer.startReusableNode()
+                    if (composer.inserting) {
+                        composer.createNode(constructor)
+                    } else {
+                        composer.useNode()
+                    }
+                    Updater.set_impl(composer, rowPolicy, setMeasurePolicy)
+                    Updater.set_impl(composer, rowLocals, setLocals)
+                    Updater.init_impl(composer, rowHash, setKeyHash)
+                    Updater.reconcile_impl(composer, deactivatedAssertion)
+                    Updater.set_impl(composer, rowModifier, setModifier)
+                    // The spread is only shown for estimated values
+                    val uncertaintyK = if (estimated) info.uncertaintyK else null
+                    val temperatureLabel = RectKt.stringResource(R.string.water_temperature, composer)
+                    val temperatureText: String
+                    // Both branches open a group with its own key, even when the group is empty.
+                    // This keeps the slot layout consistent when a value appears or disappears.
+                    if (uncertaintyK == null) {
+                        composer.startReplaceGroup(1330171614)
+                        composer.end(false)
+                        // Without a spread, the plain temperature is shown with 1 as the second
+                        // argument. With a spread, the same temperature and the formatted delta
+                        // fill the water_temp_spread template.
+                        temperatureText = format.temp(tempC, 1)
+                    } else {
+                        composer.startReplaceGroup(1330250013)
+                        temperatureText = RectKt.stringResource(
+                            R.string.water_temp_spread,
+                            arrayOf<Any?>(format.temp(tempC, 1), format.delta(uncertaintyK.toDouble())), composer
+                        )
+                        composer.end(false)
+                    }
+                    LanguageKt.Fact(temperatureLabel, temperatureText, info.levelLabel, null, composer, 0)
+                    val waveMaxM = info.waveMaxM
+                    // With no wave maximum, the whole wave fact, including its period, is left
+                    // out.
+                    if (waveMaxM == null) {
+                        composer.startReplaceGroup(1330487441)
+                        composer.end(false)
+                    } else {
+                        composer.startReplaceGroup(1330487442)
+                        // For a 1.5 m maximum in non-metric units, 1.5 / 0.3048 ≈ 4.92 is passed
+                        // to UnitFormat.number with 1 and followed by " ft". In metric, 1.5 is
+                        // passed unchanged and followed by " m".
+                        val waveMetres = waveMaxM.toDouble()
+                        val waveLabel = RectKt.stringResource(
+                            R.string.water_wave,
+                            arrayOf<Any?>(info.outlookHours), composer
+                        )
+                        // 0.3048 metres per foot
+                        val waveText = UnitFormat.number(
+                            if (!format.metric) waveMetres / 0.3048 else waveMetres, 1
+                        ) + " " + (if (format.metric) "m" else "ft")
+                        val wavePeriodS = info.wavePeriodS
+                        val periodText: String?
+                        if (wavePeriodS == null) {
+                            composer.startReplaceGroup(-1610183427)
+                            composer.end(false)
+                            periodText = null
+                        } else {
+                            composer.startReplaceGroup(-1610183426)
+                            periodText = RectKt.stringResource(
+                                R.string.water_period,
+                                arrayOf<Any?>(Math.round(wavePeriodS.toDouble()).toInt()),
+                                composer
+                            )
+                            composer.end(false)
+                        }
+                        LanguageKt.Fact(waveLabel, waveText, periodText, null, composer, 0)
+                        composer.end(false)
+                    }
+                    // Closes the row, so the warning and the note below are stacked in the column
+                    // under the facts row.
+                    composer.end(true)
+                    val maxMinutes = info.maxMinutes
+                    // With no maxMinutes, no warning is shown at all, even for the coldest level.
+                    if (maxMinutes == null) {
+                        composer.startReplaceGroup(1292779713)
+                        composer.end(false)
+                    } else {
+                        composer.startReplaceGroup(1292779714)
+                        val minutesText = RectKt.stringResource(
+                            R.string.water_max_minutes,
+                            arrayOf<Any?>(maxMinutes.toInt()), composer
+                        )
+                        val coldShockText: String
+                        // The cold-shock sentence is added only when level equals this exact
+                        // string. Any other value adds an empty suffix.
+                        if (info.level == "gefaehrlich_kalt") {
+                            composer.startReplaceGroup(2050604300)
+                            coldShockText = " " + RectKt.stringResource(
+                                R.string.water_cold_shock,
+                                arrayOf<Any?>(format.temp(12.0, 0)), composer
+                            )
+                            composer.end(false)
+                        } else {
+                            composer.startReplaceGroup(2050753317)
+                            composer.end(false)
+                            coldShockText = ""
+                        }
+                        LanguageKt.Warning(minutesText + coldShockText, composer, 0)
+                        composer.end(false)
+                    }
+                    // A group is opened in both branches and closed once, after the branches, so
+                    // the note's presence does not shift the slots that follow.
+                    if (estimated) {
+                        composer.startReplaceGroup(734453484)
+                        LanguageKt.SmallText(RectKt.stringResource(R.string.water_estimate_note, composer), composer, 0)
+                    } else {
+                        composer.startReplaceGroup(1293270537)
+                    }
+                    composer.end(false)
+                    // Closes the column node opened for the water card.
+                    composer.end(true)
+                } else {
+                    composer.skipToGroupEnd()
+                }
+                Unit
+            }
             8 -> {
                 val firstState = captured0 as MutableState<*>
                 val secondState = captured1 as MutableState<*>

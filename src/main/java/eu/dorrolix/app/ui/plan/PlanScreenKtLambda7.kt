@@ -61,8 +61,28 @@ class PlanScreenKtLambda7 : Function2<Any?, Any?, Any?> {
             // Branches that only call a composable ignore the second argument and pass a fixed
             // flag value (1 or 9) in place of the caller's changed bits.
             0 -> RouteCardKt.FilterCard(captured as DayOverview, first as ComposerImpl, Updater.updateChangedFlags(1))
-            // Ids 1 to 4 (the score swatch, the location button label and the warning rows) moved
-            // to ui/overview (ScoreSwatch in HourTimelineFill.kt, PlaceSearch.kt, Language.kt).
+            1 -> {
+                val composer = first as ComposerImpl
+                val changed = second as Int
+                // The low bit forces execution. A value of 2 in the low two bits lets the body be
+                // skipped, and skipToGroupEnd then keeps the composer's group position in step.
+                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                    BoxKt.Box(ScrollKt.background_bw27NRU(ClipKt.clip(SizeKt.size_VpY3zN4(Modifier.Companion, 16f, 10f), RoundedCornerShapeKt.RoundedCornerShape_0680j_4(2f)), (captured as SignalColors).gut, ColorKt.RectangleShape), composer, 0)
+                } else {
+                    composer.skipToGroupEnd()
+                }
+            }
+            2 -> {
+                val composer2 = first as ComposerImpl
+                val changed = second as Int
+                if (composer2.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                    TextKt.Text_Nvy7gAk(RectKt.stringResource(if ((captured as SearchState).locating) R.string.location_locating else R.string.location_use, composer2), null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, composer2, 0, 0, 262142)
+                } else {
+                    composer2.skipToGroupEnd()
+                }
+            }
+            3 -> LanguageKt.WarningRow(captured as WeatherWarning, first as ComposerImpl, Updater.updateChangedFlags(1))
+            4 -> LanguageKt.WarningsCard(captured as Warnings, Modifier.Companion, first as ComposerImpl, Updater.updateChangedFlags(9))
             5 -> RouteCardKt.Sources(captured as NutritionLabels, first as ComposerImpl, Updater.updateChangedFlags(1))
             6 -> RouteCardKt.MealStepRow(captured as MealStep, first as ComposerImpl, Updater.updateChangedFlags(9))
             7 -> RouteCardKt.RoadHint(captured as RouteUiState, first as ComposerImpl, Updater.updateChangedFlags(9))

@@ -239,7 +239,165 @@ class RouteCardLambda5(
                 unit
             }
 
-            // classId 2, the weather-warnings card, moved to ui/overview/Language.kt (WarningsCard).
+            2 -> {
+                val step = first as List<WeatherWarning>
+                val warnings = second as Warnings
+                val uriHandler = third as AndroidUriHandler
+                val composer = p2 as ComposerImpl
+                val changed = p3 as Int
+                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                    // The column gets 12 of vertical padding. The header row below gets 16 of
+                    // horizontal padding.
+                    val columnModifier = SpacerKt.`padding_VpY3zN4$default`(companion, 0.0f, 12f, 1)
+                    val columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.Top, Alignment.Start, composer, 0)
+                    val columnHash = composer.compositeKeyHashCode.hashCode()
+                    val columnLocals = composer.currentCompositionLocalScope()
+                    val materializedColumn = AbsoluteAlignment.materializeModifier(composer, columnModifier)
+                    val constructor = ComposeUiNode.Constructor
+                    composer.startReusableNode()
+                    if (composer.inserting) {
+                        composer.createNode(constructor)
+                    } else {
+                        composer.useNode()
+                    }
+                    val setMeasurePolicy = ComposeUiNode.SetMeasurePolicy
+                    Updater.set_impl(composer, columnPolicy, setMeasurePolicy)
+                    val setLocals = ComposeUiNode.SetResolvedCompositionLocals
+                    Updater.set_impl(composer, columnLocals, setLocals)
+                    val setKeyHash = ComposeUiNode.SetCompositeKeyHash
+                    Updater.init_impl(composer, columnHash, setKeyHash)
+                    val deactivatedAssertion = ComposeUiNode.ApplyOnDeactivatedNodeAssertion
+                    Updater.reconcile_impl(composer, deactivatedAssertion)
+                    val setModifier = ComposeUiNode.SetModifier
+                    Updater.set_impl(composer, materializedColumn, setModifier)
+                    val horizontalPadding = 16f
+                    val rowModifier = SpacerKt.`padding_VpY3zN4$default`(companion, horizontalPadding, 0.0f, 2)
+                    val rowPolicy = RowKt.rowMeasurePolicy(Arrangement.Start, Alignment.CenterVertically, composer, 48)
+                    val rowHash = composer.compositeKeyHashCode.hashCode()
+                    val rowLocals = composer.currentCompositionLocalScope()
+                    val materializedRow = AbsoluteAlignment.materializeModifier(composer, rowModifier)
+                    // The row node reuses the constructor taken for the column.
+                    composer.startReusableNode()
+                    if (composer.inserting) {
+                        composer.createNode(constructor)
+                    } else {
+                        composer.useNode()
+                    }
+                    Updater.set_impl(composer, rowPolicy, setMeasurePolicy)
+                    Updater.set_impl(composer, rowLocals, setLocals)
+                    Updater.init_impl(composer, rowHash, setKeyHash)
+                    Updater.reconcile_impl(composer, deactivatedAssertion)
+                    Updater.set_impl(composer, materializedRow, setModifier)
+                    // Warning icon is built once and cached
+                    var icon: ImageVector? = RectKt._warning
+                    // The icon is stored in RectKt._warning, so later compositions, and every
+                    // caller reading that field, skip rebuilding the path.
+                    if (icon == null) {
+                        // This is a 24 by 24 viewport. The path draws a triangle from (1,21)
+                        // across to (23,21) and up to (12,2), then a 2 by 2 square at y 16 to 18
+                        // and a 2 by 4 bar at y 10 to 14.
+                        val builder = ImageVector.Builder("Filled.Warning", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+                        val color = SolidColor(Color.Black)
+                        val path = DrawResult(25)
+                        path.moveTo(1.0f, 21.0f)
+                        path.horizontalLineToRelative(22.0f)
+                        path.lineTo(12.0f, 2.0f)
+                        path.lineTo(1.0f, 21.0f)
+                        path.close()
+                        path.moveTo(13.0f, 18.0f)
+                        path.horizontalLineToRelative(-2.0f)
+                        path.verticalLineToRelative(-2.0f)
+                        path.horizontalLineToRelative(2.0f)
+                        path.verticalLineToRelative(2.0f)
+                        path.close()
+                        path.moveTo(13.0f, 14.0f)
+                        path.horizontalLineToRelative(-2.0f)
+                        path.verticalLineToRelative(-4.0f)
+                        path.horizontalLineToRelative(2.0f)
+                        path.verticalLineToRelative(4.0f)
+                        path.close()
+                        ImageVector.Builder.`addPath_oIyEayM$default`(builder, path.block as ArrayList<*>, color)
+                        icon = builder.build()
+                        RectKt._warning = icon
+                    }
+                    // The content description is null, so the icon is decorative and the title
+                    // beside it carries the meaning.
+                    IconKt.Icon_ww6aTOc(icon, null, SizeKt.size_3ABfNKs(companion, 18f), 0L, composer, 432, 8)
+                    SpacerKt.Spacer(composer, SizeKt.width_3ABfNKs(companion, 8f))
+                    val title = RectKt.stringResource(R.string.warnings_title, composer)
+                    val titleSmall = (composer.consume(TypographyKt.LocalTypography) as Typography).titleSmall
+                    var headingSemantics = composer.rememberedValue()
+                    if (headingSemantics === empty) {
+                        headingSemantics = HttpWeatherApiLambda0(16)
+                        composer.updateRememberedValue(headingSemantics)
+                    }
+                    TextKt.Text_Nvy7gAk(title,
+                        SemanticsModifierKt.semantics(companion, false,
+                            headingSemantics as SemanticsPropertyReceiver.() -> Unit),
+                        0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, titleSmall, composer, 0, 0, 131068)
+                    // Closes the header row node. The outer column stays open until the final
+                    // end(true).
+                    composer.end(true)
+                    val smallPadding = 4f
+                    SpacerKt.Spacer(composer, SizeKt.height_3ABfNKs(companion, smallPadding))
+                    composer.startReplaceGroup(-894239427)
+                    // A divider is drawn only before the second and later warnings. Both cases
+                    // open a group with a distinct key so slot positions stay stable. An empty
+                    // list shows no rows, but the heading and source are still shown.
+                    step.forEachIndexed { index, warning ->
+                        if (index > 0) {
+                            composer.startReplaceGroup(-530671208)
+                            CardKt.HorizontalDivider_9IZ8Weo(
+                                SpacerKt.`padding_VpY3zN4$default`(companion, horizontalPadding, 0.0f, 2),
+                                0.0f, 0L, composer, 6, 6)
+                        } else {
+                            composer.startReplaceGroup(729114593)
+                        }
+                        composer.end(false)
+                        LanguageKt.WarningRow(warning, composer, 0)
+                    }
+                    composer.end(false)
+                    // The region-specific source text is used when warnings.region is set.
+                    // Otherwise the generic source string fills in below.
+                    var source: String? = null
+                    val region = warnings.region
+                    if (region == null) {
+                        composer.startReplaceGroup(-1951378892)
+                    } else {
+                        composer.startReplaceGroup(-1951378891)
+                        source = RectKt.stringResource(R.string.warnings_source_region, arrayOf<Any?>(region), composer)
+                    }
+                    composer.end(false)
+                    if (source == null) {
+                        composer.startReplaceGroup(-894229062)
+                        source = RectKt.stringResource(R.string.warnings_source, composer)
+                        composer.end(false)
+                    } else {
+                        composer.startReplaceGroup(-894232813)
+                        composer.end(false)
+                    }
+                    val bodySmall = (composer.consume(TypographyKt.LocalTypography) as Typography).bodySmall
+                    val onSurfaceVariant = (composer.consume(ColorSchemeKt.LocalColorScheme) as ColorScheme).onSurfaceVariant
+                    TextKt.Text_Nvy7gAk(source, SpacerKt.padding_VpY3zN4(companion, horizontalPadding, smallPadding),
+                        onSurfaceVariant, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, bodySmall, composer,
+                        48, 0, 131064)
+                    // The open-source handler is rebuilt when either the URI handler or the
+                    // warnings instance changes.
+                    val sourceChanged = composer.changedInstance(uriHandler) or composer.changedInstance(warnings)
+                    var openSource = composer.rememberedValue()
+                    if (sourceChanged || openSource === empty) {
+                        openSource = UnitsLambda0(29, uriHandler, warnings, false)
+                        composer.updateRememberedValue(openSource)
+                    }
+                    CardKt.TextButton(openSource as () -> Unit,
+                        SpacerKt.`padding_VpY3zN4$default`(companion, smallPadding, 0.0f, 2), false, null, null, null,
+                        LanguageKt.`_lambda$_410685137`, composer, 805306416, 508)
+                    composer.end(true)
+                } else {
+                    composer.skipToGroupEnd()
+                }
+                unit
+            }
 
             3 -> {
                 val choices = first as List<Choice>
