@@ -1,7 +1,6 @@
 package eu.dorrolix.app.ui.diary
 
 import android.content.Context
-import android.content.SharedPreferences
 import android.net.Uri
 import androidx.lifecycle.viewModelScope
 import eu.dorrolix.app.data.readImportFiles
@@ -38,9 +37,3 @@ fun OverviewViewModel.importActivities(uris: List<String>, context: Context) {
     viewModelScope.launch { OverviewImport(this@importActivities, readImportFiles(uris.map(Uri::parse), app), state.value.place)() }
 }
 
-private val OverviewViewModel.prefs get() = settings.core as SharedPreferences
-
-/** Whether consent is stored (prefs key consent.v1). */
-internal fun OverviewViewModel.consentGiven() = prefs.getBoolean("consent.v1", false)
-
-internal fun OverviewViewModel.acceptConsent() = prefs.edit().putBoolean("consent.v1", true).apply()

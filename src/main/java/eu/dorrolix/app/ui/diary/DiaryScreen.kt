@@ -52,6 +52,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import eu.dorrolix.app.ui.overview.setConsent
 import eu.dorrolix.app.R
 import eu.dorrolix.app.core.Calibration
 import eu.dorrolix.app.core.DayOverview
@@ -97,8 +98,8 @@ fun DiaryScreen(
 /** The root's entry: consent is the stored flag (prefs key consent.v1); accepting it here stores it. */
 @Composable
 fun DiaryScreen(viewModel: OverviewViewModel, modifier: Modifier) {
-    var consented by remember { mutableStateOf(viewModel.consentGiven()) }
-    DiaryScreen(viewModel, consented, { viewModel.acceptConsent(); consented = true }, modifier)
+    val state by viewModel.state.collectAsStateWithLifecycle()
+    DiaryScreen(viewModel, state.consented, { viewModel.setConsent(true) }, modifier)
 }
 
 @Composable

@@ -37,8 +37,8 @@ fun OverviewViewModel.applySuggestedMinutes(minutes: Int) {
     settings.baseMinutes = base.takeIf { it != state.value.sessionMinutes }
 }
 
-/** Stores the accepted consent (pref consent.v1). */
-fun OverviewViewModel.acceptConsent() {
-    prefs.edit().putBoolean("consent.v1", true).apply()
-    _state.update { it.copy(consented = true) }
+/** Stores the consent (pref consent.v1, which the backup also carries): true accepts, false revokes. */
+fun OverviewViewModel.setConsent(accepted: Boolean) {
+    prefs.edit().putBoolean("consent.v1", accepted).apply()
+    _state.update { it.copy(consented = accepted) }
 }

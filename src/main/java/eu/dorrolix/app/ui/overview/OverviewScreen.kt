@@ -41,7 +41,7 @@ fun OverviewScreen(viewModel: OverviewViewModel, modifier: Modifier = Modifier, 
         ) {
             // Without consent only the gate is shown.
             if (!state.consented) {
-                ConsentGate(viewModel::acceptConsent, Modifier.fillMaxWidth())
+                ConsentGate({ viewModel.setConsent(true) }, Modifier.fillMaxWidth())
             } else {
                 PlaceHeader(viewModel, state)
                 OverviewScreenContent(viewModel, state, onOpenPlan)

@@ -23,6 +23,7 @@ import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import eu.dorrolix.app.ui.overview.setConsent
 import eu.dorrolix.app.R
 import eu.dorrolix.app.core.QuickJSEngine
 import eu.dorrolix.app.core.ScoreSettings
@@ -41,13 +42,12 @@ import eu.dorrolix.app.ui.theme.SwSection
 @Composable
 fun SettingsScreen(viewModel: OverviewViewModel, modifier: Modifier = Modifier) {
     val state by viewModel.state.collectAsStateWithLifecycle()
-    var consented by remember { mutableStateOf(viewModel.consented) }
     // Providing the formatter above the content lets every card read LocalUnits.current.
     CompositionLocalProvider(LocalUnits provides UnitFormat(state.metric)) {
         SettingsContent(
-            consented,
-            { viewModel.setConsent(false); consented = false },
-            { viewModel.setConsent(true); consented = true },
+            state.consented,
+            { viewModel.setConsent(false) },
+            { viewModel.setConsent(true) },
             modifier,
             viewModel,
         )
