@@ -1,5 +1,7 @@
 package eu.dorrolix.app.ui.overview
 
+import eu.dorrolix.app.ui.diary.Muted
+import eu.dorrolix.app.ui.diary.Small
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column

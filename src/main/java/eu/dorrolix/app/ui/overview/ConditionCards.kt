@@ -1,5 +1,8 @@
 package eu.dorrolix.app.ui.overview
 
+import eu.dorrolix.app.ui.diary.Heading
+import eu.dorrolix.app.ui.diary.Muted
+import eu.dorrolix.app.ui.diary.Small
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi

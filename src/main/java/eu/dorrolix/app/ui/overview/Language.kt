@@ -1,5 +1,7 @@
 package eu.dorrolix.app.ui.overview
 
+import eu.dorrolix.app.ui.diary.Muted
+import eu.dorrolix.app.ui.diary.Small
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -29,20 +31,6 @@ import eu.dorrolix.app.data.Warnings
 import eu.dorrolix.app.data.WeatherWarning
 import eu.dorrolix.app.ui.theme.MicroLabel
 import eu.dorrolix.app.ui.theme.SwCard
-
-/** Card heading. */
-@Composable
-fun Heading(text: String) = Text(text, Modifier.semantics { heading() }, style = MaterialTheme.typography.titleMedium)
-
-/** Secondary text in the muted colour. */
-@Composable
-fun Muted(text: String) =
-    Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
-
-/** Small print in the muted colour. */
-@Composable
-fun Small(text: String) =
-    Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
 
 /** A titled value with an optional line below it. */
 @Composable

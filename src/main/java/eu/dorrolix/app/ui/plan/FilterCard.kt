@@ -1,5 +1,6 @@
 package eu.dorrolix.app.ui.plan
 
+import eu.dorrolix.app.ui.diary.Heading
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.MaterialTheme
@@ -18,7 +19,7 @@ internal fun FilterCard(overview: DayOverview) {
     val counts = overview.eligibility.filter { !it.eligible }.groupingBy { it.label }.eachCount()
     val title = stringResource(R.string.plan_filter_title)
     Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
-        SectionHeading(title)
+        Heading(title)
         // Rows appear in the map's iteration order. An empty map shows only the title.
         for ((key, value) in counts) {
             val reason = key

@@ -1,5 +1,8 @@
 package eu.dorrolix.app.ui.plan
 
+import eu.dorrolix.app.ui.diary.Heading
+import eu.dorrolix.app.ui.diary.Muted
+import eu.dorrolix.app.ui.diary.Small
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -61,7 +64,7 @@ internal fun NutritionCard(
     val sourcesOpen = rememberSaveable { mutableStateOf(false) }
     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Column(Modifier.weight(1f)) { SectionHeading(stringResource(R.string.nutrition_title)) }
+            Column(Modifier.weight(1f)) { Heading(stringResource(R.string.nutrition_title)) }
             // "Onboarding again" turns nutrition off, which brings back the lead text and the
             // setup button below.
             if (nutritionSettings.enabled) {

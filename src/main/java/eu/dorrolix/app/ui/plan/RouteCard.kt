@@ -1,5 +1,6 @@
 package eu.dorrolix.app.ui.plan
 
+import eu.dorrolix.app.ui.diary.Small
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -49,21 +50,6 @@ import eu.dorrolix.app.ui.LocalUnits
 import eu.dorrolix.app.ui.detailLine
 import eu.dorrolix.app.ui.theme.LocalSignalColors
 import kotlin.math.hypot
-
-/** Heading of a plan card. */
-@Composable
-internal fun SectionHeading(text: String) =
-    Text(text, Modifier.semantics { heading() }, style = MaterialTheme.typography.titleMedium)
-
-/** Lead-in and status text in the muted colour. */
-@Composable
-internal fun Muted(text: String) =
-    Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
-
-/** Hints under controls: muted, small. */
-@Composable
-internal fun Small(text: String) =
-    Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
 
 /** A one-line number input; [decimal] offers the decimal keyboard. */
 @Composable

@@ -1,5 +1,6 @@
 package eu.dorrolix.app.ui.plan
 
+import eu.dorrolix.app.ui.diary.Muted
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.Arrangement

@@ -131,7 +131,7 @@ class RouteCardLambda13 : Function2<Any?, Any?, Any?> {
             15 -> {
                 val composer = composerArg as ComposerImpl
                 val updateChangedFlags = Updater.updateChangedFlags(1)
-                RouteCardKt.SectionHeading(label, composer, updateChangedFlags)
+                RouteCardKt.Heading(label, composer, updateChangedFlags)
             }
             16 -> {
                 val composer = composerArg as ComposerImpl

@@ -1,5 +1,6 @@
 package eu.dorrolix.app.ui.plan
 
+import eu.dorrolix.app.ui.diary.Heading
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
@@ -63,7 +64,7 @@ class SessionCardContentComposable(
     operator fun invoke() {
         // Column node: 16dp padding, 12dp spacing, start-aligned
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
-            SectionHeading(stringResource(R.string.plan_session_title))
+            Heading(stringResource(R.string.plan_session_title))
             val overview = overview
             val hours = overview.hours
             val time = overview.time

@@ -1,5 +1,6 @@
 package eu.dorrolix.app.ui.plan
 
+import eu.dorrolix.app.ui.diary.Small
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.ColorScheme

@@ -1,5 +1,7 @@
 package eu.dorrolix.app.ui.settings
 
+import eu.dorrolix.app.ui.diary.Muted
+import eu.dorrolix.app.ui.diary.Small
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow

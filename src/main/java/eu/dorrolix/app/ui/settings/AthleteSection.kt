@@ -1,5 +1,6 @@
 package eu.dorrolix.app.ui.settings
 
+
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
@@ -34,8 +35,8 @@ import eu.dorrolix.app.data.doubleIdentity
 import eu.dorrolix.app.ui.LocalUnits
 import eu.dorrolix.app.ui.UnitFormat
 import eu.dorrolix.app.ui.rememberNumberText
-import eu.dorrolix.app.ui.settings.Muted as SettingsMuted
-import eu.dorrolix.app.ui.settings.Small as SettingsSmall
+import eu.dorrolix.app.ui.diary.Muted as SettingsMuted
+import eu.dorrolix.app.ui.diary.Small as SettingsSmall
 import eu.dorrolix.app.ui.theme.MicroLabel
 import java.util.Locale
 import kotlin.math.roundToInt

@@ -1,5 +1,6 @@
 package eu.dorrolix.app.ui.settings
 
+
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
@@ -29,7 +30,7 @@ import eu.dorrolix.app.core.HeatProfile
 import eu.dorrolix.app.core.SettingsLabels
 import eu.dorrolix.app.ui.LocalUnits
 import eu.dorrolix.app.ui.UnitFormat
-import eu.dorrolix.app.ui.settings.Small as SettingsSmall
+import eu.dorrolix.app.ui.diary.Small as SettingsSmall
 import eu.dorrolix.app.ui.theme.MicroLabel
 import kotlin.math.roundToInt
 

@@ -140,17 +140,3 @@ fun LegalLinks(links: List<Pair<Int, String>>, uriHandler: UriHandler) =
         }
     }
 
-/**
- * Muted text uses the surface-variant colour at medium body size, for lead-in and empty-state
- * text.
- */
-@Composable
-fun Muted(text: String) =
-    Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
-
-/**
- * Small is the same colour at the smaller body size, for status lines and hints under controls.
- */
-@Composable
-fun Small(text: String) =
-    Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
