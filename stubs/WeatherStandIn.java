@@ -313,7 +313,7 @@ public final class WeatherStandIn {
     static Map<String, Object> water(double lat, double lon) {
         LocalDateTime now = now();
         double e = elevation(lat, lon), fetch = lat > 53.3 ? 200e3 : 10e3; // open-sea coast vs lake fetch (m)
-        return obj("ok", true, "estimated", true, "uncertaintyK", 1.5, "hours", hourly(lat, lon, e, now.toLocalDate().atStartOfDay(), 72, (t, w) -> {
+        return obj("ok", true, "estimated", true, "uncertaintyK", 1.5, "currentIndex", now.getHour(), "hours", hourly(lat, lon, e, now.toLocalDate().atStartOfDay(), 72, (t, w) -> {
             // surface water: seasonal air curve lagged 30 days + 4 K, not below 4 °C; small sunny-afternoon warming
             double wt = Math.max(4, season(lat, t.getDayOfYear() - 30) - 6.5 * e / 1000 + 4 + 0.5 * (1 - w.cloud) * Math.sin(P * (t.getHour() - 10) / 24));
             double u = w.wind / 3.6, x = u > 0.5 ? 9.81 * fetch / (u * u) : 0; // dimensionless fetch gF/U²

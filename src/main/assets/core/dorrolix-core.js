@@ -502,6 +502,9 @@ function nutritionAdvice(ns, minutes, wbgt, heat, sport, locale) {
   carbs = round5(carbs * (ns.intensity === 'locker' ? 0.5 : 1) * (minutes < 120 ? nutriRow('goal', ns.goal)[3] : 1), 5);
   if (typeof ov.carbsGPerHour === 'number') carbs = ov.carbsGPerHour;
   var hrs = minutes / 60, totalMl = Math.round(fluid * hrs), fl = function (ml) { return fmtVol(locale, ml); };
+  // Per unit of body mass in the shown units: 1 lb = 0.45359237 kg, 1 fl oz = 29.5735 ml.
+  var imp = imperial(locale), lb = imp ? 0.45359237 : 1, per = imp ? 'lb' : 'kg';
+  var perMass = imp ? fmtNum(locale, 5 * lb / 29.5735, 2) + '–' + fmtNum(locale, 7 * lb / 29.5735, 2) + ' fl oz/lb' : '5–7 ml/kg';
   var metrics = [
     { label: txt(locale, 'Flüssigkeit', 'Fluid'), value: fl(fluid) + '/h', hint: txt(locale, 'Schweiß ≈ ', 'Sweat ≈ ') + fl(sweat * 1000) + '/h' },
     { label: txt(locale, 'Natrium', 'Sodium'), value: sodium + ' mg/h', hint: txt(locale, 'Schweiß ≈ ', 'Sweat ≈ ') + conc + ' mg/l' },
@@ -509,9 +512,9 @@ function nutritionAdvice(ns, minutes, wbgt, heat, sport, locale) {
     { label: txt(locale, 'Gesamt', 'Total'), value: fl(totalMl) + ' · ' + Math.round(carbs * hrs) + ' g', hint: txt(locale, 'für die ganze Einheit', 'for the whole session') }
   ];
   var lines = [
-    txt(locale, '2–4 h vorher ', '2–4 h before drink ') + fl(5 * mass) + '–' + fl(7 * mass) + txt(locale, ' trinken (5–7 ml/kg).', ' (5–7 ml/kg).'),
+    txt(locale, '2–4 h vorher ', '2–4 h before drink ') + fl(5 * mass) + '–' + fl(7 * mass) + txt(locale, ' trinken (', ' (') + perMass + ').',
     txt(locale, 'Alle 15 min etwa ', 'Every 15 min about ') + fl(round5(fluid / 4, 10)) + txt(locale, ' trinken.', '.'),
-    txt(locale, 'Vorher und nachher wiegen: je kg Verlust ', 'Weigh before and after: per kg lost drink ') + fl(1500) + txt(locale, ' nachtrinken.', '.')
+    txt(locale, 'Vorher und nachher wiegen: je ' + per + ' Verlust ', 'Weigh before and after: per ' + per + ' lost drink ') + fl(1500 * lb) + txt(locale, ' nachtrinken.', '.')
   ];
   if (carbs === 0) lines.push(txt(locale, 'Kurze Einheit: Wasser genügt, ein Kohlenhydrat-Mundspülen kann helfen.', 'Short session: water is enough; a carbohydrate mouth rinse may help.'));
   if (ns.showCaffeine) lines.push(txt(locale, 'Koffein: 3 mg/kg ≈ ', 'Caffeine: 3 mg/kg ≈ ') + Math.round(3 * mass) + txt(locale, ' mg etwa 60 min vorher.', ' mg about 60 min before.'));

@@ -20,9 +20,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
 import eu.dorrolix.app.ui.Destination
+import eu.dorrolix.app.ui.diary.DiaryScreen
 import eu.dorrolix.app.ui.overview.OverviewScreen
 import eu.dorrolix.app.ui.overview.OverviewViewModel
 import eu.dorrolix.app.ui.overview.factory
+import eu.dorrolix.app.ui.plan.PlanScreen
 import eu.dorrolix.app.ui.settings.SettingsScreen
 
 /** Wurzel der App: die vier Bildschirme mit einer Leiste zum Umschalten. */
@@ -63,9 +65,8 @@ fun DorroLixRoot(container: AppContainer) {
         val modifier = Modifier.padding(padding)
         when (destination) {
             Destination.OVERVIEW -> OverviewScreen(viewModel, modifier, onOpenPlan = { destination = Destination.PLAN })
-            // The plan, diary and settings screens join here as their issues bring them in.
-            Destination.PLAN -> eu.dorrolix.app.ui.plan.PlanScreen(viewModel, modifier)
-            Destination.DIARY -> eu.dorrolix.app.ui.diary.DiaryScreen(viewModel, modifier)
+            Destination.PLAN -> PlanScreen(viewModel, modifier)
+            Destination.DIARY -> DiaryScreen(viewModel, modifier)
             Destination.SETTINGS -> SettingsScreen(viewModel, modifier)
         }
     }

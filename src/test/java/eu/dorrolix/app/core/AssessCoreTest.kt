@@ -53,6 +53,11 @@ class AssessCoreTest {
         assertTrue(o.session!!.covered)
         assertNull(o.nutrition)
         assertNotNull(core.day(hot, nutrition = NutritionSettings()).nutrition)
+        // Imperial texts speak of lb and fl oz throughout.
+        val imperial = core.assess(PLACE, "laufen", hot, null, CoreLocale("en", false), 60, null, null, NutritionSettings(), null, null, null)
+        val lines = imperial.nutrition!!.lines
+        assertTrue(lines.toString(), lines.contains("Weigh before and after: per lb lost drink 23 fl oz."))
+        assertTrue(lines.toString(), lines.none { "ml/kg" in it })
     }
 
     @Test

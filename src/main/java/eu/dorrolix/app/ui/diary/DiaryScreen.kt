@@ -508,7 +508,7 @@ internal fun String.shortDate(): String = runCatching {
 
 /**
  * Without consent the diary shows only this note and the accept button; the overview's consent
- * card (issue 9) says what the consent covers.
+ * card says what the consent covers.
  */
 @Composable
 private fun ConsentGate(onAccept: () -> Unit, modifier: Modifier) = Box(

@@ -14,8 +14,8 @@ fun BestTimeCard(o: DayOverview, L: Labels, durationMin: Int, onStart: (String) 
     val colors = LocalSignalColors.current
     // The evaluation may be null. The summary then stays null too.
     val evaluation = o.session
-    // Hour summary the selected session is rated by.
-    val summary = evaluation?.let { start -> o.hours.find { it.time.take(13) == start.startIso.take(13) } }
+    // Hour summary the selected session is rated by: its weakest hour.
+    val summary = evaluation?.worst
     // A hard window takes precedence. Otherwise the easy window is used, and the result is null
     // when there are no windows.
     val window = o.hardWindow ?: o.easyWindow

@@ -32,9 +32,7 @@ fun OverviewViewModel.setRock(rock: RockSettings) {
  * alert suggests from; it is written before the reload's assessment reads it.
  */
 fun OverviewViewModel.applySuggestedMinutes(minutes: Int) {
-    val base = settings.baseMinutes ?: state.value.sessionMinutes
-    setSessionMinutes(minutes)
-    settings.baseMinutes = base.takeIf { it != state.value.sessionMinutes }
+    setSessionMinutes(minutes, settings.baseMinutes ?: state.value.sessionMinutes)
 }
 
 /** Stores the consent (pref consent.v1, which the backup also carries): true accepts, false revokes. */

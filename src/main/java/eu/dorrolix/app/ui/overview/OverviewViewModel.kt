@@ -252,7 +252,7 @@ class OverviewViewModel(
         // Jede Einstellungsänderung setzt die vorige ab.
         scoreJob?.cancel()
         scoreJob = viewModelScope.launch {
-            describeScore()
+            scoreAll()
         }
     }
 
@@ -604,14 +604,15 @@ class OverviewViewModel(
      * Setzt die geplante Dauer (15 bis 480 Minuten). Eine gespeicherte Spur
      * der geplanten Session gilt danach nicht mehr.
      */
-    fun setSessionMinutes(m: Int) {
+    fun setSessionMinutes(m: Int, base: Int? = null) {
         // Example: 10 becomes 15, 600 becomes 480; a value that rounds to the current one changes
         // nothing.
         val next = m.coerceIn(15, 480)
         if (next == state.value.sessionMinutes) return
         settings.sessionMinutes = next
-        // A base length no longer applies once the user sets the length directly.
-        settings.baseMinutes = null
+        // A base length no longer applies once the user sets the length directly; a suggested
+        // length keeps the [base] it was suggested from.
+        settings.baseMinutes = base?.takeIf { it != next }
         _state.update { st -> st.copy(sessionMinutes = next) }
         state.value.planned?.let { session ->
             if (session.route != null) setPlanned(session.copy(route = null))

@@ -113,7 +113,8 @@ fun AthleteSection(
                 stringResource(R.string.athlete_body_fat),
                 profile.bodyFatPct,
                 labels.bodyFatMin..labels.bodyFatMax,
-                Modifier.weight(1f), allowNull = true
+                Modifier.weight(1f), allowNull = true,
+                onClear = { onChange(profile.copy(bodyFatPct = null)) },
             )
             { onChange(profile.copy(bodyFatPct = it)) }
         }
@@ -184,7 +185,7 @@ fun AthleteSection(
 /**
  * Number field in the shown unit: [toShown] and [fromShown] convert between the stored and the
  * shown value. Valid input within [range] goes to [onChange] at once; other input is flagged and
- * kept as typed. With [allowNull] an empty field is no error (the caller clears the value).
+ * kept as typed. With [allowNull] an empty field is no error and goes to [onClear].
  */
 @Composable
 fun NumberField(
@@ -195,13 +196,17 @@ fun NumberField(
     toShown: (Double) -> Double = doubleIdentity,
     fromShown: (Double) -> Double = doubleIdentity,
     allowNull: Boolean = false,
+    onClear: () -> Unit = {},
     onChange: (Double) -> Unit,
 ) {
     val parse = { text: String -> parseNumberField(fromShown, range, text) }
     val text = rememberNumberText(value, LocalUnits.current, { v -> v?.let { shownNumber(toShown(it)) }.orEmpty() }, parse)
     OutlinedTextField(
         text.value,
-        { typed -> text.value = typed; parse(typed)?.let(onChange) },
+        { typed ->
+            text.value = typed
+            parse(typed)?.let(onChange) ?: run { if (allowNull && typed.isBlank()) onClear() }
+        },
         modifier,
         label = { Text(label) },
         singleLine = true,

@@ -84,10 +84,12 @@ class DiaryScreenTest {
     fun applyingTheCalibrationRaisesTheThresholds() {
         // Three hard sessions well above yellow but below black: the thresholds were too low.
         val activity = diary(entry("a", 30.0, 5, "rot"), entry("b", 30.5, 5, "rot"), entry("c", 31.0, 4, "rot"))
-        Screen.waitFor(activity) { it.contains(activity.getString(R.string.calibration_apply)) }
+        val proposal = Screen.waitFor(activity) { it.contains(activity.getString(R.string.calibration_apply)) }.first { " → " in it }
         Screen.click(activity, activity.getString(R.string.calibration_apply))
         Screen.waitFor(activity) { stored.heatProfiles["laufen"] != null }
         assertEquals("custom", stored.heatProfiles.getValue("laufen").preset)
+        // The diary is described again with the applied profile, so the applied proposal goes.
+        Screen.waitFor(activity) { proposal !in it }
     }
 
     @Test

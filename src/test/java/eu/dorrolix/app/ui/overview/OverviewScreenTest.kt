@@ -112,6 +112,19 @@ class OverviewScreenTest {
     }
 
     @Test
+    fun waterCardShowsTheCurrentHoursWater() {
+        // A July afternoon at the coast, whose water is warmer than at midnight.
+        System.setProperty("standin.now", "2026-07-15T16:00")
+        val a = launch("Kiel")
+        day(a)
+        Screen.click(a, "Open-water swimming")
+        Screen.waitFor(a) { it.contains(a.getString(R.string.water_title)) }
+        val vm = model(a)
+        val water = vm.fetched!!.water!!.getJSONArray("hours").getJSONObject(16)
+        assertEquals(water.getDouble("waterTempC"), vm.state.value.conditions!!.water!!.tempC, 0.05)
+    }
+
+    @Test
     fun weatherWarningsAreShown() {
         winter()
         val a = launch("Zugspitze")
@@ -165,6 +178,14 @@ class OverviewScreenTest {
         vm.setSessionMinutes(600)
         assertEquals(480, vm.state.value.sessionMinutes)
         Screen.waitFor(a) { it.contains(a.getString(R.string.session_minutes, 480)) }
+        // The session is named by the engine's weakest hour of its eight, not by its start hour.
+        val labels = vm.state.value.labels!!
+        Screen.waitFor(a) { t ->
+            val session = (vm.state.value.content as? OverviewContent.Ready)?.overview?.session
+            val w = session?.worst
+            session?.durationMin == 480 && w != null &&
+                t.any { it.startsWith(a.getString(R.string.best_worst_hour, clockOf(w.time), labels.rating[w.rating], w.score)) }
+        }
         Screen.click(a, a.getString(R.string.session_clear_start))
         Screen.waitFor(a) { it.contains(a.getString(R.string.session_no_start)) }
         assertNull(vm.state.value.planned)
@@ -180,6 +201,9 @@ class OverviewScreenTest {
         Screen.waitFor(a) { it.contains(a.getString(R.string.alert_applied, suggested)) }
         assertEquals(suggested, model(a).state.value.sessionMinutes)
         assertEquals(75, prefs.getInt("baseMinutes", 0))
+        // The reloaded alert still suggests from the 75-min base.
+        val texts = Screen.waitFor(a) { it.contains(a.getString(R.string.alert_planned, suggested)) }
+        assertTrue(texts.contains(a.getString(R.string.alert_apply, suggested)))
     }
 
     @Test

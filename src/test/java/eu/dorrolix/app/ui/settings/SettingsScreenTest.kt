@@ -126,9 +126,13 @@ class SettingsScreenTest {
     @Test
     fun heatThresholdStepPersistsAndResetRestoresTheSportDefault() {
         open()
+        until { vm.state.value.content is OverviewContent.Ready }
+        val day = vm.state.value.content
         val before = score.heatProfile
         Screen.click(activity, "+")
         until { score.heatProfile.gelb == before.gelb + 0.5 }
+        // The overview is assessed again with the changed profile.
+        until { vm.state.value.content.let { it is OverviewContent.Ready && it !== day } }
         val stored = HeatProfile.fromJson(json("heatProfiles").getJSONObject("laufen"))
         assertEquals(before.gelb + 0.5, stored.gelb, 0.0)
         assertEquals("custom", stored.preset)
@@ -141,12 +145,18 @@ class SettingsScreenTest {
     fun athleteProfilePersistsAndItsEffectIsShown() {
         open()
         Screen.click(activity, s(R.string.athlete_lead))
-        until { score.athlete.enabled }
+        Screen.waitFor(activity) { score.athlete.enabled && it.contains(s(R.string.athlete_mass, "kg")) }
         Screen.type(activity, s(R.string.athlete_mass, "kg"), "95")
         until { score.athlete.massKg == 95.0 }
         assertEquals(AthleteProfile.fromJson(json("athlete")), score.athlete)
         val effect = s(R.string.athlete_effect, UnitFormat(true).deltaSigned(score.athleteEffect.comfortDeltaK))
         Screen.waitFor(activity) { it.contains(effect) }
+        // An emptied body-fat field stores no body fat.
+        Screen.type(activity, s(R.string.athlete_body_fat), "24")
+        until { score.athlete.bodyFatPct == 24.0 }
+        Screen.type(activity, s(R.string.athlete_body_fat), "")
+        until { score.athlete.bodyFatPct == null }
+        assertTrue(json("athlete").isNull("bodyFatPct"))
     }
 
     @Test
