@@ -12,10 +12,10 @@ public class TypeConverters {
     internal val classTypeMap = mutableMapOf<Class<*>, TypeReference>()
 
     @Suppress("UNCHECKED_CAST")
-    public fun convert(value: Any?, sourceType: TypeReference, targetType: TypeReference) {
-        // Matching types return at once, without consulting any converter.
+    public fun convert(value: Any?, sourceType: TypeReference, targetType: TypeReference): Any? {
+        // Matching types return the value at once, without consulting any converter.
         if (sourceType == targetType) {
-            return
+            return value
         }
 
         // The first registered converter matching both types runs; later duplicates are never
@@ -23,8 +23,7 @@ public class TypeConverters {
         converters.forEach {
             val converter = it as TypeConverter<Any, Any>
             if (converter.sourceType == sourceType && converter.targetType == targetType) {
-                converter.convert(value)
-                return
+                return converter.convert(value)
             }
         }
 

@@ -24,7 +24,7 @@ class DiarySportLabelText(
             0 -> {
                 // When (p2 and 3) is 2 and bit 0 is clear, the existing text is kept and the group
                 // is skipped. Bit 0 set always forces a redraw.
-                if (p1.shouldExecute(p2 and 1, (p2 and 3) != 2)) {
+                if (p1.shouldExecute((p2 and 3) != 2, p2 and 1)) {
                     TextKt.Text_Nvy7gAk(
                         sportLabel.label,
                         null,
@@ -54,7 +54,7 @@ class DiarySportLabelText(
             // identically.
             1 -> {
                 // Semi-bold variant
-                if (p1.shouldExecute(p2 and 1, (p2 and 3) != 2)) {
+                if (p1.shouldExecute((p2 and 3) != 2, p2 and 1)) {
                     TextKt.Text_Nvy7gAk(
                         sportLabel.label,
                         null,
@@ -81,7 +81,7 @@ class DiarySportLabelText(
                 }
             }
             else -> {
-                if (p1.shouldExecute(p2 and 1, (p2 and 3) != 2)) {
+                if (p1.shouldExecute((p2 and 3) != 2, p2 and 1)) {
                     TextKt.Text_Nvy7gAk(
                         sportLabel.label,
                         null,

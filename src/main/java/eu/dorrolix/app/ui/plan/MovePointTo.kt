@@ -28,7 +28,7 @@ internal suspend fun movePointTo(
         planning.reassess = planning._state.value.result != null
         planning._state.update { current ->
             current.copy(
-                waypoints = waypoints.mapIndexed { n, old ->
+                waypoints = current.waypoints.mapIndexed { n, old ->
                     if (n == index) old.copy(lat = lat, lon = lng) else old
                 },
             )

@@ -56,7 +56,7 @@ class NutritionCardKtLambda19 : (Any?, Any?) -> Any? {
                 val flags = changed as Int
                 // Bit 0 forces execution. When the low two bits equal 2, the inputs are unchanged
                 // and the item may be skipped.
-                if (c.shouldExecute(flags and 1, flags and 3 != 2)) {
+                if (c.shouldExecute(flags and 3 != 2, flags and 1)) {
                     val intervals = provider.intervalContent.intervals
                     // get returns the interval that contains the global index. Subtracting
                     // startIndex gives the local index, so global index 7 in an interval starting
@@ -72,7 +72,7 @@ class NutritionCardKtLambda19 : (Any?, Any?) -> Any? {
                 val provider = target as LazyGridItemProviderImpl
                 val c = composer as ComposerImpl
                 val flags = changed as Int
-                if (c.shouldExecute(flags and 1, flags and 3 != 2)) {
+                if (c.shouldExecute(flags and 3 != 2, flags and 1)) {
                     val intervals = provider.intervalContent.intervals
                     // This is the same interval lookup for grids; items receive the shared grid
                     // item scope.

@@ -63,7 +63,7 @@ class PlanScreenComposable private constructor(
                 val changed = p1 as Int
                 // Bit 0 of changed goes to shouldExecute. The composer may skip only when bits 0–1
                 // equal 2, so changed = 2 allows a skip and changed = 3 does not.
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     PlanScreenContent(
                         model = slot0 as OverviewViewModel,
                         fullPlan = flag,
@@ -82,7 +82,7 @@ class PlanScreenComposable private constructor(
             1 -> {
                 val composer = p0 as ComposerImpl
                 val changed = p1 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     DiaryScreenContent(
                         model = slot0 as OverviewViewModel,
                         fullPlan = flag,

@@ -107,7 +107,7 @@ class PlanScreenKtExternalSyntheticLambda6(
                 // The body runs only when shouldExecute allows it. Otherwise skipToGroupEnd keeps
                 // what the previous pass emitted, so captured values are not re-read on a skipped
                 // pass.
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     val measurePolicy = ColumnKt.columnMeasurePolicy(
                         Arrangement.spacedBy_0680j_4(8f),
                         Alignment.Companion.Start, composer, 6
@@ -168,7 +168,7 @@ class PlanScreenKtExternalSyntheticLambda6(
                 val colors = captured1 as ContextMenuColors
                 val composer = p1 as ComposerImpl
                 val changed = p2 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     var scopeValue = composer.rememberedValue()
                     if (scopeValue === empty) {
                         scopeValue = ContextMenuScope()
@@ -322,7 +322,7 @@ class PlanScreenKtExternalSyntheticLambda6(
                 if ((changed and 6) == 0) {
                     changed = changed or if (composer.changed(scope)) 4 else 2
                 }
-                if (composer.shouldExecute(changed and 1, (changed and 0x13) != 18)) {
+                if (composer.shouldExecute((changed and 0x13) != 18, changed and 1)) {
                     labels.diary.intensity.forEachIndexed { index, item ->
                         val choice = item as Choice
                         // The id string is compared with the decimal form of the int state. A
@@ -372,7 +372,7 @@ class PlanScreenKtExternalSyntheticLambda6(
                 val onVerdict = captured1 as Function1<Any?, Any?>
                 val composer = p1 as ComposerImpl
                 val changed = p2 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     // One outlined button is shown per verdict, in list order. An empty list shows
                     // nothing.
                     for (item in labels.diary.verdicts) {
@@ -402,7 +402,7 @@ class PlanScreenKtExternalSyntheticLambda6(
                 val format = captured1 as UnitFormat
                 val composer = p1 as ComposerImpl
                 val changed = p2 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     val padded = SpacerKt.padding_3ABfNKs(companion, 16f)
                     val columnPolicy = ColumnKt.columnMeasurePolicy(
                         Arrangement.spacedBy_0680j_4(10f),
@@ -569,7 +569,7 @@ class PlanScreenKtExternalSyntheticLambda6(
                 val secondState = captured1 as MutableState<*>
                 val composer = p1 as ComposerImpl
                 val changed = p2 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     // Each button's click lambda is remembered against its own state, so a change
                     // to one state does not rebuild the other's lambda.
                     val firstChanged = composer.changed(firstState)
@@ -608,7 +608,7 @@ class PlanScreenKtExternalSyntheticLambda6(
                 val onSelect = captured1 as Function1<Any?, Any?>
                 val composer = p1 as ComposerImpl
                 val changed = p2 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     for (profile: TimeProfile in profileSet.profiles) {
                         // The chip marked as selected is the set's fallbackId, not a separate
                         // current choice. If profile ids repeat, more than one chip is marked.
@@ -641,7 +641,7 @@ class PlanScreenKtExternalSyntheticLambda6(
                 val uriHandler = captured1 as AndroidUriHandler
                 val composer = p1 as ComposerImpl
                 val changed = p2 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     // Used twice: as vertical padding for the column and as horizontal padding for
                     // the title.
                     val spacing = 16f
@@ -720,7 +720,7 @@ class PlanScreenKtExternalSyntheticLambda6(
                 if ((changed and 6) == 0) {
                     changed = changed or if (composer.changed(scope)) 4 else 2
                 }
-                if (composer.shouldExecute(changed and 1, (changed and 0x13) != 18)) {
+                if (composer.shouldExecute((changed and 0x13) != 18, changed and 1)) {
                     // With no accent, nothing is drawn above the content. The empty group keeps
                     // both paths structured the same way.
                     if (accent != null) {

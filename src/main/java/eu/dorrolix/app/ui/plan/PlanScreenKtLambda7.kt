@@ -66,7 +66,7 @@ class PlanScreenKtLambda7 : Function2<Any?, Any?, Any?> {
                 val changed = second as Int
                 // The low bit forces execution. A value of 2 in the low two bits lets the body be
                 // skipped, and skipToGroupEnd then keeps the composer's group position in step.
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     BoxKt.Box(ScrollKt.background_bw27NRU(ClipKt.clip(SizeKt.size_VpY3zN4(Modifier.Companion, 16f, 10f), RoundedCornerShapeKt.RoundedCornerShape_0680j_4(2f)), (captured as SignalColors).gut, ColorKt.RectangleShape), composer, 0)
                 } else {
                     composer.skipToGroupEnd()
@@ -75,7 +75,7 @@ class PlanScreenKtLambda7 : Function2<Any?, Any?, Any?> {
             2 -> {
                 val composer2 = first as ComposerImpl
                 val changed = second as Int
-                if (composer2.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer2.shouldExecute((changed and 3) != 2, changed and 1)) {
                     TextKt.Text_Nvy7gAk(RectKt.stringResource(if ((captured as SearchState).locating) R.string.location_locating else R.string.location_use, composer2), null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, composer2, 0, 0, 262142)
                 } else {
                     composer2.skipToGroupEnd()
@@ -90,7 +90,7 @@ class PlanScreenKtLambda7 : Function2<Any?, Any?, Any?> {
             9 -> {
                 val composer3 = first as ComposerImpl
                 val changed = second as Int
-                if (composer3.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer3.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // The mapping depends on declaration order: 0 is German, 1 English, 2 system.
                     // A new LanguageMode constant would reach the throw until it is mapped here.
                     val ordinal = (captured as LanguageMode).ordinal
@@ -113,7 +113,7 @@ class PlanScreenKtLambda7 : Function2<Any?, Any?, Any?> {
             10 -> {
                 val composer4 = first as ComposerImpl
                 val changed = second as Int
-                if (composer4.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer4.shouldExecute((changed and 3) != 2, changed and 1)) {
                     TextKt.Text_Nvy7gAk((captured as WeekdayLabel).short_, null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, composer4, 0, 0, 262142)
                 } else {
                     composer4.skipToGroupEnd()
@@ -122,7 +122,7 @@ class PlanScreenKtLambda7 : Function2<Any?, Any?, Any?> {
             11 -> {
                 val composer5 = first as ComposerImpl
                 val changed = second as Int
-                if (composer5.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer5.shouldExecute((changed and 3) != 2, changed and 1)) {
                     TextKt.Text_Nvy7gAk((captured as HeatPreset).label, null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, composer5, 0, 0, 262142)
                 } else {
                     composer5.skipToGroupEnd()
@@ -131,7 +131,7 @@ class PlanScreenKtLambda7 : Function2<Any?, Any?, Any?> {
             12 -> {
                 val composer6 = first as ComposerImpl
                 val changed = second as Int
-                if (composer6.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer6.shouldExecute((changed and 3) != 2, changed and 1)) {
                     TextKt.Text_Nvy7gAk((captured as TimeProfile).name, null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, composer6, 0, 0, 262142)
                 } else {
                     composer6.skipToGroupEnd()
@@ -141,7 +141,7 @@ class PlanScreenKtLambda7 : Function2<Any?, Any?, Any?> {
             14 -> {
                 val composer7 = first as ComposerImpl
                 val changed = second as Int
-                if (composer7.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer7.shouldExecute((changed and 3) != 2, changed and 1)) {
                     val ordinal2 = (captured as ThemeMode).ordinal
                     // Same ordinal rule for ThemeMode: 0 light, 1 dark, 2 system, anything else
                     // throws.

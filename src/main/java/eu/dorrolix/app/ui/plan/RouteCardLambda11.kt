@@ -109,7 +109,7 @@ class RouteCardLambda11 : Function2<Any?, Any?, Any?> {
                 val changed = changedArg as Int
                 // When shouldExecute returns false, the whole group is skipped and the previous
                 // output stays in place.
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // Box around the content whose position is tracked for the context menu.
                     var onPositioned = composer.rememberedValue()
                     val empty = Composer.Companion.Empty

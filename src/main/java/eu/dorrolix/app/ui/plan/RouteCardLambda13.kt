@@ -37,7 +37,7 @@ class RouteCardLambda13 : Function2<Any?, Any?, Any?> {
                 val changed = changedArg as Int
                 // Only the plain-text branches read changedArg and may skip. The other branches
                 // always delegate.
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // Single-line text
                     TextKt.Text_Nvy7gAk(label, null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 1, 0, null,
                         composer, 0, 24576, 245758)
@@ -108,7 +108,7 @@ class RouteCardLambda13 : Function2<Any?, Any?, Any?> {
             12 -> {
                 val composer = composerArg as ComposerImpl
                 val changed = changedArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // This is the same call as branch 0, so switching between the two ids does not
                     // change the output.
                     TextKt.Text_Nvy7gAk(label, null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 1, 0, null,
@@ -151,7 +151,7 @@ class RouteCardLambda13 : Function2<Any?, Any?, Any?> {
             else -> {
                 val composer = composerArg as ComposerImpl
                 val changed = changedArg as Int
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     // The fallback for any id above 18 is the same plain Text. An unknown id
                     // therefore still renders the label instead of failing.
                     TextKt.Text_Nvy7gAk(label, null, 0L, 0L, null, null, 0L, null, null, 0L, 0, false, 1, 0, null,

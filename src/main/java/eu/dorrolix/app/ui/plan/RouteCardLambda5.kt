@@ -80,7 +80,7 @@ class RouteCardLambda5(
                 val changed = p3 as Int
                 // The body runs unless the changed bits say nothing relevant changed. Otherwise
                 // skipToGroupEnd keeps the output from the previous composition.
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     val launcherChanged = composer.changedInstance(importLauncher)
                     var importGpx = composer.rememberedValue()
                     // Composer.Empty means no value was remembered yet, as on the first
@@ -128,7 +128,7 @@ class RouteCardLambda5(
                 val onConfirm = third as () -> Unit
                 val composer = p2 as ComposerImpl
                 val changed = p3 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     val columnModifier = SpacerKt.padding_3ABfNKs(companion, 16f)
                     val columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.spacedBy_0680j_4(8f),
                         Alignment.Start, composer, 6)
@@ -245,7 +245,7 @@ class RouteCardLambda5(
                 val uriHandler = third as AndroidUriHandler
                 val composer = p2 as ComposerImpl
                 val changed = p3 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     // The column gets 12 of vertical padding. The header row below gets 16 of
                     // horizontal padding.
                     val columnModifier = SpacerKt.`padding_VpY3zN4$default`(companion, 0.0f, 12f, 1)
@@ -405,7 +405,7 @@ class RouteCardLambda5(
                 val onChange = third as (Choice) -> Unit
                 val composer = p2 as ComposerImpl
                 val changed = p3 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     for (item in choices) {
                         // A chip is selected when its id equals levelSelected. If the ids are
                         // distinct, at most one chip is selected.
@@ -436,7 +436,7 @@ class RouteCardLambda5(
                 val onChange = third as (Choice) -> Unit
                 val composer = p2 as ComposerImpl
                 val changed = p3 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     for (allergen in labels.allergen) {
                         // Any number of allergen chips can be selected at once, one for each id
                         // contained in settings.allergies.
@@ -468,7 +468,7 @@ class RouteCardLambda5(
                 val onChange = third as (HeatPreset) -> Unit
                 val composer = p2 as ComposerImpl
                 val changed = p3 as Int
-                if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+                if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
                     for (item in labels.heatPresets) {
                         // The preset chip whose id equals profile.preset is shown as selected.
                         val selected = item.id == profile.preset

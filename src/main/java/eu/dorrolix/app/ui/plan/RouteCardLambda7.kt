@@ -2,6 +2,7 @@ package eu.dorrolix.app.ui.plan
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
@@ -20,10 +21,10 @@ internal fun routeAssessButtonContent(
     val state: RouteUiState = uiState.value
     if (state.evaluating) {
         // One plain Modifier serves both the indicator and the spacer. Each use adds its own
-        // width, so neither size carries over to the other.
+        // size, so neither size carries over to the other.
         val modifier: Modifier = Modifier
         CircularProgressIndicator(
-            modifier = modifier.width(18.dp),
+            modifier = modifier.size(18.dp),
             strokeWidth = 2.dp,
         )
         // The 8 dp gap separates the 18 dp spinner from the label. It exists only while busy, so

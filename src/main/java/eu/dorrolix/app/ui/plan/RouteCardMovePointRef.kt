@@ -19,7 +19,7 @@ internal class RouteCardMovePointRef(
             // No move while a file defines the route; out-of-range indices, e.g. 3 with three
             // waypoints, are dropped.
             if (receiver.file == null && index >= 0 && index < waypoints.size) {
-                // The move gets the list read above, not a later one.
+                // The index is checked against the list read above; the move changes the current one.
                 receiver.scope.launch {
                     receiver.moveWaypoint(map, lat, lon, waypoints, index)
                 }

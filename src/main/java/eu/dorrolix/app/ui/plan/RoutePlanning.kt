@@ -73,9 +73,10 @@ class RoutePlanning(
     fun setSpeed(newSpeed: String) = respeed(newSpeed)
 
     fun edit(change: (RouteUiState) -> RouteUiState) {
-        // Any edit clears the result, error and map validity so nothing from older inputs stays
-        // shown.
-        _state.update { change(it).copy(result = null, problem = null, mapValid = false) }
+        // Any edit stops a running assessment and clears the result, error and map validity so
+        // nothing from older inputs stays shown.
+        evaluateJob?.cancel()
+        _state.update { change(it).copy(evaluating = false, result = null, problem = null, mapValid = false) }
         refreshOutline()
     }
 
@@ -85,6 +86,7 @@ class RoutePlanning(
 
     /** A new sport or unit system: default distances follow it, the speed is reset. */
     fun contextChanged() {
+        evaluateJob?.cancel()
         _state.update { state ->
             var distanceText = state.distanceText
             // Only blank or default distances are replaced, so a typed "12" survives a switch; a
@@ -97,7 +99,7 @@ class RoutePlanning(
                     if (sport == "rennrad") "25" else "6"
                 }
             }
-            state.copy(distanceText = distanceText, speedText = "", result = null, problem = null, mapValid = false)
+            state.copy(distanceText = distanceText, speedText = "", evaluating = false, result = null, problem = null, mapValid = false)
         }
         // A loaded file takes precedence over snapping; a road needs at least two waypoints.
         if (file == null && _state.value.waypoints.size >= 2) {
@@ -109,7 +111,8 @@ class RoutePlanning(
 
     fun waypointsChanged() {
         road = null
-        _state.update { it.copy(roadNotice = null, result = null, problem = null, mapValid = false) }
+        evaluateJob?.cancel()
+        _state.update { it.copy(roadNotice = null, evaluating = false, result = null, problem = null, mapValid = false) }
         if (file == null && _state.value.waypoints.size >= 2) {
             fetchRoad()
             return
@@ -144,7 +147,7 @@ class RoutePlanning(
                 // A result on screen means the snapped road that follows is assessed again, not
                 // just outlined.
                 reassess = _state.value.result != null
-                _state.update { it.copy(waypoints = waypoints.take(index) + place + waypoints.drop(index)) }
+                _state.update { it.copy(waypoints = it.waypoints.take(index) + place + it.waypoints.drop(index)) }
                 waypointsEdited()
             } catch (e: CancellationException) {
                 throw e

@@ -42,7 +42,7 @@ class SettingsScreenKtExternalSyntheticLambda0 : Function2<Any?, Any?, Any?> {
                 val changed = o1 as Int
                 // The body runs when bit 0 of changed is set or the low two bits are not 2.
                 // Otherwise the group is skipped and its previous output is kept.
-                if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+                if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
                     ThemeCardKt.SettingsContent(this.result, this.flag, this.onFirstAction, this.onSecondAction, this.modifier, this.viewModel, composer, 262152)
                 } else {
                     composer.skipToGroupEnd()

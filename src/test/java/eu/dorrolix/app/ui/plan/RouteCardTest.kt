@@ -7,6 +7,7 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,6 +84,14 @@ class RouteCardTest : PlanTestApp() {
         launch()
         twoWaypoints()
         openPlan()
+        // A speed typed or a waypoint changed while the route is assessed cancels that assessment
+        val end = route.state.value.waypoints[1]
+        for (change in listOf({ route.setSpeed("12") }, { route.removeWaypoint(1); route.addWaypoint(end) })) {
+            route.evaluate()
+            change()
+            until(60) { route.state.value.let { !it.evaluating && !it.roadLoading } }
+            assertNull(route.state.value.result)
+        }
         Screen.click(activity, text(R.string.route_evaluate))
         until(60) { route.state.value.result?.legs?.all { it.placeName != null } == true }
         val result = route.state.value.result!!
