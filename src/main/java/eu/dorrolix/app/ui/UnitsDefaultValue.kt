@@ -16,13 +16,13 @@ import eu.dorrolix.app.ui.theme.LightSignal
 
 import java.util.LinkedHashMap
 
-// Liefert je nach classId einen Startwert für State bzw. den Default eines CompositionLocal.
-internal class UnitsDefaultValue(private val classId: Int) : () -> Any? {
+// Liefert je nach bodyId einen Startwert für State bzw. den Default eines CompositionLocal.
+internal class UnitsDefaultValue(private val bodyId: Int) : () -> Any? {
     /**
      * Each call builds a new object for the stateful branches, so two callers with the same
-     * classId never share one MutableState or holder. Ids not listed return false.
+     * bodyId never share one MutableState or holder. Ids not listed return false.
      */
-    override fun invoke() = when (classId) {
+    override fun invoke() = when (bodyId) {
         0 -> UnitFormat(true)
 
         /* Ids 1-12: CompositionLocal defaults of Compose material3, runtime, runtime-retain, runtime-saveable,
