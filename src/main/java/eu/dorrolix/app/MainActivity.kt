@@ -15,12 +15,14 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.graphics.toArgb
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import eu.dorrolix.app.data.LanguageMode
 import eu.dorrolix.app.data.ThemeMode
+import eu.dorrolix.app.ui.overview.OverviewUiState
 import eu.dorrolix.app.ui.overview.OverviewViewModel
 import eu.dorrolix.app.ui.overview.factory
 import eu.dorrolix.app.ui.theme.LocalDarkTheme
@@ -117,5 +119,12 @@ class MainActivity : ComponentActivity() {
                 DorroLixRoot(appContainer)
             }
         }
+    }
+}
+
+/** Startet die Activity neu, sobald die gewählte Sprache von der angewendeten abweicht. */
+internal fun MainActivity.recreateOnLanguageChange(state: State<OverviewUiState>) {
+    if (state.value.languageMode != appliedLanguage) {
+        recreate()
     }
 }

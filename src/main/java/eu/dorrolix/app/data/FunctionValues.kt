@@ -5,10 +5,6 @@ import androidx.compose.ui.semantics.heading
 import eu.dorrolix.app.core.ExportFiles
 import eu.dorrolix.app.core.TimeProfile
 
-/** Koordinaten als "lat,lon" für Abfrageparameter. */
-internal fun HttpWeatherApi.coordinateParam(coordinates: Coordinates): String =
-    "${number(coordinates.lat)},${number(coordinates.lon)}"
-
 /** Markiert einen Knoten als Überschrift. */
 internal val headingSemantics: SemanticsPropertyReceiver.() -> Unit = { heading() }
 
