@@ -12,7 +12,7 @@ import java.util.Locale
 /** Laufzeit-Container: die Teile, aus denen das Übersichts-Modell entsteht, einmal pro Prozess. */
 class AppContainer(app: Application) {
     /** Die gespeicherten Einstellungen. */
-    val forecast = Assessor(app.getSharedPreferences("dorrolix", Context.MODE_PRIVATE))
+    val settings = Assessor(app.getSharedPreferences("dorrolix", Context.MODE_PRIVATE))
 
     /** Die Score-Engine. */
     val assessor = Assessor(QuickJSEngine(app))
@@ -23,5 +23,5 @@ class AppContainer(app: Application) {
 
     /** Sprache (gewählt, sonst die des Geräts) und Einheiten für die Engine. */
     val locale: CoreLocale
-        get() = CoreLocale(forecast.languageMode.key ?: Locale.getDefault().language, forecast.metric)
+        get() = CoreLocale(settings.languageMode.key ?: Locale.getDefault().language, settings.metric)
 }

@@ -40,7 +40,7 @@ class MainActivity : ComponentActivity() {
         // This runs before onCreate, so the container is reached through newBase rather than the
         // activity's application.
         val container = (newBase.applicationContext as DorroLixApplication).container
-        val mode = container.forecast.languageMode
+        val mode = container.settings.languageMode
         // Recorded so the LaunchedEffect in onCreate can tell whether the state's language differs
         // and recreate.
         appliedLanguage = mode

@@ -665,5 +665,5 @@ enum class RestoreOutcome { DONE, FAILED, NOT_A_BACKUP, NEWER_VERSION }
 
 /** Baut das Übersichts-Modell aus den Teilen des Containers. */
 fun AppContainer.factory(): ViewModelProvider.Factory = viewModelFactory {
-    initializer { OverviewViewModel(api, assessor, forecast, location, locale) }
+    initializer { OverviewViewModel(api, assessor, settings, location, locale) }
 }
