@@ -35,10 +35,10 @@ data class Place(
 
     companion object {
         /** Reads [toJson]'s layout; a missing optional key reads as null. */
-        fun fromJson(o: JSONObject) = Place(
-            o.getString("id"), o.getString("name"), o.optStringOrNull("admin"), o.optStringOrNull("country"),
-            o.optStringOrNull("countryCode"), lat = o.getDouble("lat"), lon = o.getDouble("lon"),
-            elevation = if (o.isNull("elevation")) null else o.getDouble("elevation"),
+        fun fromJson(json: JSONObject) = Place(
+            json.getString("id"), json.getString("name"), json.optStringOrNull("admin"), json.optStringOrNull("country"),
+            json.optStringOrNull("countryCode"), lat = json.getDouble("lat"), lon = json.getDouble("lon"),
+            elevation = if (json.isNull("elevation")) null else json.getDouble("elevation"),
         )
     }
 }

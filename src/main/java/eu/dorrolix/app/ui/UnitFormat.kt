@@ -28,9 +28,9 @@ data class UnitFormat(val metric: Boolean) {
         "${number(distanceShown(km), 1)} ${if (metric) "km" else "mi"}"
 
     /** Höhe in m → Anzeige in m bzw. ft, ohne Nachkommastellen. */
-    fun elevation(dm: Double): String {
+    fun elevation(meters: Double): String {
         // 1 ft is exactly 0.3048 m; e.g. 1000 m shows as 3281 ft.
-        val shown = if (metric) dm else dm / 0.3048
+        val shown = if (metric) meters else meters / 0.3048
         return "${number(shown, 0)} ${if (metric) "m" else "ft"}"
     }
 
