@@ -44,7 +44,7 @@ class HttpWeatherApi {
         val json = get("/warnings?" + coords(place) + "&lang=" + lang)
         val list = json.getJSONArray("warnings")
         val all = List(list.length()) { i -> list.getJSONObject(i) }
-        val merged = all.groupBy { o -> listOf("kind", "level", "headline", "onset", "expires").map { o.getString(it) } }.values.map { group ->
+        val merged = all.groupBy { warning -> listOf("kind", "level", "headline", "onset", "expires").map { warning.getString(it) } }.values.map { group ->
             val w = group.first()
             WeatherWarning(
                 w.getString("id"), w.getString("kind"),
