@@ -50,6 +50,6 @@ private fun CoroutineScope.loadMissingTiles(
         // Tiles already in the planning state are skipped. Each missing one loads in its own
         // coroutine.
         if (planning._state.value.tiles.containsKey(tile.key)) continue
-        launch { launchSharing(planning, info, tile) }
+        launch { loadTile(planning, info, tile) }
     }
 }
