@@ -3,7 +3,6 @@ package eu.dorrolix.app;
 import android.app.Application;
 import android.net.http.HttpResponseCache;
 
-
 import java.io.File;
 import java.io.IOException;
 
