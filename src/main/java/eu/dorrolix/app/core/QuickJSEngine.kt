@@ -10,7 +10,7 @@ class QuickJSEngine(private val context: Context) {
     private var current: CoreEngine? = null
 
     suspend fun engine(): CoreEngine = lock.withLock {
-        current ?: AssessorInvokeOnce(null, null, context).loadEngine().also { current = it }
+        current ?: CoroutineBodies(null, null, context).loadEngine().also { current = it }
     }
 
     suspend fun invoke(fn: String, args: String): String = engine().invoke(fn, args)

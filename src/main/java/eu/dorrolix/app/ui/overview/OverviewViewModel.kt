@@ -9,7 +9,7 @@ import eu.dorrolix.app.AppContainer
 import androidx.lifecycle.viewModelScope
 import eu.dorrolix.app.core.AlertSettings
 import eu.dorrolix.app.core.Assessor
-import eu.dorrolix.app.core.AssessorInvokeOnce
+import eu.dorrolix.app.core.CoroutineBodies
 import eu.dorrolix.app.core.AthleteProfile
 import eu.dorrolix.app.core.Conditions
 import eu.dorrolix.app.core.CoreLocale
@@ -649,7 +649,7 @@ class OverviewViewModel(
         searchJob = viewModelScope.launch {
             // When no location is found the place stays, and the search shows the location
             // problem.
-            AssessorInvokeOnce(null, fallbackName, this@OverviewViewModel).locate()
+            CoroutineBodies(null, fallbackName, this@OverviewViewModel).locate()
         }
     }
 

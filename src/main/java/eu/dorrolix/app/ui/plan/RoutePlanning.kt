@@ -1,7 +1,7 @@
 package eu.dorrolix.app.ui.plan
 
 import eu.dorrolix.app.core.Assessor
-import eu.dorrolix.app.core.AssessorInvokeOnce
+import eu.dorrolix.app.core.CoroutineBodies
 import eu.dorrolix.app.core.CoreLocale
 import eu.dorrolix.app.core.RouteFetch
 import eu.dorrolix.app.core.RouteInput
@@ -166,7 +166,7 @@ class RoutePlanning(
         roadJob?.cancel()
         road = null
         _state.update { it.copy(roadLoading = true, roadNotice = null) }
-        roadJob = scope.launch { AssessorInvokeOnce(this@RoutePlanning, sport, waypoints).fetchRoad() }
+        roadJob = scope.launch { CoroutineBodies(this@RoutePlanning, sport, waypoints).fetchRoad() }
     }
 
     fun refreshOutline() {
@@ -181,7 +181,7 @@ class RoutePlanning(
         val context = this.context() ?: return
         mapJob?.cancel()
         mapJob = scope.launch {
-            AssessorInvokeOnce(null, this@RoutePlanning, context).refreshMap()
+            CoroutineBodies(null, this@RoutePlanning, context).refreshMap()
             _state.update { it.copy(mapValid = true) }
         }
     }

@@ -2,7 +2,7 @@ package eu.dorrolix.app.ui.plan
 
 import android.content.Context
 import android.net.Uri
-import eu.dorrolix.app.core.AssessorInvokeOnce
+import eu.dorrolix.app.core.CoroutineBodies
 import eu.dorrolix.app.core.RouteMapModel
 import eu.dorrolix.app.data.Place
 import eu.dorrolix.app.ui.overview.OverviewRouteAction
@@ -51,5 +51,5 @@ internal suspend fun RoutePlanning.moveWaypoint(map: RouteMapModel, x: Float, y:
 
 /** Reads a file picked with the system picker and loads it as the route. */
 fun RoutePlanning.openFile(context: Context, uri: Uri) {
-    scope.launch { AssessorInvokeOnce(this@openFile, context, uri).openPicked() }
+    scope.launch { CoroutineBodies(this@openFile, context, uri).openPicked() }
 }

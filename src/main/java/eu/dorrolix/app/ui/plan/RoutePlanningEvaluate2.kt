@@ -3,7 +3,7 @@ package eu.dorrolix.app.ui.plan
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 import eu.dorrolix.app.R
-import eu.dorrolix.app.core.AssessorInvokeOnce
+import eu.dorrolix.app.core.CoroutineBodies
 import eu.dorrolix.app.core.DayOverview
 import eu.dorrolix.app.core.FeedbackEntry
 import eu.dorrolix.app.core.HeatProfile
@@ -29,7 +29,7 @@ internal suspend fun routeEvaluateLoad(planning: RoutePlanning, ctx: RouteContex
         val outline = planning.assessor.outlineRoute(ctx.place, sport, input, speed, planning.locale)
         // coroutineScope returns only after every child started inside it has finished, and a
         // child's failure reaches the catch below.
-        val wx = coroutineScope { AssessorInvokeOnce(null, outline, planning).fetchOutline() }
+        val wx = coroutineScope { CoroutineBodies(null, outline, planning).fetchOutline() }
         val result =
             planning.assessor.assessRoute(
                 ctx.place, sport, input, speed, ctx.startIso, ctx.forecast, wx, planning.locale, ctx.score,

@@ -25,18 +25,18 @@ import kotlin.math.roundToInt
 /** Coroutine bodies of the core assessor, the route planning and the location lookup.
  *  The values each body works on are captured in the constructor fields. */
 
-class AssessorInvokeOnce(
+class CoroutineBodies(
     private val owner: Any?,
-    private val method: Any?,
-    private val argsJson: Any?,
+    private val firstArg: Any?,
+    private val secondArg: Any?,
 ) {
     suspend fun invokeOnce(): Any? {
         val engine = ((owner as Assessor).core as QuickJSEngine).engine()
-        return engine.invoke(method as String, argsJson as String)
+        return engine.invoke(firstArg as String, secondArg as String)
     }
 
     suspend fun loadEngine(): CoreEngine {
-        val script = (argsJson as Context).applicationContext.assets
+        val script = (secondArg as Context).applicationContext.assets
             .open("core/dorrolix-core.js")
             .bufferedReader(Charsets.UTF_8)
             .use { it.readText() }
@@ -55,16 +55,16 @@ class AssessorInvokeOnce(
 
     @Suppress("UNCHECKED_CAST")
     suspend fun deliverOnIo() {
-        val list = withContext(Dispatchers.IO) { readImportFiles(method as List<Uri>, argsJson as Context) }
+        val list = withContext(Dispatchers.IO) { readImportFiles(firstArg as List<Uri>, secondArg as Context) }
         (owner as (List<*>) -> Unit).invoke(list)
     }
 
     suspend fun locate() {
-        val model = argsJson as OverviewViewModel
+        val model = secondArg as OverviewViewModel
         try {
             val coordinates = model.location.current()
-            // The name in method is used when the lookup returns no place name.
-            val name = model.api.placeName(coordinates, model.locale.lang) ?: method as String
+            // The name in firstArg is used when the lookup returns no place name.
+            val name = model.api.placeName(coordinates, model.locale.lang) ?: firstArg as String
             model.selectPlace(
                 Place(
                     lat = coordinates.lat,
@@ -86,20 +86,20 @@ class AssessorInvokeOnce(
 
     suspend fun openPicked() {
         val planning = owner as RoutePlanning
-        val picked = withContext(Dispatchers.IO) { readTextFile(method as Context, argsJson as Uri) }
+        val picked = withContext(Dispatchers.IO) { readTextFile(firstArg as Context, secondArg as Uri) }
         val fileName = picked?.first
         val content = picked?.second ?: ""
-        // Arguments are swapped to match loadFile: the content goes in method and the file name in
-        // argsJson. A missing pick still goes ahead, with empty content and no name.
-        planning.scope.launch { AssessorInvokeOnce(planning, content, fileName).loadFile() }
+        // Arguments are swapped to match loadFile: the content goes in firstArg and the file name in
+        // secondArg. A missing pick still goes ahead, with empty content and no name.
+        planning.scope.launch { CoroutineBodies(planning, content, fileName).loadFile() }
     }
 
     /**
      * Legs are fetched concurrently. One failure cancels the rest and is rethrown.
      */
     suspend fun fetchOutline() = coroutineScope {
-        val planning = argsJson as RoutePlanning
-        (method as RouteOutline).fetch
+        val planning = secondArg as RoutePlanning
+        (firstArg as RouteOutline).fetch
             .map { fetch -> async { planning.fetchLeg(fetch) } }
             .awaitAll()
             .toMap()
@@ -110,8 +110,8 @@ class AssessorInvokeOnce(
         val planning = owner as RoutePlanning
         val `object` = try {
             planning.api.route(
-                (argsJson as List<Place>).map { Coordinates(it.lat, it.lon) },
-                method as String,
+                (secondArg as List<Place>).map { Coordinates(it.lat, it.lon) },
+                firstArg as String,
             )
         } catch (e: CancellationException) {
             // Cancellation is rethrown so that it is not treated as a failed route request.
@@ -127,7 +127,7 @@ class AssessorInvokeOnce(
                 val km = `object`.getDouble("distanceKm")
                 // Feet are metres divided by 0.3048, so 300 m shows as 984.
                 it.copy(
-                    distanceText = RoutePlanning.oneDecimal(planning.units.distanceShown(`object`.getDouble("distanceKm"))),
+                    distanceText = RoutePlanning.oneDecimal(planning.units.distanceShown(km)),
                     ascentText = (`object`.optInt("ascentM").toDouble()
                         .let { m -> if (planning.units.metric) m else m / 0.3048 }).roundToInt().toString(),
                     roadLoading = false,
@@ -141,10 +141,10 @@ class AssessorInvokeOnce(
     }
 
     suspend fun loadFile() {
-        val fileName = argsJson as String?
+        val fileName = secondArg as String?
         val planning = owner as RoutePlanning
         val name = try {
-            planning.assessor.parseRoute(method as String, fileName)
+            planning.assessor.parseRoute(firstArg as String, fileName)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -175,8 +175,8 @@ class AssessorInvokeOnce(
     }
 
     suspend fun refreshMap() {
-        val planning = method as RoutePlanning
-        val context = argsJson as RouteContext
+        val planning = firstArg as RoutePlanning
+        val context = secondArg as RouteContext
         val state = planning._state.value
         val map = try {
             planning.assessor.routeMap(
