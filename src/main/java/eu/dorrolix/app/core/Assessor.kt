@@ -602,8 +602,8 @@ class Assessor {
                         ?.let { list -> List(list.length(), list::getString) }.orEmpty(),
                     snowLevel = h.optJSONObject("snow")?.optStringOrNull("level"),
                     reasons = h.optJSONArray("reasons")?.let { list -> List(list.length()) { r ->
-                        val rr = list.getJSONObject(r)
-                        HourReason(rr.getString("label"), rr.optDouble("penalty", 0.0), rr.optString("factor"))
+                        val reasonJson = list.getJSONObject(r)
+                        HourReason(reasonJson.getString("label"), reasonJson.optDouble("penalty", 0.0), reasonJson.optString("factor"))
                     } }.orEmpty(),
                 )
             }
