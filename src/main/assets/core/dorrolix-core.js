@@ -18,6 +18,7 @@ function fmtVol(locale, ml) {
 }
 function r1(x) { return Math.round(x * 10) / 10; }
 function r2(x) { return Math.round(x * 100) / 100; }
+function r5(x) { return Math.round(x * 1e5) / 1e5; }
 function clamp(x, a, b) { return Math.min(b, Math.max(a, x)); }
 function numOr(v, d) { return typeof v === 'number' && isFinite(v) ? v : d; }
 function isoMs(iso) {
@@ -284,9 +285,7 @@ function forecastIndexAt(forecast, localIso) {
   return -1;
 }
 function scoreForecastHour(forecast, index, req, locale) {
-  var r = scoreHour(forecast.hours[index], makeCtx(req), locale);
-  r.heatLevel = r.heat; r.stop = r.hardStops.length ? r.hardStops[0] : null;
-  return r;
+  return scoreHour(forecast.hours[index], makeCtx(req), locale);
 }
 
 // ---------- day assessment ----------
@@ -486,7 +485,7 @@ function nutriRow(key, id) {
   for (var i = 0; i < rows.length; i++) if (rows[i][0] === id) return rows[i];
   return key === 'diet' || key === 'goal' ? rows[0] : rows[1];
 }
-function round5(x, s) { return Math.round(x / s) * s; }
+function roundTo(x, step) { return Math.round(x / step) * step; }
 function nutritionAdvice(ns, minutes, wbgt, heat, sport, locale) {
   var mass = clamp(numOr(ns.bodyMassKg, 70), 30, 200), ov = ns.overrides || {}, bad = [];
   nutriRow('diet', ns.diet)[3].forEach(function (t) { bad.push(t); });
@@ -494,12 +493,12 @@ function nutritionAdvice(ns, minutes, wbgt, heat, sport, locale) {
   // Sweat rate (l/h): plain linear model on mass, intensity, sweat type and WBGT, within the ACSM (2007) range 0.3–2.4 l/h
   var sweat = r2(clamp(0.5 * nutriRow('intensity', ns.intensity)[3] * nutriRow('sweat', ns.sweatType)[3] * mass / 70 * (1 + Math.max(0, wbgt - 10) * 0.05), 0.3, 2.4));
   // Fluid: replace ~75 % of sweat loss (ACSM 2007: avoid > 2 % body-mass loss); sodium: half of sweat sodium (~900 mg/l, salty 1500 mg/l)
-  var fluid = typeof ov.fluidMlPerHour === 'number' ? ov.fluidMlPerHour : round5(clamp(sweat * 750, 250, 1000), 50);
+  var fluid = typeof ov.fluidMlPerHour === 'number' ? ov.fluidMlPerHour : roundTo(clamp(sweat * 750, 250, 1000), 50);
   var conc = ns.saltySweater ? 1500 : 900;
-  var sodium = typeof ov.sodiumMgPerHour === 'number' ? ov.sodiumMgPerHour : round5(sweat * conc * 0.5 * (ns.lowSodium ? 0.5 : 1), 50);
+  var sodium = typeof ov.sodiumMgPerHour === 'number' ? ov.sodiumMgPerHour : roundTo(sweat * conc * 0.5 * (ns.lowSodium ? 0.5 : 1), 50);
   // Carbohydrate per hour by duration (Jeukendrup 2014): < 75 min none/mouth rinse, ≤ 2 h 30 g, ≤ 2.5 h 60 g, longer 60–90 g
   var carbs = minutes < 75 ? 0 : minutes <= 120 ? 30 : minutes <= 150 ? 60 : ns.gutTrained ? 90 : 60;
-  carbs = round5(carbs * (ns.intensity === 'locker' ? 0.5 : 1) * (minutes < 120 ? nutriRow('goal', ns.goal)[3] : 1), 5);
+  carbs = roundTo(carbs * (ns.intensity === 'locker' ? 0.5 : 1) * (minutes < 120 ? nutriRow('goal', ns.goal)[3] : 1), 5);
   if (typeof ov.carbsGPerHour === 'number') carbs = ov.carbsGPerHour;
   var hrs = minutes / 60, totalMl = Math.round(fluid * hrs), fl = function (ml) { return fmtVol(locale, ml); };
   // Per unit of body mass in the shown units: 1 lb = 0.45359237 kg, 1 fl oz = 29.5735 ml.
@@ -513,7 +512,7 @@ function nutritionAdvice(ns, minutes, wbgt, heat, sport, locale) {
   ];
   var lines = [
     txt(locale, '2–4 h vorher ', '2–4 h before drink ') + fl(5 * mass) + '–' + fl(7 * mass) + txt(locale, ' trinken (', ' (') + perMass + ').',
-    txt(locale, 'Alle 15 min etwa ', 'Every 15 min about ') + fl(round5(fluid / 4, 10)) + txt(locale, ' trinken.', '.'),
+    txt(locale, 'Alle 15 min etwa ', 'Every 15 min about ') + fl(roundTo(fluid / 4, 10)) + txt(locale, ' trinken.', '.'),
     txt(locale, 'Vorher und nachher wiegen: je ' + per + ' Verlust ', 'Weigh before and after: per ' + per + ' lost drink ') + fl(1500 * lb) + txt(locale, ' nachtrinken.', '.')
   ];
   if (carbs === 0) lines.push(txt(locale, 'Kurze Einheit: Wasser genügt, ein Kohlenhydrat-Mundspülen kann helfen.', 'Short session: water is enough; a carbohydrate mouth rinse may help.'));
@@ -700,10 +699,6 @@ globalThis.DorrolixCore = {
 
 // ---- Routes: parseRoute, outlineRoute, assessRoute, routeMap, unprojectMapPoint, waypointIndex ----
 
-const routeR1 = (v) => Math.round(v * 10) / 10;
-const routeR2 = (v) => Math.round(v * 100) / 100;
-const routeR5 = (v) => Math.round(v * 1e5) / 1e5;
-
 // Haversine formula, mean Earth radius 6371.0088 km; points are [lat, lon, ...].
 function routeHaversineKm(a, b) {
   const r = Math.PI / 180, dLat = (b[0] - a[0]) * r, dLon = (b[1] - a[1]) * r;
@@ -766,8 +761,8 @@ METHODS.parseRoute = function (args) {
   const name = (n && routeXmlText(n[1])) || (file ? String(file).replace(/\.[^.]*$/, '') : '');
   const cum = routeCum(pts), out = {};
   if (name) out.name = name.slice(0, 120);
-  out.points = pts.map((p) => [routeR5(p[0]), routeR5(p[1]), p[2] == null ? null : routeR1(p[2])]);
-  out.distanceKm = routeR2(cum[cum.length - 1]);
+  out.points = pts.map((p) => [r5(p[0]), r5(p[1]), p[2] == null ? null : r1(p[2])]);
+  out.distanceKm = r2(cum[cum.length - 1]);
   out.ascentM = routeClimb(pts);
   return out;
 };
@@ -782,7 +777,7 @@ function routeGeometry(req, locale) {
   }
   if (wps.length >= 2) {
     const km = routeCum(chain).pop();
-    return { pts: chain, km, up: inp.ascentM || 0, source: 'straight', chain, straightKm: routeR2(km) };
+    return { pts: chain, km, up: inp.ascentM || 0, source: 'straight', chain, straightKm: r2(km) };
   }
   if (!(inp.distanceKm > 0)) throw new Error(txt(locale, 'Keine Streckenlänge angegeben', 'No route distance given'));
   return { pts: [], km: inp.distanceKm, up: inp.ascentM || 0, source: 'typed', chain: [] };
@@ -805,10 +800,10 @@ function routeOutline(req, locale) {
   for (let i = 0; i <= n; i++) {
     const p = cum ? routeAt(g.pts, cum, total * i / n) : [pl.lat, pl.lon, null];
     const key = routeCell(p[0], p[1]);
-    if (key !== home && !fetch.some((x) => x.key === key)) fetch.push({ key, lat: routeR5(p[0]), lon: routeR5(p[1]) });
+    if (key !== home && !fetch.some((x) => x.key === key)) fetch.push({ key, lat: r5(p[0]), lon: r5(p[1]) });
     legs.push({ f: i / n, d: g.km * i / n, min: durationMin * i / n, lat: p[0], lon: p[1], ele: p[2], key });
   }
-  const route = { distanceKm: routeR2(g.km), ascentM: Math.round(g.up), source: g.source };
+  const route = { distanceKm: r2(g.km), ascentM: Math.round(g.up), source: g.source };
   if (g.name) route.name = g.name;
   const out = { route, speedKmh: speed, durationMin, straightLineKm: g.straightKm ?? null, fetch };
   return { out, g, cum, total, legs, home };
@@ -836,8 +831,8 @@ METHODS.assessRoute = function (args) {
     // Arrival rounded to the nearest full hour of the forecast.
     const i = fc ? forecastIndexAt(fc, routeIso(Math.round(at / 60) * 60)) : null;
     const s = i != null && i >= 0 ? scoreForecastHour(fc, i, req, locale) : null;
-    const leg = { distKm: routeR2(l.d), timeLabel: routeIso(at).slice(11, 16), time: routeIso(at),
-      lat: routeR5(l.lat), lon: routeR5(l.lon), score: s ? Math.round(s.score) : null, wbgt: s ? routeR1(s.wbgt) : null };
+    const leg = { distKm: r2(l.d), timeLabel: routeIso(at).slice(11, 16), time: routeIso(at),
+      lat: r5(l.lat), lon: r5(l.lon), score: s ? Math.round(s.score) : null, wbgt: s ? r1(s.wbgt) : null };
     if (s && s.rating) leg.rating = s.rating;
     return leg;
   });
@@ -867,7 +862,7 @@ function routeLine(xy) {
   const o = [];
   xy.forEach((p, i) => {
     const n = o.length;
-    if (!n || i === xy.length - 1 || Math.hypot(p[0] - o[n - 2], p[1] - o[n - 1]) >= 1) o.push(routeR1(p[0]), routeR1(p[1]));
+    if (!n || i === xy.length - 1 || Math.hypot(p[0] - o[n - 2], p[1] - o[n - 1]) >= 1) o.push(r1(p[0]), r1(p[1]));
   });
   return o;
 }
@@ -901,7 +896,7 @@ METHODS.routeMap = function (args) {
   const z = Math.max(0, Math.ceil(Math.log2(scale / 256))), n = 2 ** z, ts = scale / n, tiles = [];
   for (let ty = Math.max(0, Math.floor(oy * n)); ty <= Math.min(n - 1, Math.floor((oy + H / scale) * n)); ty++) {
     for (let tx = Math.floor(ox * n); tx <= Math.floor((ox + W / scale) * n); tx++) {
-      tiles.push({ z, x: ((tx % n) + n) % n, y: ty, left: routeR1(tx * ts - ox * scale), top: routeR1(ty * ts - oy * scale), size: routeR1(ts) });
+      tiles.push({ z, x: ((tx % n) + n) % n, y: ty, left: r1(tx * ts - ox * scale), top: r1(ty * ts - oy * scale), size: r1(ts) });
     }
   }
   const xy = merc.map(px), legXy = o.legs.map((l) => px(routeMerc(l.lat, l.lon)));
@@ -916,7 +911,7 @@ METHODS.routeMap = function (args) {
       if (!placed.some((p) => Math.abs(p.x - x) < (p.w + w) / 2 + 2 && Math.abs(p.y - c) < PH + 2)) { y = c; break; }
     }
     placed.push({ x, y, w });
-    const m = { score: r.score == null ? null : r.score, x: routeR1(x), y: routeR1(y), anchorY: routeR1(ay), displaced: y !== ay };
+    const m = { score: r.score == null ? null : r.score, x: r1(x), y: r1(y), anchorY: r1(ay), displaced: y !== ay };
     if (r.rating) m.rating = r.rating;
     return m;
   }) : [];
@@ -926,11 +921,11 @@ METHODS.routeMap = function (args) {
   const imp = locale && locale.units === 'imperial', big = imp ? 1609.344 : 1000, maxM = mPerPx * W / 4;
   const unit = maxM >= big ? big : imp ? 0.3048 : 1, p10 = 10 ** Math.floor(Math.log10(maxM / unit));
   const nice = [5, 2, 1].map((k) => k * p10).find((k) => k * unit <= maxM);
-  const scaleBar = { units: routeR1(nice * unit / mPerPx),
+  const scaleBar = { units: r1(nice * unit / mPerPx),
     label: String(nice) + ' ' + (unit === big ? (imp ? 'mi' : 'km') : imp ? 'ft' : 'm') };
   const res = { width: W, height: H, origin: { x: ox, y: oy }, scale, tiles, outline: routeLine(xy),
     segments: routeSegments(xy, o.cum, o.total, o.legs, rated), marks,
-    chain: wm.map((m) => { const q = px(m); return { x: routeR1(q[0]), y: routeR1(q[1]) }; }),
+    chain: wm.map((m) => { const q = px(m); return { x: r1(q[0]), y: r1(q[1]) }; }),
     straightLine: g.source === 'straight', scaleBar };
   // Elevation profile over the points that carry an elevation.
   const idx = g.pts.map((p, i) => i).filter((i) => g.pts[i][2] != null);
@@ -943,7 +938,7 @@ METHODS.routeMap = function (args) {
       area: [line[0], EH - EP].concat(line, [line[line.length - 2], EH - EP]),
       segments: routeSegments(exy, ecum, o.total, o.legs, rated),
       marks: rated ? o.legs.map((l, i) => {
-        const q = at(o.total * l.f, l.ele), m = { x: routeR1(q[0]), y: routeR1(q[1]) }, r = rated[i];
+        const q = at(o.total * l.f, l.ele), m = { x: r1(q[0]), y: r1(q[1]) }, r = rated[i];
         if (r && r.rating) m.rating = r.rating;
         return m;
       }).filter((m, i) => o.legs[i].ele != null) : [],
@@ -977,21 +972,19 @@ METHODS.waypointIndex = function (args) {
 var DIARY_KEYS = ['gelb', 'orange', 'rot', 'schwarz'];
 // Verdict id → direction of the felt heat (labels.diary.verdicts use these ids)
 var DIARY_VERDICTS = { zu_heiss: -1, passend: 0, kuehler: 1 };
-var DIARY_BACKUP = 'dorrolix-backup', DIARY_BACKUP_VERSION = 1;
+var BACKUP_FORMAT = 'dorrolix-backup', BACKUP_VERSION = 1;
 
-function diaryR1(x) { return Math.round(x * 10) / 10; }
 function diaryNum(x, name) {
   var n = typeof x === 'number' ? x : typeof x === 'string' && x.trim() ? +x : NaN;
   if (!isFinite(n)) throw new Error('bad ' + name);
   return n;
 }
-// Local "yyyy-MM-ddTHH:mm" <-> ms, both read as UTC so no device zone enters
-function diaryIso(ms) { return new Date(ms).toISOString().slice(0, 16); }
+// Local "yyyy-MM-ddTHH:mm" → ms, read as UTC so no device zone enters
 function diaryMs(iso) { return Date.parse(String(iso).slice(0, 16) + ':00Z'); }
 // Instant ("…Z"/"+hh:mm") → place-local string; a zoneless string is taken as local
-function diaryLocal(iso, offSec) {
+function placeLocal(iso, offSec) {
   var s = String(iso || '');
-  return /T.*([zZ]|[+-]\d\d:?\d\d)$/.test(s) ? diaryIso(Date.parse(s) + offSec * 1000) : s.slice(0, 16);
+  return /T.*([zZ]|[+-]\d\d:?\d\d)$/.test(s) ? msIso(Date.parse(s) + offSec * 1000) : s.slice(0, 16);
 }
 function diaryProfile(p) {
   if (!p || !p.thresholds) throw new Error('heatProfile missing');
@@ -1004,8 +997,8 @@ function diaryProfile(p) {
 function diaryShift(p, k) {
   var q = diaryProfile(p);
   if (!k) return q;
-  DIARY_KEYS.forEach(function (x) { q.thresholds[x] = diaryR1(q.thresholds[x] + k); });
-  q.comfortWbgt = diaryR1(q.comfortWbgt + k);
+  DIARY_KEYS.forEach(function (x) { q.thresholds[x] = r1(q.thresholds[x] + k); });
+  q.comfortWbgt = r1(q.comfortWbgt + k);
   q.preset = 'custom';
   return q;
 }
@@ -1015,7 +1008,7 @@ function diaryKelvin(locale, k) { // a temperature difference in the locale's un
 // Calibration reply: changes in display units (°F = °C·9/5+32)
 function diaryCalibration(before, after, summary, used, locale) {
   var imp = imperial(locale), unit = imp ? '°F' : '°C', changes = [];
-  var conv = function (c) { return diaryR1(imp ? c * 9 / 5 + 32 : c); };
+  var conv = function (c) { return r1(imp ? c * 9 / 5 + 32 : c); };
   var names = { gelb: txt(locale, 'Ab Gelb', 'From yellow'), orange: txt(locale, 'Ab Orange', 'From orange'),
     rot: txt(locale, 'Ab Rot', 'From red'), schwarz: txt(locale, 'Ab Schwarz', 'From black') };
   var rows = DIARY_KEYS.map(function (k) { return [names[k], before.thresholds[k], after.thresholds[k]]; });
@@ -1032,7 +1025,7 @@ function diaryEntry(e) {
   var out = { id: String(e.id), date: String(e.date).slice(0, 10), sport: String(e.sport || 'laufen'),
     durationMin: Math.max(0, Math.round(+e.durationMin || 0)),
     intensity: Math.min(5, Math.max(1, Math.round(+e.intensity) || 1)),
-    wbgt: diaryR1(+e.wbgt || 0), score: Math.min(100, Math.max(0, Math.round(+e.score || 0))),
+    wbgt: r1(+e.wbgt || 0), score: Math.min(100, Math.max(0, Math.round(+e.score || 0))),
     heat: String(e.heat || 'gruen') };
   var note = typeof e.note === 'string' ? e.note.trim().slice(0, 120) : '';
   if (note) out.note = note;
@@ -1049,7 +1042,7 @@ METHODS.describeDiary = function (args) {
   var out = { sessions: sessions };
   if (sessions.length) {
     var n = sessions.length, sum = function (k) { return sessions.reduce(function (s, e) { return s + e[k]; }, 0); };
-    out.stats = { count: n, totalMin: sum('durationMin'), avgWbgt: diaryR1(sum('wbgt') / n), avgIntensity: diaryR1(sum('intensity') / n) };
+    out.stats = { count: n, totalMin: sum('durationMin'), avgWbgt: r1(sum('wbgt') / n), avgIntensity: r1(sum('intensity') / n) };
   }
   // Evidence: hard sessions (4-5) at or above yellow (never black) → thresholds too low;
   // easy sessions (1-2) between comfort and yellow → too high. Delta = distance to yellow ±0.5 K.
@@ -1124,7 +1117,7 @@ function diaryParseActivity(name, text, place) {
   var type = tcx ? ((/<Activity\b[^>]*Sport\s*=\s*["']([^"']+)/i.exec(text) || [])[1] || '') : diaryTag(text, 'type');
   var a = { name: ((!tcx && diaryTag(text, 'name')) || String(name).replace(/\.[^.]*$/, '')).slice(0, 120),
     sport: diarySport(type, km / (min / 60)), startIso: new Date(pts[0].t).toISOString(), durationMin: min,
-    lat: +at.lat, lon: +at.lon, distanceKm: diaryR1(km) };
+    lat: +at.lat, lon: +at.lon, distanceKm: r1(km) };
   if (hr.length) a.hr = Math.round(hr.reduce(function (s, x) { return s + x; }, 0) / hr.length);
   return a;
 }
@@ -1136,7 +1129,7 @@ METHODS.planImport = function (args) {
     try {
       var a = diaryParseActivity(name, String((f && f.content) || ''), place);
       // archive day: local date guessed from longitude (15° per hour)
-      var date = diaryIso(Date.parse(a.startIso) + Math.round(a.lon / 15) * 3600000).slice(0, 10);
+      var date = msIso(Date.parse(a.startIso) + Math.round(a.lon / 15) * 3600000).slice(0, 10);
       a.key = a.lat.toFixed(3) + ',' + a.lon.toFixed(3) + '@' + date;
       activities.push(a);
       if (!keys[a.key]) { keys[a.key] = 1; spots.push({ key: a.key, lat: a.lat, lon: a.lon, date: date }); }
@@ -1158,7 +1151,7 @@ METHODS.assessImport = function (args) {
     if (set.athlete) base.settings.athlete = set.athlete;
     // the hottest archive hour during the activity
     for (var t = t0 - t0 % 3600000; t < t1; t += 3600000) {
-      var i = forecastIndexAt(fc, diaryIso(t));
+      var i = forecastIndexAt(fc, msIso(t));
       if (i < 0) continue;
       var s = scoreForecastHour(fc, i, base, locale);
       if (!worst || s.wbgt > worst.wbgt) worst = s;
@@ -1166,9 +1159,9 @@ METHODS.assessImport = function (args) {
     if (!worst) { missing++; return; }
     // intensity from mean heart rate in % of HRmax (Fox: 220 − age), zones 60/70/80/90 %
     var pct = a.hr ? a.hr / (220 - age) : 0;
-    var e = { date: diaryIso(t0).slice(0, 10), sport: a.sport, durationMin: a.durationMin,
+    var e = { date: msIso(t0).slice(0, 10), sport: a.sport, durationMin: a.durationMin,
       intensity: !pct ? 3 : pct < 0.6 ? 1 : pct < 0.7 ? 2 : pct < 0.8 ? 3 : pct < 0.9 ? 4 : 5,
-      wbgt: diaryR1(worst.wbgt), score: Math.round(worst.score), heat: worst.heatLevel };
+      wbgt: r1(worst.wbgt), score: Math.round(worst.score), heat: worst.heat };
     if (a.name) e.note = a.name;
     entries.push(e);
   });
@@ -1180,9 +1173,9 @@ METHODS.assessImport = function (args) {
 };
 
 // ---- Calendar (RFC 5545) ----
-function diaryIcsText(s) { return String(s).replace(/[\\;,]/g, '\\$&').replace(/\r?\n/g, '\\n'); }
-function diaryIcsUtc(local, offSec) { return new Date(diaryMs(local) - offSec * 1000).toISOString().replace(/[-:]/g, '').slice(0, 15) + 'Z'; }
-function diaryFold(line) { // lines of at most 75 octets (UTF-8)
+function icsText(s) { return String(s).replace(/[\\;,]/g, '\\$&').replace(/\r?\n/g, '\\n'); }
+function icsUtc(local, offSec) { return new Date(diaryMs(local) - offSec * 1000).toISOString().replace(/[-:]/g, '').slice(0, 15) + 'Z'; }
+function icsFold(line) { // lines of at most 75 octets (UTF-8)
   var out = '', n = 0;
   for (var i = 0; i < line.length; i++) {
     var c = line.charCodeAt(i), b = c < 0x80 ? 1 : c < 0x800 ? 2 : 3;
@@ -1191,12 +1184,11 @@ function diaryFold(line) { // lines of at most 75 octets (UTF-8)
   }
   return out;
 }
-function diaryAssessment(v) { return (v && v.assessment) || v || {}; }
 
 METHODS.buildCalendar = function (args) {
   var req = args[0] || {}, locale = args[1], cal = req.calendar || {}, off = (req.forecast && req.forecast.utcOffsetSeconds) || 0;
-  var v = assessDayValue(req, locale), a = diaryAssessment(v), hours = a.hours || [];
-  var now = cal.nowIso ? diaryLocal(cal.nowIso, off) : hours.length ? hours[0].time : '';
+  var v = assessDayValue(req, locale, false), a = v.assessment, hours = a.hours;
+  var now = cal.nowIso ? placeLocal(cal.nowIso, off) : hours.length ? hours[0].time : '';
   var place = (req.place && req.place.name) || '', ev = [], seen = {};
   var add = function (id, start, end, title, desc) {
     if (!start || !end || end <= now || seen[id]) return;
@@ -1213,26 +1205,26 @@ METHODS.buildCalendar = function (args) {
   });
   var s = req.session;
   if (cal.includeSession && s && s.startIso) {
-    var se = v && v.session, worst = se && se.worstIndex != null && hours[se.worstIndex];
-    add('session-' + s.startIso, s.startIso, diaryIso(diaryMs(s.startIso) + (s.durationMin || 0) * 60000),
+    var se = v.session, worst = se && se.worstIndex != null && hours[se.worstIndex];
+    add('session-' + s.startIso, s.startIso, msIso(diaryMs(s.startIso) + (s.durationMin || 0) * 60000),
       txt(locale, 'Geplante Einheit', 'Planned session') + (s.note ? ': ' + s.note : ''),
       worst ? txt(locale, 'Schwächste Stunde ', 'Weakest hour ') + worst.time.slice(11, 16) + ' · Score ' + worst.score : '');
   }
-  var stamp = diaryIcsUtc(diaryLocal(cal.nowIso || now, off), off);
+  var stamp = icsUtc(placeLocal(cal.nowIso || now, off), off);
   var lines = ['BEGIN:VCALENDAR', 'VERSION:2.0', 'PRODID:-//DorroLix//Training//EN', 'CALSCALE:GREGORIAN', 'METHOD:PUBLISH'];
   ev.forEach(function (e) {
     lines.push('BEGIN:VEVENT', 'UID:' + e[0].replace(/[^\w-]/g, '') + '@dorrolix', 'DTSTAMP:' + stamp,
-      'DTSTART:' + diaryIcsUtc(e[1], off), 'DTEND:' + diaryIcsUtc(e[2], off), 'SUMMARY:' + diaryIcsText(e[3]));
-    if (e[4]) lines.push('DESCRIPTION:' + diaryIcsText(e[4]));
-    if (place) lines.push('LOCATION:' + diaryIcsText(place));
+      'DTSTART:' + icsUtc(e[1], off), 'DTEND:' + icsUtc(e[2], off), 'SUMMARY:' + icsText(e[3]));
+    if (e[4]) lines.push('DESCRIPTION:' + icsText(e[4]));
+    if (place) lines.push('LOCATION:' + icsText(place));
     lines.push('END:VEVENT');
   });
   lines.push('END:VCALENDAR');
-  return lines.map(diaryFold).join('\r\n') + '\r\n';
+  return lines.map(icsFold).join('\r\n') + '\r\n';
 };
 
 // ---- Export ----
-function diaryCsv(rows) { // RFC 4180
+function csvText(rows) { // RFC 4180
   return rows.map(function (r) {
     return r.map(function (c) {
       var s = c == null ? '' : String(c);
@@ -1243,7 +1235,7 @@ function diaryCsv(rows) { // RFC 4180
 
 METHODS.buildExport = function (args) {
   var req = args[0] || {}, locale = args[1], ex = req.export || {};
-  var v = assessDayValue(req, locale), a = diaryAssessment(v), hours = a.hours || [];
+  var v = assessDayValue(req, locale, false), a = v.assessment, hours = a.hours;
   var sessions = (Array.isArray(ex.sessions) ? ex.sessions : []).map(diaryEntry).filter(Boolean);
   var day = hours.length ? hours[0].time.slice(0, 10) : String(ex.nowIso || '').slice(0, 10);
   var cols = ['time', 'score', 'rating', 'heat', 'wbgt', 'tempC', 'windKmh', 'isDaylight'];
@@ -1251,15 +1243,15 @@ METHODS.buildExport = function (args) {
     return cols.map(function (c) { return h[c]; }).concat([(h.reasons || []).map(function (r) { return r.label; }).join('; ')]);
   }));
   var json = { generated: ex.nowIso || null, place: req.place || null, sport: req.sport || null, units: 'metric',
-    assessment: a, session: (v && v.session) || null, nutrition: (v && v.nutrition) || null, diary: sessions };
+    assessment: a, session: v.session || null, nutrition: v.nutrition || null, diary: sessions };
   var out = {
-    csv: { filename: 'dorrolix-' + txt(locale, 'stunden-', 'hours-') + day + '.csv', mime: 'text/csv', content: diaryCsv(csv), rows: hours.length },
+    csv: { filename: 'dorrolix-' + txt(locale, 'stunden-', 'hours-') + day + '.csv', mime: 'text/csv', content: csvText(csv), rows: hours.length },
     json: { filename: 'dorrolix-' + txt(locale, 'tag-', 'day-') + day + '.json', mime: 'application/json', content: JSON.stringify(json, null, 2) + '\n', rows: hours.length }
   };
   if (sessions.length) {
     var keys = ['date', 'sport', 'durationMin', 'intensity', 'wbgt', 'score', 'heat', 'note'];
     out.log = { filename: 'dorrolix-' + txt(locale, 'tagebuch-', 'diary-') + day + '.csv', mime: 'text/csv', rows: sessions.length,
-      content: diaryCsv([keys].concat(sessions.map(function (e) { return keys.map(function (k) { return e[k]; }); }))) };
+      content: csvText([keys].concat(sessions.map(function (e) { return keys.map(function (k) { return e[k]; }); }))) };
   }
   return out;
 };
@@ -1270,15 +1262,15 @@ METHODS.buildBackup = function (args) {
   if (!r.data || typeof r.data !== 'object' || Array.isArray(r.data)) throw new Error('data missing');
   var at = String(r.nowIso || '');
   return { filename: 'dorrolix-backup' + (at ? '-' + at.slice(0, 10) : '') + '.json',
-    content: JSON.stringify({ format: DIARY_BACKUP, version: DIARY_BACKUP_VERSION, createdAt: at, data: r.data }, null, 2) + '\n' };
+    content: JSON.stringify({ format: BACKUP_FORMAT, version: BACKUP_VERSION, createdAt: at, data: r.data }, null, 2) + '\n' };
 };
 
 METHODS.readBackup = function (args) {
   if (typeof args[0] !== 'string') throw new Error('text missing');
   var b;
   try { b = JSON.parse(args[0]); } catch (e) { return { ok: false, error: 'not-json' }; }
-  if (!b || b.format !== DIARY_BACKUP || !(b.version >= 1)) return { ok: false, error: 'not-a-backup' };
-  if (b.version > DIARY_BACKUP_VERSION) return { ok: false, error: 'newer-version' };
+  if (!b || b.format !== BACKUP_FORMAT || !(b.version >= 1)) return { ok: false, error: 'not-a-backup' };
+  if (b.version > BACKUP_VERSION) return { ok: false, error: 'newer-version' };
   if (!b.data || typeof b.data !== 'object' || Array.isArray(b.data)) return { ok: false, error: 'no-data' };
   return { ok: true, data: b.data };
 };
