@@ -604,73 +604,73 @@ function describeAvalanche(a, locale) {
 }
 
 // ---------- methods ----------
-METHODS.labels = function (a) {
-  var L = a[0] || {};
+METHODS.labels = function (args) {
+  var locale = args[0] || {};
   var heat = {};
-  HEAT.forEach(function (k) { heat[k] = { label: heatTxt(L, k)[0], advice: heatTxt(L, k)[1] }; });
-  function choices(key) { return NUTRI[key].map(function (r) { return { id: r[0], label: txt(L, r[1], r[2]) }; }); }
+  HEAT.forEach(function (k) { heat[k] = { label: heatTxt(locale, k)[0], advice: heatTxt(locale, k)[1] }; });
+  function choices(key) { return NUTRI[key].map(function (r) { return { id: r[0], label: txt(locale, r[1], r[2]) }; }); }
   return {
     sports: SPORTS.map(function (s) {
-      var o = { id: s.id, label: tr(L, s.n) };
+      var o = { id: s.id, label: tr(locale, s.n) };
       ['water', 'rock', 'avalanche'].forEach(function (f) { if (s[f]) o[f] = true; });
       return o;
     }),
-    rating: mapTr(L, RATINGS), heat: heat, factor: mapTr(L, FACTORS),
+    rating: mapTr(locale, RATINGS), heat: heat, factor: mapTr(locale, FACTORS),
     nutrition: {
       intensity: choices('intensity'), sweat: choices('sweat'), diet: choices('diet'), allergen: choices('allergen'), goal: choices('goal'),
       sources: [
-        { label: 'ACSM: Exercise and Fluid Replacement (2007)', url: 'https://doi.org/10.1249/mss.0b013e31802ca597', detail: txt(L, 'Trinkmenge, Natrium', 'Fluid, sodium') },
-        { label: 'ACSM/AND/DC: Nutrition and Athletic Performance (2016)', url: 'https://doi.org/10.1249/MSS.0000000000000852', detail: txt(L, 'Mahlzeiten vor und nach dem Sport', 'Meals before and after exercise') },
-        { label: 'Jeukendrup: Carbohydrate intake during exercise (2014)', url: 'https://doi.org/10.1007/s40279-014-0148-z', detail: txt(L, 'Kohlenhydrate pro Stunde', 'Carbohydrate per hour') },
-        { label: 'ISSN: Caffeine and exercise performance (2021)', url: 'https://doi.org/10.1186/s12970-020-00383-4', detail: txt(L, 'Koffein 3–6 mg/kg', 'Caffeine 3–6 mg/kg') }
+        { label: 'ACSM: Exercise and Fluid Replacement (2007)', url: 'https://doi.org/10.1249/mss.0b013e31802ca597', detail: txt(locale, 'Trinkmenge, Natrium', 'Fluid, sodium') },
+        { label: 'ACSM/AND/DC: Nutrition and Athletic Performance (2016)', url: 'https://doi.org/10.1249/MSS.0000000000000852', detail: txt(locale, 'Mahlzeiten vor und nach dem Sport', 'Meals before and after exercise') },
+        { label: 'Jeukendrup: Carbohydrate intake during exercise (2014)', url: 'https://doi.org/10.1007/s40279-014-0148-z', detail: txt(locale, 'Kohlenhydrate pro Stunde', 'Carbohydrate per hour') },
+        { label: 'ISSN: Caffeine and exercise performance (2021)', url: 'https://doi.org/10.1186/s12970-020-00383-4', detail: txt(locale, 'Koffein 3–6 mg/kg', 'Caffeine 3–6 mg/kg') }
       ],
-      sourcesNote: txt(L, 'Richtwerte aus Fachempfehlungen, angepasst an Dauer, Hitze und Körpermasse.', 'Guide values from expert recommendations, adjusted for duration, heat and body mass.')
+      sourcesNote: txt(locale, 'Richtwerte aus Fachempfehlungen, angepasst an Dauer, Hitze und Körpermasse.', 'Guide values from expert recommendations, adjusted for duration, heat and body mass.')
     },
     settings: {
-      heatPresets: PRESETS.map(function (p) { return { id: p.id, label: tr(L, p.n), description: tr(L, p.d), profile: presetProfile(p.id) }; }),
+      heatPresets: PRESETS.map(function (p) { return { id: p.id, label: tr(locale, p.n), description: tr(locale, p.d), profile: presetProfile(p.id) }; }),
       heatLimits: LIMITS.heat, athleteLimits: LIMITS.athlete, maxComfortShiftK: LIMITS.maxShift, alertLimits: LIMITS.alert, heatOrder: HEAT,
-      timeBlocks: BLOCKS.map(function (b) { return { id: b.id, label: tr(L, b.n), note: (b.from < 10 ? '0' : '') + b.from + ':00–' + (b.to < 10 ? '0' : '') + b.to + ':00' }; }),
-      weekdays: WEEKDAYS.map(function (w, i) { return lang(L) === 'de' ? { id: i + 1, label: w[0], short: w[1] } : { id: i + 1, label: w[2], short: w[3] }; })
+      timeBlocks: BLOCKS.map(function (b) { return { id: b.id, label: tr(locale, b.n), note: (b.from < 10 ? '0' : '') + b.from + ':00–' + (b.to < 10 ? '0' : '') + b.to + ':00' }; }),
+      weekdays: WEEKDAYS.map(function (w, i) { return lang(locale) === 'de' ? { id: i + 1, label: w[0], short: w[1] } : { id: i + 1, label: w[2], short: w[3] }; })
     },
     rock: {
-      gestein: { kalk: txt(L, 'Kalk', 'Limestone'), sandstein: txt(L, 'Sandstein', 'Sandstone'), unbekannt: txt(L, 'Unbekannt', 'Unknown') },
-      besonnung: { sonnig: txt(L, 'Sonnig', 'Sunny'), halbschattig: txt(L, 'Halbschattig', 'Partly shaded'), schattig: txt(L, 'Schattig', 'Shaded') },
-      zustand: mapTr(L, ROCK_STATE)
+      gestein: { kalk: txt(locale, 'Kalk', 'Limestone'), sandstein: txt(locale, 'Sandstein', 'Sandstone'), unbekannt: txt(locale, 'Unbekannt', 'Unknown') },
+      besonnung: { sonnig: txt(locale, 'Sonnig', 'Sunny'), halbschattig: txt(locale, 'Halbschattig', 'Partly shaded'), schattig: txt(locale, 'Schattig', 'Shaded') },
+      zustand: mapTr(locale, ROCK_STATE)
     },
     diary: {
-      verdicts: [{ id: 'zu_heiss', label: txt(L, 'Heißer als angezeigt', 'Hotter than shown') }, { id: 'passend', label: txt(L, 'Passt', 'About right') },
-        { id: 'kuehler', label: txt(L, 'Angenehmer als angezeigt', 'Easier than shown') }],
+      verdicts: [{ id: 'zu_heiss', label: txt(locale, 'Heißer als angezeigt', 'Hotter than shown') }, { id: 'passend', label: txt(locale, 'Passt', 'About right') },
+        { id: 'kuehler', label: txt(locale, 'Angenehmer als angezeigt', 'Easier than shown') }],
       intensity: [['Sehr locker', 'Very easy'], ['Locker', 'Easy'], ['Mittel', 'Moderate'], ['Hart', 'Hard'], ['Maximal', 'Maximal']]
-        .map(function (p, i) { return { id: i + 1, label: tr(L, p) }; })
+        .map(function (p, i) { return { id: i + 1, label: tr(locale, p) }; })
     }
   };
 };
-METHODS.describeSettings = function (a) {
-  var r = a[0] || {}, L = a[1], sp = sportById(r.sport), ath = clampAthlete(r.athlete), tps = cleanTimeProfiles(r.timeProfiles, L);
+METHODS.describeSettings = function (args) {
+  var r = args[0] || {}, locale = args[1], sp = sportById(r.sport), ath = clampAthlete(r.athlete), tps = cleanTimeProfiles(r.timeProfiles, locale);
   return {
-    heatProfile: clampProfile(r.heatProfile, sp.id), athlete: ath, athleteEffect: athleteEffect(ath, L), timeProfiles: tps,
+    heatProfile: clampProfile(r.heatProfile, sp.id), athlete: ath, athleteEffect: athleteEffect(ath, locale), timeProfiles: tps,
     alerts: cleanAlerts(r.alerts), activeTimeProfileId: activeProfile(tps, sp.id, typeof r.dateIso === 'string' ? r.dateIso : null).id
   };
 };
-METHODS.describeConditions = function (a) {
-  var r = a[0] || {}, L = a[1], rs = r.rockSettings || {}, out = {};
+METHODS.describeConditions = function (args) {
+  var r = args[0] || {}, locale = args[1], rs = r.rockSettings || {}, out = {};
   var set = {
     gestein: ['kalk', 'sandstein', 'unbekannt'].indexOf(rs.gestein) >= 0 ? rs.gestein : 'unbekannt',
     besonnung: ['sonnig', 'halbschattig', 'schattig'].indexOf(rs.besonnung) >= 0 ? rs.besonnung : 'halbschattig'
   };
   out.rockSettings = set;
-  var w = r.water ? describeWater(r.water, L) : null;
+  var w = r.water ? describeWater(r.water, locale) : null;
   if (w) { out.water = w; out.waterTempC = w.tempC; }
   if (r.rockHistory && Array.isArray(r.rockHistory.days)) out.rock = describeRock(r.rockHistory, set);
-  var av = r.avalanche ? describeAvalanche(r.avalanche, L) : null;
+  var av = r.avalanche ? describeAvalanche(r.avalanche, locale) : null;
   if (av) out.avalanche = av;
   return out;
 };
-METHODS.assessDayCompact = function (a) { return assessDayValue(a[0], a[1], false); };
-METHODS.assessDay = function (a) { return assessDayValue(a[0], a[1], true); };
+METHODS.assessDayCompact = function (args) { return assessDayValue(args[0], args[1], false); };
+METHODS.assessDay = function (args) { return assessDayValue(args[0], args[1], true); };
 // Deterministic summary of a default day assessment (sport laufen, default profile, English, metric).
-METHODS.referenceSummary = function (a) {
-  var v = assessDayValue({ forecast: a[0], sport: 'laufen', settings: { sessionMinutes: a[1] } }, { lang: 'en', units: 'metric' }, false).assessment;
+METHODS.referenceSummary = function (args) {
+  var v = assessDayValue({ forecast: args[0], sport: 'laufen', settings: { sessionMinutes: args[1] } }, { lang: 'en', units: 'metric' }, false).assessment;
   function win(w) { return w ? w.startIso + ' ' + w.endIso + ' ' + w.avgScore : null; }
   return JSON.stringify({
     headline: v.headline,
@@ -969,7 +969,7 @@ METHODS.waypointIndex = function (args) {
   return index;
 };
 // ---- Diary, feedback, import, calendar, export, backup ----
-var DIARY_KEYS = ['gelb', 'orange', 'rot', 'schwarz'];
+var THRESHOLD_KEYS = HEAT.slice(1);
 // Verdict id → direction of the felt heat (labels.diary.verdicts use these ids)
 var DIARY_VERDICTS = { zu_heiss: -1, passend: 0, kuehler: 1 };
 var BACKUP_FORMAT = 'dorrolix-backup', BACKUP_VERSION = 1;
@@ -989,7 +989,7 @@ function placeLocal(iso, offSec) {
 function diaryProfile(p) {
   if (!p || !p.thresholds) throw new Error('heatProfile missing');
   var t = {};
-  DIARY_KEYS.forEach(function (k) { t[k] = diaryNum(p.thresholds[k], k); });
+  THRESHOLD_KEYS.forEach(function (k) { t[k] = diaryNum(p.thresholds[k], k); });
   return { preset: typeof p.preset === 'string' ? p.preset : 'custom', thresholds: t,
     comfortWbgt: diaryNum(p.comfortWbgt, 'comfortWbgt'), heatSensitivity: diaryNum(p.heatSensitivity, 'heatSensitivity') };
 }
@@ -997,7 +997,7 @@ function diaryProfile(p) {
 function diaryShift(p, k) {
   var q = diaryProfile(p);
   if (!k) return q;
-  DIARY_KEYS.forEach(function (x) { q.thresholds[x] = r1(q.thresholds[x] + k); });
+  THRESHOLD_KEYS.forEach(function (x) { q.thresholds[x] = r1(q.thresholds[x] + k); });
   q.comfortWbgt = r1(q.comfortWbgt + k);
   q.preset = 'custom';
   return q;
@@ -1011,7 +1011,7 @@ function diaryCalibration(before, after, summary, used, locale) {
   var conv = function (c) { return r1(imp ? c * 9 / 5 + 32 : c); };
   var names = { gelb: txt(locale, 'Ab Gelb', 'From yellow'), orange: txt(locale, 'Ab Orange', 'From orange'),
     rot: txt(locale, 'Ab Rot', 'From red'), schwarz: txt(locale, 'Ab Schwarz', 'From black') };
-  var rows = DIARY_KEYS.map(function (k) { return [names[k], before.thresholds[k], after.thresholds[k]]; });
+  var rows = THRESHOLD_KEYS.map(function (k) { return [names[k], before.thresholds[k], after.thresholds[k]]; });
   rows.push([txt(locale, 'Komfort-WBGT', 'Comfort WBGT'), before.comfortWbgt, after.comfortWbgt]);
   rows.forEach(function (r) {
     if (r[1] !== r[2]) changes.push({ label: r[0], before: conv(r[1]), after: conv(r[2]), unit: unit, digits: 1 });
