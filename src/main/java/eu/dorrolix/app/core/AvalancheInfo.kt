@@ -1,7 +1,7 @@
 package eu.dorrolix.app.core
 
 /**
- * problems is star-projected: elements read as Any?, and nothing can be added.
+ * problems is a read-only list of texts; nothing can be added to it.
  */
 data class AvalancheInfo(
     val maxDanger: Int,

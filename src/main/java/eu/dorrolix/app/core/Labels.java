@@ -12,7 +12,7 @@ public final class Labels {
     public final Map<String, String> heat;
     public final Map<String, String> heatAdvice;
     /**
-     * This field is declared as Object, but the constructor takes only a Map, so it always holds a
+     * The constructor stores the Map it is given as is, so this field holds a
      * Map or null.
      */
     public final Map<String, String> factor;

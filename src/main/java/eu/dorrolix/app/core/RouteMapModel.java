@@ -9,7 +9,7 @@ public final class RouteMapModel {
     public final float height;
     public final double originX, originY, scale;
     /**
-     * This field is declared as Object, but the constructor takes only a List, so it always holds
+     * The constructor stores the List it is given as is, so this field holds
      * a List or null.
      */
     public final List<MapTile> tiles;
