@@ -16,6 +16,6 @@ data class Calibration(
   companion object
 }
 
-/** Liest eine Kalibrierung; der Leser steht in [ReferenceCheck.fromJson]. */
-fun Calibration.Companion.fromJson(obj: JSONObject): Calibration = ReferenceCheck.fromJson(obj)
+/** Liest eine Kalibrierung; der Leser steht in [ReferenceCheck.calibrationFromJson]. */
+fun Calibration.Companion.fromJson(obj: JSONObject): Calibration = ReferenceCheck.calibrationFromJson(obj)
 

@@ -6,6 +6,6 @@ enum class Rating {
 
     companion object {
         @JvmStatic
-        fun of(s: String?): Rating = ReferenceCheck.of(s)
+        fun of(s: String?): Rating = ReferenceCheck.ratingOf(s)
     }
 }

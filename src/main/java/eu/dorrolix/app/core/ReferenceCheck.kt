@@ -19,7 +19,7 @@ object ReferenceCheck {
 
     /** Liest eine Kalibrierung samt Profil und Änderungsliste. */
     @JvmStatic
-    fun fromJson(obj: JSONObject): Calibration {
+    fun calibrationFromJson(obj: JSONObject): Calibration {
         val changes = obj.getJSONArray("changes")
         val p = obj.getJSONObject("profile")
         val thresholds = p.getJSONObject("thresholds")
@@ -63,7 +63,7 @@ object ReferenceCheck {
 
     /** Bewertung nach Namen (ohne Groß-/Kleinschreibung); unbekannt → VORSICHT. */
     @JvmStatic
-    fun of(s: String?): Rating =
+    fun ratingOf(s: String?): Rating =
         Rating.entries.firstOrNull { it.name.equals(s, ignoreCase = true) } ?: Rating.VORSICHT
 
     @JvmStatic
