@@ -980,7 +980,7 @@ function diaryNum(x, name) {
   return n;
 }
 // Local "yyyy-MM-ddTHH:mm" → ms, read as UTC so no device zone enters
-function diaryMs(iso) { return Date.parse(String(iso).slice(0, 16) + ':00Z'); }
+function localMs(iso) { return Date.parse(String(iso).slice(0, 16) + ':00Z'); }
 // Instant ("…Z"/"+hh:mm") → place-local string; a zoneless string is taken as local
 function placeLocal(iso, offSec) {
   var s = String(iso || '');
@@ -1174,7 +1174,7 @@ METHODS.assessImport = function (args) {
 
 // ---- Calendar (RFC 5545) ----
 function icsText(s) { return String(s).replace(/[\\;,]/g, '\\$&').replace(/\r?\n/g, '\\n'); }
-function icsUtc(local, offSec) { return new Date(diaryMs(local) - offSec * 1000).toISOString().replace(/[-:]/g, '').slice(0, 15) + 'Z'; }
+function icsUtc(local, offSec) { return new Date(localMs(local) - offSec * 1000).toISOString().replace(/[-:]/g, '').slice(0, 15) + 'Z'; }
 function icsFold(line) { // lines of at most 75 octets (UTF-8)
   var out = '', n = 0;
   for (var i = 0; i < line.length; i++) {
@@ -1206,7 +1206,7 @@ METHODS.buildCalendar = function (args) {
   var s = req.session;
   if (cal.includeSession && s && s.startIso) {
     var se = v.session, worst = se && se.worstIndex != null && hours[se.worstIndex];
-    add('session-' + s.startIso, s.startIso, msIso(diaryMs(s.startIso) + (s.durationMin || 0) * 60000),
+    add('session-' + s.startIso, s.startIso, msIso(localMs(s.startIso) + (s.durationMin || 0) * 60000),
       txt(locale, 'Geplante Einheit', 'Planned session') + (s.note ? ': ' + s.note : ''),
       worst ? txt(locale, 'Schwächste Stunde ', 'Weakest hour ') + worst.time.slice(11, 16) + ' · Score ' + worst.score : '');
   }
