@@ -7,20 +7,20 @@ import eu.dorrolix.app.core.DayOverview
 import eu.dorrolix.app.core.Labels
 
 /**
- * Any classId below 0 or above 3 falls through to VerdictCard. The changed argument is accepted
+ * Any bodyId below 0 or above 3 falls through to VerdictCard. The changed argument is accepted
  * only to match the call shape and is never stored.
  */
 class DayOutlookLambda0(
     private val overview: DayOverview,
     private val labels: Labels,
     @Suppress("UNUSED_PARAMETER") changed: Int,
-    private val classId: Int,
+    private val bodyId: Int,
 ) : Function2<Composer, Int, Unit> {
     /**
-     * classId picks the composable: 0 and 1 both show DayOutlook, 2 and 3 both show HourTimeline.
+     * bodyId picks the composable: 0 and 1 both show DayOutlook, 2 and 3 both show HourTimeline.
      */
     private val content: @Composable () -> Unit = {
-        when (classId) {
+        when (bodyId) {
             0 -> {
                 DayOutlook(overview, labels)
             }

@@ -57,7 +57,7 @@ import eu.dorrolix.app.ui.theme.SignalColors
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * The five untyped slots mean different things per classId, and each branch casts them in its own
+ * The five untyped slots mean different things per bodyId, and each branch casts them in its own
  * order. A value in the wrong slot throws ClassCastException only when the content is composed,
  * not at construction.
  */
@@ -68,7 +68,7 @@ class DayOutlookLambda1(
     private val third: Any?,
     private val fourth: Any?,
     private val fifth: Any?,
-    private val classId: Int,
+    private val bodyId: Int,
 ) : Function3<ColumnScope, Composer, Int, Unit> {
 
     /**
@@ -98,7 +98,7 @@ class DayOutlookLambda1(
 
     @Suppress("UNCHECKED_CAST")
     private val content: @Composable ColumnScope.() -> Unit = {
-        when (classId) {
+        when (bodyId) {
             0 -> {
                 val overview = first as DayOverview
                 val bestDate = second as String

@@ -13,15 +13,15 @@ import androidx.compose.ui.unit.dp
 import eu.dorrolix.app.ui.theme.SignalColors
 
 /**
- * Das kleine Kästchen vor den Legendenzeilen: bei [classId] 0 eine hohe,
+ * Das kleine Kästchen vor den Legendenzeilen: bei [bodyId] 0 eine hohe,
  * blasse Fläche für das Tageslicht, sonst ein flacher, voller Streifen für
  * die Einheit.
  */
 @Composable
-fun HourTimelineFill(scheme: ColorScheme, classId: Int) {
-    // classId 0 draws a 10 dp tall swatch at 10% onSurface. Any other value draws a solid 4 dp
+fun HourTimelineFill(scheme: ColorScheme, bodyId: Int) {
+    // bodyId 0 draws a 10 dp tall swatch at 10% onSurface. Any other value draws a solid 4 dp
     // onSurface strip. Only 0 and non-zero are told apart.
-    when (classId) {
+    when (bodyId) {
         0 -> {
             Box(modifier = Modifier.size(16.dp, 10.dp).clip(RoundedCornerShape(2.dp)).background(color = scheme.onSurface.copy(alpha = 0.1f), shape = RectangleShape))
         }

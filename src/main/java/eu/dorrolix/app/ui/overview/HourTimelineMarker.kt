@@ -16,13 +16,13 @@ import androidx.compose.ui.unit.dp
 
 /**
  * Der Marker vor einer Legendenzeile in der übergebenen Farbe: bei
- * [classId] 0 ein schmaler Strich, sonst ein oben abgerundeter Rahmen.
+ * [bodyId] 0 ein schmaler Strich, sonst ein oben abgerundeter Rahmen.
  */
 @Composable
-fun HourTimelineMarker(classId: Int, color: Color) {
-    // classId 0 draws a filled 16×2 dp bar like the heat line. Any other value draws a 16×8 dp
+fun HourTimelineMarker(bodyId: Int, color: Color) {
+    // bodyId 0 draws a filled 16×2 dp bar like the heat line. Any other value draws a 16×8 dp
     // outline with rounded top corners and square bottom corners, like the window bracket.
-    when (classId) {
+    when (bodyId) {
         0 -> {
             Box(modifier = Modifier.size(16.dp, 2.dp).clip(RoundedCornerShape(1.dp)).background(color = color, shape = RectangleShape))
         }
