@@ -6,7 +6,7 @@ import eu.dorrolix.app.ui.settings.BackupCard
 
 // region compose lambda
 // Recompose callback: re-invokes SyncLanguage (bodyId 0) or BackupCard (any other bodyId).
-class LanguageComposeLambda(
+class LanguageBackupRecompose(
     private val model: OverviewViewModel,
     private val flags: Int,
     private val bodyId: Int,

@@ -62,7 +62,7 @@ import kotlinx.coroutines.CoroutineScope
  * not at construction.
  */
 @OptIn(ExperimentalLayoutApi::class)
-class DayOutlookLambda1(
+class CardColumnBodies(
     private val first: Any?,
     private val second: Any?,
     private val third: Any?,

@@ -13,7 +13,7 @@ import kotlin.Unit
  * Holds every argument Ready needs so it can later run as a composable that takes no parameters.
  * The arguments are passed through unchanged and in the same order.
  */
-class ReadyLambda(private val overview: DayOverview, private val labels: Labels, private val warnings: Warnings, private val conditions: Conditions, private val selectedIndex: Int, private val onPlace: (Int) -> Unit, private val onRefresh: () -> Unit, private val onToggleFavorite: (String) -> Unit, private val onLocate: (Int) -> Unit, private val onOpenAlerts: (Int) -> Unit, private val onSearchPlaces: () -> Unit) {
+class ReadyBlock(private val overview: DayOverview, private val labels: Labels, private val warnings: Warnings, private val conditions: Conditions, private val selectedIndex: Int, private val onPlace: (Int) -> Unit, private val onRefresh: () -> Unit, private val onToggleFavorite: (String) -> Unit, private val onLocate: (Int) -> Unit, private val onOpenAlerts: (Int) -> Unit, private val onSearchPlaces: () -> Unit) {
     @Composable
     operator fun invoke() {
         Ready(overview, labels, warnings, conditions, selectedIndex, onPlace, onRefresh, onToggleFavorite, onLocate, onOpenAlerts, onSearchPlaces)

@@ -9,7 +9,7 @@ import kotlin.Unit
  * Captures the overview arguments so OverviewScreenContent can later run as a composable that
  * takes no parameters.
  */
-class OverviewScreenContentLambda(private val viewModel: OverviewViewModel, private val hasWarnings: Boolean, private val onOpenAlerts: () -> Unit, private val modifier: Modifier, private val onRequestConsent: () -> Unit) {
+class OverviewScreenContentBlock(private val viewModel: OverviewViewModel, private val hasWarnings: Boolean, private val onOpenAlerts: () -> Unit, private val modifier: Modifier, private val onRequestConsent: () -> Unit) {
     @Composable
     operator fun invoke() {
         OverviewScreenContent(viewModel, hasWarnings, onOpenAlerts, modifier, onRequestConsent)

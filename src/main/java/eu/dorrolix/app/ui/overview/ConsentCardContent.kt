@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import eu.dorrolix.app.R
 import eu.dorrolix.app.ui.theme.SwCard
 
-class ConsentCardLambda(private val onRequestConsent: () -> Unit) {
+class ConsentCardContent(private val onRequestConsent: () -> Unit) {
     @Composable
     operator fun ColumnScope.invoke() {
         Column(
@@ -67,7 +67,7 @@ class ConsentCardLambda(private val onRequestConsent: () -> Unit) {
 /** The consent card: what the app does, whose responsibility it is, and the accept button. */
 @Composable
 fun ConsentGate(onRequestConsent: () -> Unit, modifier: Modifier = Modifier) =
-    SwCard(modifier, contentPadding = 0.dp) { with(ConsentCardLambda(onRequestConsent)) { invoke() } }
+    SwCard(modifier, contentPadding = 0.dp) { with(ConsentCardContent(onRequestConsent)) { invoke() } }
 
 /** Measures the content with at least the height that [minHeight] returns on each pass. */
 class MinHeightMeasure(private val minHeight: () -> Dp) : (MeasureScope, Measurable, Constraints) -> MeasureResult {

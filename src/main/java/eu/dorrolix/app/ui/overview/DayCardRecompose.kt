@@ -10,7 +10,7 @@ import eu.dorrolix.app.core.Labels
  * Any bodyId below 0 or above 3 falls through to VerdictCard. The changed argument is accepted
  * only to match the call shape and is never stored.
  */
-class DayOutlookLambda0(
+class DayCardRecompose(
     private val overview: DayOverview,
     private val labels: Labels,
     @Suppress("UNUSED_PARAMETER") changed: Int,
