@@ -66,13 +66,13 @@ class HourTimelineCanvas(private val selectedTime: String?, private val hours: L
         val low = mid - half - pad
         val high = mid + half + pad
         val slot = slotWidth.toFloat()
-        var i1 = 0
+        var shadeIndex = 0
         for (hour in hours) {
             // Daylight hours get a faint column from y 32 to 98, one slot wide.
             if (hour.isDaylight) {
-                scope.drawRect(color = scheme.onSurface.copy(alpha = 0.05f), topLeft = Offset(i1 * slot * px, 32f * px), size = Size(slot * px, 66f * px))
+                scope.drawRect(color = scheme.onSurface.copy(alpha = 0.05f), topLeft = Offset(shadeIndex * slot * px, 32f * px), size = Size(slot * px, 66f * px))
             }
-            i1++
+            shadeIndex++
         }
 
         // The window shading runs from the first to the last matching hour, so any gaps in
@@ -86,14 +86,14 @@ class HourTimelineCanvas(private val selectedTime: String?, private val hours: L
         if (windowFirst != null && windowLast != null) {
             scope.drawRect(color = lineColor.copy(alpha = 0.1f), topLeft = Offset(windowFirst * slot * px, 32f * px), size = Size((windowLast - windowFirst + 1) * slot * px, 96f * px))
             val path = Path()
-            val f1 = (windowFirst * slot + 3f) * px
-            val f2 = 22f * px
-            path.moveTo(f1, f2)
-            val f3 = 16f * px
-            path.lineTo(f1, f3)
-            val f4 = ((windowLast + 1) * slot - 3f) * px
-            path.lineTo(f4, f3)
-            path.lineTo(f4, f2)
+            val bracketLeft = (windowFirst * slot + 3f) * px
+            val bracketBottom = 22f * px
+            path.moveTo(bracketLeft, bracketBottom)
+            val bracketTop = 16f * px
+            path.lineTo(bracketLeft, bracketTop)
+            val bracketRight = ((windowLast + 1) * slot - 3f) * px
+            path.lineTo(bracketRight, bracketTop)
+            path.lineTo(bracketRight, bracketBottom)
             scope.drawPath(path, lineColor, style = Stroke(with(scope) { 1.5f.dp.toPx() }))
         }
         // Best hours are spanned the same way. Their bar is drawn at y 27, 4 units high, and inset
@@ -105,22 +105,22 @@ class HourTimelineCanvas(private val selectedTime: String?, private val hours: L
         val bestLast = bestIndices.lastOrNull()
         if (bestFirst != null && bestLast != null) {
             scope.drawRect(color = scheme.onSurface.copy(alpha = 0.08f), topLeft = Offset(bestFirst * slot * px, 32f * px), size = Size((bestLast - bestFirst + 1) * slot * px, 96f * px))
-            val l4 = (bestFirst * slot + 2f) * px
-            val l6 = (bestLast - bestFirst + 1) * slot - 4f
-            val multiplied = l6 * px
-            val f1 = 2f * px
-            scope.drawRoundRect(color = scheme.onSurface, topLeft = Offset(l4, 27f * px), size = Size(multiplied, 4f * px), cornerRadius = CornerRadius(f1, f1))
+            val bestLeft = (bestFirst * slot + 2f) * px
+            val bestWidth = (bestLast - bestFirst + 1) * slot - 4f
+            val bestWidthPx = bestWidth * px
+            val bestRadius = 2f * px
+            scope.drawRoundRect(color = scheme.onSurface, topLeft = Offset(bestLeft, 27f * px), size = Size(bestWidthPx, 4f * px), cornerRadius = CornerRadius(bestRadius, bestRadius))
         }
 
         val points = ArrayList<Offset>()
-        var i3 = 0
+        var pointIndex = 0
         for (hour in hours) {
             // Maps low to y 92 and high to y 38. With the example above, 20 gives 92 - (1.45 /
             // 3.9) * 54 ≈ 71.9.
             val y = (92f - (hour.wbgt - low) / (high - low) * 54f).toFloat() * px
-            val x = (slot / 2f + i3 * slot) * px
+            val x = (slot / 2f + pointIndex * slot) * px
             points.add(Offset(x, y))
-            i3++
+            pointIndex++
         }
         val path = Path()
         // With fewer than two hours, neither the line nor the area is drawn.
@@ -134,66 +134,66 @@ class HourTimelineCanvas(private val selectedTime: String?, private val hours: L
                 // straight at the last point. In between it passes through midpoints, not through
                 // the inner data points themselves.
                 val f = points[1].x + firstPoint.x
-                val f1 = 2f
-                val f2 = f / f1
-                val f3 = (points[1].y + firstPoint.y) / f1
-                path.lineTo(f2, f3)
-                val i6 = points.size - 1
-                var i7 = 1
+                val halving = 2f
+                val startMidX = f / halving
+                val startMidY = (points[1].y + firstPoint.y) / halving
+                path.lineTo(startMidX, startMidY)
+                val lastPointIndex = points.size - 1
+                var controlIndex = 1
                 // Jeder Punkt dient als Kontrollpunkt, die Kurve läuft durch die Mitten zum Folgepunkt.
-                while (i7 < i6) {
-                    val p1 = points[i7]
-                    i7++
-                    val p2 = points[i7]
-                    val f2b = (p2.x + p1.x) / f1
-                    val f3b = (p2.y + p1.y) / f1
-                    path.quadraticBezierTo(p1.x, p1.y, f2b, f3b)
+                while (controlIndex < lastPointIndex) {
+                    val p1 = points[controlIndex]
+                    controlIndex++
+                    val p2 = points[controlIndex]
+                    val midX = (p2.x + p1.x) / halving
+                    val midY = (p2.y + p1.y) / halving
+                    path.quadraticBezierTo(p1.x, p1.y, midX, midY)
                 }
                 val point = points.last()
-                val f4 = point.x
-                val f5 = point.y
-                path.lineTo(f4, f5)
+                val endX = point.x
+                val endY = point.y
+                path.lineTo(endX, endY)
             }
         }
         if (points.size >= 2) {
-            val path1 = Path()
+            val fillPath = Path()
             val path = path
             // The fill copies the line and closes it down to the baseline at y 92, under the first
             // and last points.
-            path1.addPath(path)
+            fillPath.addPath(path)
             val f = 92f * px
-            val point3 = points.last()
-            val f2 = point3.x
-            val f3 = points.first()
-            val f4 = f3.x
-            path1.lineTo(f2, f)
-            path1.lineTo(f4, f)
-            path1.close()
-            scope.drawPath(path1, lineColor.copy(alpha = 0.1f))
+            val lastPoint = points.last()
+            val lastX = lastPoint.x
+            val firstOffset = points.first()
+            val firstX = firstOffset.x
+            fillPath.lineTo(lastX, f)
+            fillPath.lineTo(firstX, f)
+            fillPath.close()
+            scope.drawPath(fillPath, lineColor.copy(alpha = 0.1f))
             scope.drawPath(path, lineColor, style = Stroke(width = with(scope) { 2.dp.toPx() }, cap = StrokeCap.Round, join = StrokeJoin.Round))
         }
 
         // Each hour gets a score bar from y 100 to 128, inset 1.5 units on each side, with the
         // score centred at y 114.
-        var i4 = 0
+        var barIndex = 0
         for (hour in hours) {
             val summary = hour
             val rating = summary.rating
             val of = colors.of(rating)
-            val f = i4 * slot
-            val f1 = slot
-            val multiplied1 = (f1 - 3f) * px
-            val f2 = 3f * px
-            val f3 = 3f * px
-            scope.drawRoundRect(color = of, topLeft = Offset((1.5f + f) * px, 100f * px), size = Size(multiplied1, 28f * px), cornerRadius = CornerRadius(f2, f3))
-            val s1 = summary.score.toString()
+            val f = barIndex * slot
+            val barSlot = slot
+            val barWidth = (barSlot - 3f) * px
+            val barRadiusX = 3f * px
+            val barRadiusY = 3f * px
+            scope.drawRoundRect(color = of, topLeft = Offset((1.5f + f) * px, 100f * px), size = Size(barWidth, 28f * px), cornerRadius = CornerRadius(barRadiusX, barRadiusY))
+            val scoreText = summary.score.toString()
             val family = Manrope
             val sp = 12.sp
             val weight = FontWeight.Bold
             val on = colors.on(summary.rating)
-            val label = s1
-            scope.centered(measurer, label, Offset((f1 / 2f + f) * px, 114f * px), TextStyle(color = on, fontSize = sp, fontWeight = weight, fontFamily = family))
-            i4++
+            val label = scoreText
+            scope.centered(measurer, label, Offset((barSlot / 2f + f) * px, 114f * px), TextStyle(color = on, fontSize = sp, fontWeight = weight, fontFamily = family))
+            barIndex++
         }
 
         // The selection shows a dashed line across the band and a dot on the curve, computed with
@@ -201,37 +201,37 @@ class HourTimelineCanvas(private val selectedTime: String?, private val hours: L
         // around the dot.
         if (index >= 0) {
             val f = (slot / 2f + index * slot) * px
-            val l1 = scheme.onSurface.copy(alpha = 0.5f)
+            val dashColor = scheme.onSurface.copy(alpha = 0.5f)
             val lineTop = Offset(f, 32f * px)
             val lineBottom = Offset(f, 128f * px)
             val dash = PathEffect.dashPathEffect(floatArrayOf(with(scope) { 3.dp.toPx() }, with(scope) { 3.dp.toPx() }), 0f)
-            scope.drawLine(l1, lineTop, lineBottom, with(scope) { 1.dp.toPx() }, pathEffect = dash)
-            val f2 = (92f - (hours[index].wbgt - low) / (high - low) * 54f).toFloat() * px
-            scope.drawCircle(scheme.surfaceContainerHighest, with(scope) { 3.5f.dp.toPx() } + with(scope) { 2.dp.toPx() }, Offset(f, f2))
-            scope.drawCircle(lineColor, with(scope) { 3.5f.dp.toPx() }, Offset(f, f2))
+            scope.drawLine(dashColor, lineTop, lineBottom, with(scope) { 1.dp.toPx() }, pathEffect = dash)
+            val selectedY = (92f - (hours[index].wbgt - low) / (high - low) * 54f).toFloat() * px
+            scope.drawCircle(scheme.surfaceContainerHighest, with(scope) { 3.5f.dp.toPx() } + with(scope) { 2.dp.toPx() }, Offset(f, selectedY))
+            scope.drawCircle(lineColor, with(scope) { 3.5f.dp.toPx() }, Offset(f, selectedY))
         }
 
         // Narrow slots label only every third hour. The selected hour is always labelled.
         val labelEvery = if (slot >= 56f) 1 else 3
-        var i6 = 0
+        var labelIndex = 0
         for (hour in hours) {
             val summary = hour
-            val isSelected = i6 == index
-            if (isSelected || i6 % labelEvery == 0) {
-                val f = (slot / 2f + i6 * slot) * px
+            val isSelected = labelIndex == index
+            if (isSelected || labelIndex % labelEvery == 0) {
+                val f = (slot / 2f + labelIndex * slot) * px
                 // substring(11, 16) takes "HH:mm" from a time like "yyyy-MM-ddTHH:mm", so time
                 // needs at least 16 characters.
-                val s1 = if (isSelected) selectedLabel else summary.time.substring(11, 16)
-                val f1 = 28f * px
+                val clockText = if (isSelected) selectedLabel else summary.time.substring(11, 16)
+                val clockY = 28f * px
                 val family = Manrope
                 val sp = 10.sp
                 val weight = if (isSelected) FontWeight.Bold else FontWeight.Medium
-                val l2 = if (isSelected) scheme.onSurface else scheme.onSurfaceVariant
-                scope.centered(measurer, s1, Offset(f, f1), TextStyle(color = l2, fontSize = sp, fontWeight = weight, fontFamily = family))
-                val s2 = format.tempShown(summary.tempC).roundToInt().toString() + "\u00b0"
-                scope.centered(measurer, s2, Offset(f, 141f * px), TextStyle(color = scheme.onSurfaceVariant, fontSize = 10.sp, fontWeight = FontWeight.Medium, fontFamily = family))
+                val clockColor = if (isSelected) scheme.onSurface else scheme.onSurfaceVariant
+                scope.centered(measurer, clockText, Offset(f, clockY), TextStyle(color = clockColor, fontSize = sp, fontWeight = weight, fontFamily = family))
+                val tempText = format.tempShown(summary.tempC).roundToInt().toString() + "\u00b0"
+                scope.centered(measurer, tempText, Offset(f, 141f * px), TextStyle(color = scheme.onSurfaceVariant, fontSize = 10.sp, fontWeight = FontWeight.Medium, fontFamily = family))
             }
-            i6++
+            labelIndex++
         }
     }
 }

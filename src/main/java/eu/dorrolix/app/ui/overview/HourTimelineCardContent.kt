@@ -86,19 +86,19 @@ class HourTimelineCardContent(
                 // The day switch appears only when there are two or more days. A single day gets
                 // just the heading.
                 if (list.size > 1) {
-                    val list1 = ArrayList<String>()
-                    val list2 = list
+                    val dayNames = ArrayList<String>()
+                    val switchDays = list
                     val overview = overview
-                    for (day in list2) {
+                    for (day in switchDays) {
                         // Appending "T00:00" turns the ISO date into midnight of that day, so
                         // dayName compares a full timestamp against overview.time.
-                        list1.add(dayName(day.dateIso + "T00:00", overview.time))
+                        dayNames.add(dayName(day.dateIso + "T00:00", overview.time))
                     }
                     val state = selectedDayState
                     // The switch reports the picked index; its day becomes the shown one.
-                    val function: (Int) -> Unit = { state.value = list2[it].dateIso }
-                    val modifier5 = companion.padding(top = 12.dp).fillMaxWidth()
-                    SegmentSwitch(list1, selectedIndex, function, modifier5)
+                    val function: (Int) -> Unit = { state.value = switchDays[it].dateIso }
+                    val switchModifier = companion.padding(top = 12.dp).fillMaxWidth()
+                    SegmentSwitch(dayNames, selectedIndex, function, switchModifier)
                 }
             }
 
@@ -116,16 +116,16 @@ class HourTimelineCardContent(
             for (hour in hours) {
                 wbgt = kotlin.math.min(wbgt, hour.wbgt)
             }
-            val s1 = format.temp(wbgt, 1)
-            var wbgt1 = hours.first().wbgt
+            val lowText = format.temp(wbgt, 1)
+            var highWbgt = hours.first().wbgt
             for (hour in hours) {
-                wbgt1 = max(wbgt1, hour.wbgt)
+                highWbgt = max(highWbgt, hour.wbgt)
             }
-            val s2 = format.temp(wbgt1, 1)
-            val of1 = LocalSignalColors.current.of(overview.rating)
+            val highText = format.temp(highWbgt, 1)
+            val legendColor = LocalSignalColors.current.of(overview.rating)
             // The best-hours marker shows only when a training window exists. The session row
             // shows only when there is an evaluation.
-            Legend(s1, s2, of1, window != null, evaluation != null)
+            Legend(lowText, highText, legendColor, window != null, evaluation != null)
         }
     }
 }

@@ -31,9 +31,9 @@ fun HourTimelineMarker(bodyId: Int, color: Color) {
             val f = 2.dp
             val f1 = 0.dp
             val shape = CircleShape
-            val shape1 = RoundedCornerShape(f, f, f1, f1)
+            val bracketShape = RoundedCornerShape(f, f, f1, f1)
             val solid = SolidColor(color)
-            Box(modifier = modifier.border(1.dp, solid, shape1))
+            Box(modifier = modifier.border(1.dp, solid, bracketShape))
         }
     }
 }

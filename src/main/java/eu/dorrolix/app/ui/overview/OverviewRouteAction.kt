@@ -189,14 +189,14 @@ class OverviewRouteAction(val kind: Int, private val target: Any) :
                 val vm = target as OverviewViewModel
                 val loaded = vm.route
                 // Without a routed result nothing is changed, not even the settings.
-                val ruote = loaded.state.value.result ?: return Unit
-                val s = ruote.outline
+                val routeResult = loaded.state.value.result ?: return Unit
+                val s = routeResult.outline
                 // A 600-minute route is stored as 480 and a 10-minute one as 15.
-                val minuti = s.durationMin.coerceIn(15, 480)
-                vm.settings.sessionMinutes = minuti
+                val routeMinutes = s.durationMin.coerceIn(15, 480)
+                vm.settings.sessionMinutes = routeMinutes
                 while (true) {
                     val prev = vm._state.value
-                    if (vm._state.compareAndSet(prev, prev.copy(sessionMinutes = minuti))) {
+                    if (vm._state.compareAndSet(prev, prev.copy(sessionMinutes = routeMinutes))) {
                         break
                     }
                 }
@@ -204,19 +204,19 @@ class OverviewRouteAction(val kind: Int, private val target: Any) :
                 // planned note is kept.
                 vm.setPlanned(
                     PlannedSession(
-                        ruote.startIso,
+                        routeResult.startIso,
                         (s.name?.take(120) ?: vm._state.value.planned?.note),
                         run {
                             // Copy each scored leg's place name into the stored route JSON.
-                            val obj = JSONObject(ruote.sessionRoute)
+                            val obj = JSONObject(routeResult.sessionRoute)
                             val legs = obj.getJSONArray("legs")
                             // Only indices present in both lists are written, so surplus legs on
                             // either side stay untouched.
-                            val n = minOf(legs.length(), ruote.legs.size)
+                            val n = minOf(legs.length(), routeResult.legs.size)
                             for (i in 0 until n) {
                                 // A missing place name is written as JSON null, so every written
                                 // leg has the key.
-                                legs.getJSONObject(i).put("placeName", ruote.legs[i].placeName ?: JSONObject.NULL)
+                                legs.getJSONObject(i).put("placeName", routeResult.legs[i].placeName ?: JSONObject.NULL)
                             }
                             obj.toString()
                         },

@@ -18,15 +18,15 @@ class PlaceItemContent(private val items: List<Place>, private val units: UnitFo
         // The index comes from the lazy list and must lie within items.
         val place = items[index]
         // An empty detail line shows no supporting text.
-        val detailLine2 = place.detailLine(units).takeIf { it.isNotEmpty() }
+        val detailText = place.detailLine(units).takeIf { it.isNotEmpty() }
         // Keyed on the callback and the place, so recomposition reuses the same handler instead of
         // allocating a new one.
         val onClick = remember(onSelect, place) { PlaceClickAction(onSelect, place) }
         ListItem(
             headlineContent = { Text(place.name) },
             modifier = Modifier.clickable(onClick = onClick),
-            supportingContent = if (detailLine2 != null) {
-                { Text(detailLine2) }
+            supportingContent = if (detailText != null) {
+                { Text(detailText) }
             } else {
                 // Null rather than an empty lambda, so ListItem leaves out the supporting row.
                 null

@@ -50,7 +50,7 @@ fun Warning(text: String) = Text(
 /** The weather warnings for the place: a heading, one row per warning, the source and its link. */
 @Composable
 fun WarningsCard(warnings: Warnings, modifier: Modifier = Modifier) = SwCard(modifier, contentPadding = 0.dp) {
-    val step = warnings.warnings
+    val warningList = warnings.warnings
     val uriHandler = LocalUriHandler.current
     // The column gets 12 of vertical padding. The header row below gets 16 of
     // horizontal padding.
@@ -69,7 +69,7 @@ fun WarningsCard(warnings: Warnings, modifier: Modifier = Modifier) = SwCard(mod
         // A divider is drawn only before the second and later warnings. Both cases
         // open a group with a distinct key so slot positions stay stable. An empty
         // list shows no rows, but the heading and source are still shown.
-        step.forEachIndexed { index, warning ->
+        warningList.forEachIndexed { index, warning ->
             if (index > 0) {
                 HorizontalDivider(Modifier.padding(horizontal = horizontalPadding.dp))
             }
