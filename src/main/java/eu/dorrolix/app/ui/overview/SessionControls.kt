@@ -59,10 +59,10 @@ val DURATIONS = listOf(15, 30, 45, 60, 75, 90, 105, 120, 150, 180, 240, 300, 360
 fun SessionControls(
     hours: List<HourSummary>,
     L: Labels,
-    sessionStartIso: String,
+    forecastNowIso: String,
     nowIso: String,
     /** Chosen session start (ISO) or null when none is set. */
-    startUtc: String?,
+    chosenStartIso: String?,
     durationMin: Int,
     onStart: (String) -> Unit,
     onClearStart: () -> Unit,
@@ -82,10 +82,10 @@ fun SessionControls(
             Column(Modifier.weight(1f)) {
                 MicroLabel(stringResource(R.string.session_start))
                 Field(
-                    value = startUtc?.let { d ->
-                        "${dayName(d, sessionStartIso)} ${clockOf(d)}"
+                    value = chosenStartIso?.let { d ->
+                        "${dayName(d, forecastNowIso)} ${clockOf(d)}"
                     } ?: stringResource(R.string.session_start_none),
-                    placeholder = startUtc == null,
+                    placeholder = chosenStartIso == null,
                     description = stringResource(R.string.session_pick_title),
                     onClick = { pickStart = true },
                 )
@@ -106,7 +106,7 @@ fun SessionControls(
         ) {
             // With a start set, only "clear" is offered. Without one, the hint and the "from now"
             // shortcut are shown.
-            if (startUtc != null) {
+            if (chosenStartIso != null) {
                 InlineLink(stringResource(R.string.session_clear_start), onClearStart, accent = true)
             } else {
                 Text(
@@ -123,7 +123,7 @@ fun SessionControls(
 
         // The note is shown only when a handler is given and a start is set. Clearing the start
         // hides it.
-        if (onNoteChange != null && startUtc != null) {
+        if (onNoteChange != null && chosenStartIso != null) {
             OutlinedTextField(
                 note ?: "", onNoteChange,
                 modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
@@ -135,8 +135,8 @@ fun SessionControls(
 
     // The dialog closes after onStart runs. Dismissing it leaves the start unchanged.
     if (pickStart) StartDialog(
-        hours = hours, L = L, sessionStartIso = sessionStartIso,
-        initialUtc = startUtc,
+        hours = hours, L = L, forecastNowIso = forecastNowIso,
+        initialStartIso = chosenStartIso,
         onConfirm = { onStart(it); pickStart = false },
         onDismiss = { pickStart = false },
     )
@@ -147,8 +147,8 @@ fun SessionControls(
 fun StartDialog(
     hours: List<HourSummary>,
     L: Labels,
-    sessionStartIso: String,
-    initialUtc: String?,
+    forecastNowIso: String,
+    initialStartIso: String?,
     onConfirm: (String) -> Unit,
     onDismiss: () -> Unit,
 ) {
@@ -158,10 +158,10 @@ fun StartDialog(
     // This is keyed on days, so the selection resets when the day list changes. The start's own
     // day may be absent from days, and then no hours match until a day is tapped.
     var selectedDay by rememberSaveable(days) {
-        mutableStateOf(initialUtc?.substring(0, 10) ?: days.firstOrNull())
+        mutableStateOf(initialStartIso?.substring(0, 10) ?: days.firstOrNull())
     }
     // Hour key (ISO up to the hour) of the current start, if any.
-    val initialHour = initialUtc?.substring(0, 13)
+    val initialHour = initialStartIso?.substring(0, 13)
     // There is no confirm button, because tapping an hour confirms it directly.
     AlertDialog(
         onDismissRequest = onDismiss,
@@ -176,7 +176,7 @@ fun StartDialog(
                     // The selected day is the one drawn with accent off, in the stronger onSurface
                     // colour.
                     days.forEach { d ->
-                        InlineLink(dayName(d, sessionStartIso), { selectedDay = d }, accent = d != selectedDay)
+                        InlineLink(dayName(d, forecastNowIso), { selectedDay = d }, accent = d != selectedDay)
                     }
                 }
                 // Hours match the current start at hour precision (13 characters), so its minutes
