@@ -35,7 +35,6 @@ class HourTimelineCanvas(private val selectedTime: String?, private val hours: L
         // index stays -1 when nothing is selected or the selected time is not among the hours. In
         // that case no marker is drawn and no label is highlighted.
         var index = -1
-        val selectedTime = selectedTime
         if (selectedTime != null) {
             var i = 0
             for (next in hours) {
@@ -157,7 +156,6 @@ class HourTimelineCanvas(private val selectedTime: String?, private val hours: L
         }
         if (points.size >= 2) {
             val fillPath = Path()
-            val path = path
             // The fill copies the line and closes it down to the baseline at y 92, under the first
             // and last points.
             fillPath.addPath(path)

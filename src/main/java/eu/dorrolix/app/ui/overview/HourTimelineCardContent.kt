@@ -88,7 +88,6 @@ class HourTimelineCardContent(
                 if (list.size > 1) {
                     val dayNames = ArrayList<String>()
                     val switchDays = list
-                    val overview = overview
                     for (day in switchDays) {
                         // Appending "T00:00" turns the ISO date into midnight of that day, so
                         // dayName compares a full timestamp against overview.time.

@@ -4,7 +4,6 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -30,7 +29,6 @@ fun HourTimelineMarker(bodyId: Int, color: Color) {
             val modifier = Modifier.size(16.dp, 8.dp)
             val f = 2.dp
             val f1 = 0.dp
-            val shape = CircleShape
             val bracketShape = RoundedCornerShape(f, f, f1, f1)
             val solid = SolidColor(color)
             Box(modifier = modifier.border(1.dp, solid, bracketShape))
