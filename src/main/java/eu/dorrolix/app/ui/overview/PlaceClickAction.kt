@@ -10,6 +10,5 @@ import kotlin.Unit
 class PlaceClickAction(private val onSelect: (Place) -> Unit, private val place: Place) : () -> Unit {
     override fun invoke() {
         this.onSelect(this.place)
-        return Unit
     }
 }
