@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Intrinsics
 /* Function reference to the parse helpers of the numeric input fields. */
 class BodyMassFieldParser : FunctionReferenceImpl, (Any?) -> Any? {
     /**
-     * The chosen constructor sets classId: 0 is body mass, 1 is override and 2 is number field.
+     * The chosen constructor sets bodyId: 0 is body mass, 1 is override and 2 is number field.
      * units and limits are cast back to match.
      */
-    private val classId: Int
+    private val bodyId: Int
     private val units: Any?
     private val limits: ClosedRange<*>
 
@@ -24,7 +24,7 @@ class BodyMassFieldParser : FunctionReferenceImpl, (Any?) -> Any? {
         "BodyMassField\$parse(Leu/dorrolix/app/ui/UnitFormat;Lkotlin/ranges/IntRange;Ljava/lang/String;)Ljava/lang/Integer;",
         0,
     ) {
-        classId = 0
+        bodyId = 0
         this.units = units
         this.limits = limits
     }
@@ -34,7 +34,7 @@ class BodyMassFieldParser : FunctionReferenceImpl, (Any?) -> Any? {
         "NumberField\$parse(Lkotlin/jvm/functions/Function1;Lkotlin/ranges/ClosedFloatingPointRange;Ljava/lang/String;)Ljava/lang/Double;",
         0,
     ) {
-        classId = 2
+        bodyId = 2
         this.units = units
         this.limits = limits
     }
@@ -44,7 +44,7 @@ class BodyMassFieldParser : FunctionReferenceImpl, (Any?) -> Any? {
         "OverrideField\$parse(Lkotlin/jvm/functions/Function1;Lkotlin/ranges/IntRange;Ljava/lang/String;)Ljava/lang/Integer;",
         0,
     ) {
-        classId = 1
+        bodyId = 1
         this.units = units
         this.limits = limits
     }
@@ -53,7 +53,7 @@ class BodyMassFieldParser : FunctionReferenceImpl, (Any?) -> Any? {
     override fun invoke(n: Any?): Any? {
         // Input must be a String; null or any other type throws on the cast.
         val raw = n as String
-        return when (classId) {
+        return when (bodyId) {
             0 -> parseBodyMassField(units as UnitFormat, limits as IntRange, raw)
             1 -> parseOverrideField(units as (Int) -> Int, limits as IntRange, raw)
             else -> parseNumberField(units as (Double) -> Double, limits as ClosedFloatingPointRange<Double>, raw)

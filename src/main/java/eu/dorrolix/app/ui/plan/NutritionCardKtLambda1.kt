@@ -5,16 +5,16 @@ import androidx.compose.runtime.snapshots.SnapshotIdSet
 import androidx.compose.runtime.snapshots.SnapshotKt
 import java.util.Locale
 
-/* One-argument function object shared by several call sites; classId selects
+/* One-argument function object shared by several call sites; bodyId selects
  * the body, which forwards to the captured function. */
 class NutritionCardKtLambda1(
     private val function: Function1<*, *>,
-    private val classId: Int,
+    private val bodyId: Int,
 ) : (Any?) -> Any? {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(value: Any?): Any? {
         val body = function as (Any?) -> Any?
-        return when (classId) {
+        return when (bodyId) {
             // Case 0 turns the result into a string, so the captured function must return a
             // Number.
             0 -> (body(value as Int) as Number).toInt().toString()

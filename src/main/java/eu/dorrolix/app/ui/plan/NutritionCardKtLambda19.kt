@@ -11,30 +11,30 @@ import androidx.compose.runtime.ComposerImpl
 import androidx.compose.runtime.Updater
 import androidx.compose.ui.Modifier
 
-/* Two-argument (composer, changed) function object; classId selects the body. */
+/* Two-argument (composer, changed) function object; bodyId selects the body. */
 class NutritionCardKtLambda19 : (Any?, Any?) -> Any? {
     /**
-     * Constructors fix classId: the first gives 0, the last gives 3, and the provider constructor
+     * Constructors fix bodyId: the first gives 0, the last gives 3, and the provider constructor
      * gives 1 or 2.
      */
-    private val classId: Int
+    private val bodyId: Int
     private val number: Int
     private val target: Any?
 
     constructor(value: Int, onChange: Function1<*, *>, flags: Int) {
-        classId = 0
+        bodyId = 0
         number = value
         target = onChange
     }
 
-    constructor(provider: LazyLayoutItemProvider, index: Int, classId: Int) {
-        this.classId = classId
+    constructor(provider: LazyLayoutItemProvider, index: Int, bodyId: Int) {
+        this.bodyId = bodyId
         target = provider
         number = index
     }
 
     constructor(modifier: Modifier, changed: Int, flags: Int) {
-        classId = 3
+        bodyId = 3
         target = modifier
         // number holds flags here and is passed on as the last argument of DefaultCursorHandle;
         // changed is not kept.
@@ -43,7 +43,7 @@ class NutritionCardKtLambda19 : (Any?, Any?) -> Any? {
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(composer: Any?, changed: Any?): Any? {
-        when (classId) {
+        when (bodyId) {
             0 -> {
                 val onChange = target as (Int) -> Unit
                 // This is a restart call, so the changed flags are rebuilt from 1 rather than

@@ -24,13 +24,13 @@ import eu.dorrolix.app.ui.settings.parseNumberField
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
-/* One-argument function object with four captured values; classId selects the body. */
+/* One-argument function object with four captured values; bodyId selects the body. */
 class NutritionCardKtLambda2 : (Any?) -> Any? {
     /**
      * The slots are positional. Each constructor fills them in a fixed order that the matching
-     * branch of invoke casts back, so the slots and classId must stay in step.
+     * branch of invoke casts back, so the slots and bodyId must stay in step.
      */
-    private val classId: Int
+    private val bodyId: Int
     private val first: Any?
     private val second: Any?
     private val third: Any?
@@ -42,7 +42,7 @@ class NutritionCardKtLambda2 : (Any?) -> Any? {
         block: Function1<*, *>?,
         clampingNeeded: Ref.BooleanRef,
     ) {
-        classId = 1
+        bodyId = 1
         third = animatable
         second = endState
         first = block
@@ -55,7 +55,7 @@ class NutritionCardKtLambda2 : (Any?) -> Any? {
         durationScale: Ref.FloatRef,
         scope: CoroutineScope,
     ) {
-        classId = 2
+        bodyId = 2
         second = toolingOverride
         first = transition
         third = durationScale
@@ -63,10 +63,10 @@ class NutritionCardKtLambda2 : (Any?) -> Any? {
     }
 
     /**
-     * The caller supplies classId, and the slot types must fit the branch for that id.
+     * The caller supplies bodyId, and the slot types must fit the branch for that id.
      */
-    constructor(first: Any?, third: Any?, second: Any?, fourth: Any?, classId: Int) {
-        this.classId = classId
+    constructor(first: Any?, third: Any?, second: Any?, fourth: Any?, bodyId: Int) {
+        this.bodyId = bodyId
         this.first = first
         this.third = third
         this.second = second
@@ -80,8 +80,8 @@ class NutritionCardKtLambda2 : (Any?) -> Any? {
         flags: Int,
         result: LazyGridMeasureResult,
     ) {
-        // This constructor takes no classId; flags is not stored.
-        classId = 4
+        // This constructor takes no bodyId; flags is not stored.
+        bodyId = 4
         first = sizes
         third = prefetchIndex
         second = items
@@ -93,11 +93,11 @@ class NutritionCardKtLambda2 : (Any?) -> Any? {
         text: MutableState<*>,
         transform: Any?,
         range: ClosedRange<*>,
-        classId: Int,
+        bodyId: Int,
     ) {
         // The text-field cases 0, 6 and 7 share this layout: callback, text state, converter or
         // unit format, and range.
-        this.classId = classId
+        this.bodyId = bodyId
         first = onValue
         second = text
         third = transform
@@ -106,7 +106,7 @@ class NutritionCardKtLambda2 : (Any?) -> Any? {
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(value: Any?): Any? {
-        return when (classId) {
+        return when (bodyId) {
             0 -> {
                 val f = first as (Any?) -> Any?
                 val text = second as MutableState<String>

@@ -5,17 +5,17 @@ import androidx.compose.runtime.Updater
 import eu.dorrolix.app.core.NutritionAdvice
 
 /**
- * This restart lambda draws MoreNotes for classId 0 and MealPlan otherwise. The changed argument
+ * This restart lambda draws MoreNotes for bodyId 0 and MealPlan otherwise. The changed argument
  * is not stored.
  */
 class NutritionCardKtLambda33(
     private val advice: NutritionAdvice,
     changed: Int,
-    private val classId: Int,
+    private val bodyId: Int,
 ) : (Any?, Any?) -> Any? {
     override fun invoke(c: Any?, n: Any?): Any? {
         val composer = c as ComposerImpl
-        when (classId) {
+        when (bodyId) {
             0 -> MoreNotes(advice, composer, Updater.updateChangedFlags(1))
             else -> MealPlan(advice, composer, Updater.updateChangedFlags(1))
         }

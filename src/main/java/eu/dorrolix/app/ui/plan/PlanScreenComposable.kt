@@ -8,9 +8,9 @@ import eu.dorrolix.app.ui.diary.DiaryScreenContent
 import eu.dorrolix.app.ui.diary.ImportCard
 import eu.dorrolix.app.ui.overview.OverviewViewModel
 
-// classId selects which composable this lambda invokes.
+// bodyId selects which composable this lambda invokes.
 class PlanScreenComposable private constructor(
-    private val classId: Int,
+    private val bodyId: Int,
     private val slot0: Any?,
     private val flag: Boolean,
     private val slot2: Any?,
@@ -19,15 +19,15 @@ class PlanScreenComposable private constructor(
 
     /**
      * Slot order is model, flag, callback, modifier. The casts in invoke expect this order for
-     * every classId from 0 to 9.
+     * every bodyId from 0 to 9.
      */
     constructor(
         model: OverviewViewModel,
         fullPlan: Boolean,
         onFullPlanChange: () -> Unit,
         modifier: Modifier,
-        classId: Int,
-    ) : this(classId, model, fullPlan, onFullPlanChange, modifier)
+        bodyId: Int,
+    ) : this(bodyId, model, fullPlan, onFullPlanChange, modifier)
 
     /**
      * Same slot layout as the five-argument constructor. The extra Int is not stored.
@@ -38,11 +38,11 @@ class PlanScreenComposable private constructor(
         onFullPlanChange: () -> Unit,
         modifier: Modifier,
         unused: Int,
-        classId: Int,
-    ) : this(classId, model, fullPlan, onFullPlanChange, modifier)
+        bodyId: Int,
+    ) : this(bodyId, model, fullPlan, onFullPlanChange, modifier)
 
     /**
-     * classId is fixed at 10, so invoke always takes the else branch. cancelLabel goes into slot0,
+     * bodyId is fixed at 10, so invoke always takes the else branch. cancelLabel goes into slot0,
      * json into flag, importLabel into slot2 and onImport into slot3.
      */
     constructor(
@@ -55,9 +55,9 @@ class PlanScreenComposable private constructor(
 
     @Suppress("UNCHECKED_CAST")
     override operator fun invoke(p0: Any?, p1: Any?): Any? {
-        // Each branch casts its slots to the types its constructor stored. A classId paired with
+        // Each branch casts its slots to the types its constructor stored. A bodyId paired with
         // slots from another constructor fails with ClassCastException.
-        when (classId) {
+        when (bodyId) {
             0 -> {
                 val composer = p0 as ComposerImpl
                 val changed = p1 as Int

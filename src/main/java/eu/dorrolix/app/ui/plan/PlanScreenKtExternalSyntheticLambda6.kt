@@ -80,10 +80,10 @@ import kotlin.text.MatcherMatchResult
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Several three-argument lambdas sharing one class; [classId] selects the body that runs.
+ * Several three-argument lambdas sharing one class; [bodyId] selects the body that runs.
  */
 class PlanScreenKtExternalSyntheticLambda6(
-    @JvmField val classId: Int,
+    @JvmField val bodyId: Int,
     @JvmField val captured0: Any?,
     @JvmField val captured1: Any?,
 ) : Function3<Any?, Any?, Any?, Any?> {
@@ -95,10 +95,10 @@ class PlanScreenKtExternalSyntheticLambda6(
         // "=== empty" test below means first composition of that slot. Slots are read by position,
         // so the order of remember calls in a branch must stay the same on every pass.
         val empty = Composer.Companion.Empty
-        // Any classId other than 0 to 10 falls through to the last branch, which casts captured0
+        // Any bodyId other than 0 to 10 falls through to the last branch, which casts captured0
         // to Color? and captured1 to ComposableLambdaImpl, so an unexpected id fails with a
         // ClassCastException there rather than here.
-        return when (classId) {
+        return when (bodyId) {
             0 -> {
                 val title = captured0 as String
                 val counts = captured1 as Map<*, *>

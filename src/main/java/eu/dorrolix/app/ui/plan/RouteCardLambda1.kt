@@ -6,19 +6,19 @@ import androidx.compose.runtime.Updater
 import eu.dorrolix.app.core.Labels
 import eu.dorrolix.app.core.RouteLegScore
 
-/** Recomposes either a leg row or a check row, depending on [classId]. */
+/** Recomposes either a leg row or a check row, depending on [bodyId]. */
 class RouteCardLambda1 : Function2<Any?, Any?, Any?> {
     /**
      * Selects the branch in invoke: 0 comes from the leg-row constructor and 1 from the check-row
      * one. Any value other than 0 takes the check-row branch.
      */
-    val classId: Int
+    val bodyId: Int
     val first: Any?
     val second: Any?
     val flag: Boolean
 
     constructor(score: RouteLegScore, labels: Labels, compact: Boolean, changed: Int) {
-        classId = 0
+        bodyId = 0
         first = score
         second = labels
         flag = compact
@@ -29,7 +29,7 @@ class RouteCardLambda1 : Function2<Any?, Any?, Any?> {
      * branch casts the slots back in that order.
      */
     constructor(label: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit, changed: Int) {
-        classId = 1
+        bodyId = 1
         first = label
         flag = checked
         second = onCheckedChange
@@ -37,7 +37,7 @@ class RouteCardLambda1 : Function2<Any?, Any?, Any?> {
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(composerArg: Any?, changedArg: Any?): Any? {
-        when (classId) {
+        when (bodyId) {
             0 -> {
                 val score = first as RouteLegScore
                 val labels = second as Labels

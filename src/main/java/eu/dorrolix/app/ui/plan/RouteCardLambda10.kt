@@ -10,25 +10,25 @@ import eu.dorrolix.app.data.Place
 import eu.dorrolix.app.data.ThemeMode
 import eu.dorrolix.app.data.TileInfo
 
-/** Click handlers of the route card and related screens, selected by [classId]. */
+/** Click handlers of the route card and related screens, selected by [bodyId]. */
 class RouteCardLambda10 : Function0<Any?> {
     /**
      * Selects the handler. Any value above 6 takes the theme branch, so argument must then be a
      * ThemeMode.
      */
-    val classId: Int
+    val bodyId: Int
     val target: Any?
     val argument: Any?
 
-    constructor(classId: Int, target: Any?, argument: Any?) {
-        this.classId = classId
+    constructor(bodyId: Int, target: Any?, argument: Any?) {
+        this.bodyId = bodyId
         this.target = target
         this.argument = argument
     }
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any? {
-        when (classId) {
+        when (bodyId) {
             0 -> {
                 (target as (Place) -> Unit).invoke(argument as Place)
             }

@@ -27,13 +27,13 @@ import eu.dorrolix.app.core.NutritionSettings
 import eu.dorrolix.app.data.Place
 import eu.dorrolix.app.ui.overview.LanguageKt
 
-/** Composable content blocks with four captured values, selected by [classId]. */
+/** Composable content blocks with four captured values, selected by [bodyId]. */
 class RouteCardLambda11 : Function2<Any?, Any?, Any?> {
     /**
      * Selects the composable. The first two constructors fix it to 1 or 4, and the others take it
      * as a parameter. Any value above 5 goes to the nutrition card.
      */
-    val classId: Int
+    val bodyId: Int
     val first: Any?
     val second: Any?
     val third: Any?
@@ -45,7 +45,7 @@ class RouteCardLambda11 : Function2<Any?, Any?, Any?> {
         content: ComposableLambdaImpl,
         provider: BasicTextContextMenuProvider
     ) {
-        classId = 1
+        bodyId = 1
         first = modifier
         second = menuState
         third = content
@@ -57,7 +57,7 @@ class RouteCardLambda11 : Function2<Any?, Any?, Any?> {
      * with the same crossing, so the two places must change together.
      */
     constructor(place: Place, title: String, primaryAction: () -> Unit, secondaryAction: () -> Unit, changed: Int) {
-        classId = 4
+        bodyId = 4
         first = place
         second = title
         fourth = primaryAction
@@ -68,8 +68,8 @@ class RouteCardLambda11 : Function2<Any?, Any?, Any?> {
      * The caller must place each value in the slot that the chosen branch casts from. Otherwise
      * invoke throws ClassCastException.
      */
-    constructor(first: Any?, second: Any?, third: Any?, fourth: Any?, changed: Int, classId: Int) {
-        this.classId = classId
+    constructor(first: Any?, second: Any?, third: Any?, fourth: Any?, changed: Int, bodyId: Int) {
+        this.bodyId = bodyId
         this.first = first
         this.second = second
         this.third = third
@@ -80,8 +80,8 @@ class RouteCardLambda11 : Function2<Any?, Any?, Any?> {
      * The callback always lands in second. Branches 5 and the default read second as their
      * callback, while first, third and fourth hold the remaining values.
      */
-    constructor(first: Any?, third: Any?, fourth: Any?, callback: Function1<*, *>, changed: Int, classId: Int) {
-        this.classId = classId
+    constructor(first: Any?, third: Any?, fourth: Any?, callback: Function1<*, *>, changed: Int, bodyId: Int) {
+        this.bodyId = bodyId
         this.first = first
         this.third = third
         this.fourth = fourth
@@ -90,7 +90,7 @@ class RouteCardLambda11 : Function2<Any?, Any?, Any?> {
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(composerArg: Any?, changedArg: Any?): Any? {
-        when (classId) {
+        when (bodyId) {
             0 -> {
                 val search = first as WaypointSearch
                 val onQueryChange = second as (String) -> Unit

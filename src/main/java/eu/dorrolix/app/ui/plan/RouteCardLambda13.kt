@@ -8,30 +8,30 @@ import eu.dorrolix.app.ui.diary.DiaryScreenKt
 import eu.dorrolix.app.ui.overview.LanguageKt
 import eu.dorrolix.app.ui.settings.ThemeCardKt
 
-/** Single-text composables of several screens, selected by [classId]. */
+/** Single-text composables of several screens, selected by [bodyId]. */
 class RouteCardLambda13 : Function2<Any?, Any?, Any?> {
     /**
      * Selects which text composable renders label. Branches 0 and 12 and any value above 18 all
      * draw the same plain single-line Text.
      */
-    val classId: Int
+    val bodyId: Int
     val label: String
 
     /**
-     * changed is accepted but not kept. Both constructors store only classId and label.
+     * changed is accepted but not kept. Both constructors store only bodyId and label.
      */
-    constructor(changed: Int, classId: Int, label: String) {
-        this.classId = classId
+    constructor(changed: Int, bodyId: Int, label: String) {
+        this.bodyId = bodyId
         this.label = label
     }
 
-    constructor(label: String, classId: Int) {
-        this.classId = classId
+    constructor(label: String, bodyId: Int) {
+        this.bodyId = bodyId
         this.label = label
     }
 
     override fun invoke(composerArg: Any?, changedArg: Any?): Any? {
-        when (classId) {
+        when (bodyId) {
             0 -> {
                 val composer = composerArg as ComposerImpl
                 val changed = changedArg as Int

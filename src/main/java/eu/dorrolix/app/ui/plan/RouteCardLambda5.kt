@@ -55,7 +55,7 @@ import eu.dorrolix.app.ui.overview.LanguageKt
 import java.util.Locale
 
 /**
- * Holds six composable bodies in one Function3 and picks one by classId. Each branch casts first,
+ * Holds six composable bodies in one Function3 and picks one by bodyId. Each branch casts first,
  * second and third to its own types, so a class of the wrong type throws ClassCastException. p1 is
  * never read; p2 is the composer and p3 carries the changed bits.
  */
@@ -63,7 +63,7 @@ class RouteCardLambda5(
     val first: Any?,
     val second: Any?,
     val third: Any?,
-    val classId: Int,
+    val bodyId: Int,
 ) : Function3<Any?, Any?, Any?, Any?> {
 
     @Suppress("UNCHECKED_CAST")
@@ -71,7 +71,7 @@ class RouteCardLambda5(
         val companion = Modifier.Companion
         val unit = Unit
         val empty = Composer.Empty
-        return when (classId) {
+        return when (bodyId) {
             0 -> {
                 val importLauncher = first as ManagedActivityResultLauncher<*, *>
                 val planning = second as RoutePlanning
@@ -462,7 +462,7 @@ class RouteCardLambda5(
             }
 
             else -> {
-                // This branch handles every classId other than 0 to 4.
+                // This branch handles every bodyId other than 0 to 4.
                 val labels = first as SettingsLabels
                 val profile = second as HeatProfile
                 val onChange = third as (HeatPreset) -> Unit

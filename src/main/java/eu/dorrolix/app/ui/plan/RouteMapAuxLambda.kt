@@ -17,15 +17,15 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 class RouteMapAuxLambda(
-    private val classId: Int,
+    private val bodyId: Int,
     private val value: Long,
 ) : (Any) -> Any {
 
     /**
-     * classId selects the behaviour, and value is read differently per branch: raw colour bits (0
+     * bodyId selects the behaviour, and value is read differently per branch: raw colour bits (0
      * and 1), packed offset bits (2), or frame time (all others).
      */
-    override fun invoke(value: Any): Any = when (classId) {
+    override fun invoke(value: Any): Any = when (bodyId) {
         0 -> {
             // Draws a 2 dp horizontal midline plus 2 dp lines along the left and right edges.
             val scope = value as DrawScope
