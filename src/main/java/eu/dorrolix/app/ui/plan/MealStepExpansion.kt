@@ -4,25 +4,25 @@ package eu.dorrolix.app.ui.plan
 import androidx.compose.runtime.mutableStateOf
 import eu.dorrolix.app.core.MealStep
 
-class NutritionCardKtLambda5 : () -> Any? {
-    private val classId: Int
+class MealStepExpansion : () -> Any? {
+    private val bodyId: Int
     private val flag: Boolean
     private val target: Any?
 
-    constructor(classId: Int, target: Any?, flag: Boolean) {
-        this.classId = classId
+    constructor(bodyId: Int, target: Any?, flag: Boolean) {
+        this.bodyId = bodyId
         this.flag = flag
         this.target = target
     }
 
     constructor(onChange: Function1<*, *>, flag: Boolean) {
-        classId = 2
+        bodyId = 2
         target = onChange
         this.flag = flag
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(): Any? = when (classId) {
+    override fun invoke(): Any? = when (bodyId) {
         // the "during" step starts expanded
         0 -> { mutableStateOf(flag || (target as MealStep).id == "during") }
         1 -> {

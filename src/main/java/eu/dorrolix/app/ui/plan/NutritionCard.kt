@@ -54,12 +54,11 @@ import kotlin.math.roundToInt
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun NutritionCard(
-    settings: NutritionSettings,
+    nutritionSettings: NutritionSettings,
     advice: NutritionAdvice?,
     labels: NutritionLabels,
     onSettingsChange: (NutritionSettings) -> Unit,
 ) {
-    val nutritionSettings = settings
     val settingsOpen = rememberSaveable { mutableStateOf(false) }
     val sourcesOpen = rememberSaveable { mutableStateOf(false) }
     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
@@ -68,7 +67,7 @@ internal fun NutritionCard(
             // "Onboarding again" turns nutrition off, which brings back the lead text and the
             // setup button below.
             if (nutritionSettings.enabled) {
-                TextButton(onClick = NutritionCardKtLambda27(onSettingsChange, nutritionSettings, 0)) {
+                TextButton(onClick = NutritionSwitch(onSettingsChange, nutritionSettings, 0)) {
                     Text(stringResource(R.string.nutrition_onboarding_again))
                 }
             }
@@ -76,7 +75,7 @@ internal fun NutritionCard(
 
         if (!nutritionSettings.enabled) {
             Muted(stringResource(R.string.nutrition_lead))
-            Button(onClick = NutritionCardKtLambda27(onSettingsChange, nutritionSettings, 1)) {
+            Button(onClick = NutritionSwitch(onSettingsChange, nutritionSettings, 1)) {
                 Text(stringResource(R.string.nutrition_setup))
             }
         } else if (advice != null) {
@@ -135,39 +134,39 @@ internal fun NutritionCard(
 internal fun SettingsForm(settings: NutritionSettings, labels: NutritionLabels, onChange: (NutritionSettings) -> Unit) =
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
         val units = LocalUnits.current
-        BodyMassField(settings.bodyMassKg, NutritionCardKtLambda36(onChange, settings, 0))
-        ChoiceRow(stringResource(R.string.nutrition_intensity), labels.intensity, settings.intensity, NutritionCardKtLambda36(onChange, settings, 4))
-        ChoiceRow(stringResource(R.string.nutrition_sweat), labels.sweat, settings.sweatType, NutritionCardKtLambda36(onChange, settings, 5))
-        CheckRow(stringResource(R.string.nutrition_salty), settings.saltySweater, NutritionCardKtLambda36(onChange, settings, 6))
-        CheckRow(stringResource(R.string.nutrition_gut_trained), settings.gutTrained, NutritionCardKtLambda36(onChange, settings, 7))
-        CheckRow(stringResource(R.string.nutrition_caffeine), settings.showCaffeine, NutritionCardKtLambda36(onChange, settings, 8))
-        ChoiceRow(stringResource(R.string.nutrition_diet), labels.diet, settings.diet, NutritionCardKtLambda36(onChange, settings, 9))
+        BodyMassField(settings.bodyMassKg, NutritionFieldUpdate(onChange, settings, 0))
+        ChoiceRow(stringResource(R.string.nutrition_intensity), labels.intensity, settings.intensity, NutritionFieldUpdate(onChange, settings, 4))
+        ChoiceRow(stringResource(R.string.nutrition_sweat), labels.sweat, settings.sweatType, NutritionFieldUpdate(onChange, settings, 5))
+        CheckRow(stringResource(R.string.nutrition_salty), settings.saltySweater, NutritionFieldUpdate(onChange, settings, 6))
+        CheckRow(stringResource(R.string.nutrition_gut_trained), settings.gutTrained, NutritionFieldUpdate(onChange, settings, 7))
+        CheckRow(stringResource(R.string.nutrition_caffeine), settings.showCaffeine, NutritionFieldUpdate(onChange, settings, 8))
+        ChoiceRow(stringResource(R.string.nutrition_diet), labels.diet, settings.diet, NutritionFieldUpdate(onChange, settings, 9))
         MicroLabel(stringResource(R.string.nutrition_allergies))
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             for (allergen in labels.allergen) {
                 // Any number of allergen chips can be selected at once, one for each id
                 // contained in settings.allergies.
                 val selected = settings.allergies.contains(allergen.id)
-                FilterChip(selected, NutritionCardKtLambda11(onChange, settings, selected, allergen, 0), { Text(allergen.label) })
+                FilterChip(selected, OptionToggle(onChange, settings, selected, allergen, 0), { Text(allergen.label) })
             }
         }
-        CheckRow(stringResource(R.string.nutrition_low_sodium), settings.lowSodium, NutritionCardKtLambda36(onChange, settings, 10))
-        ChoiceRow(stringResource(R.string.nutrition_goal), labels.goal, settings.goal, NutritionCardKtLambda36(onChange, settings, 11))
+        CheckRow(stringResource(R.string.nutrition_low_sodium), settings.lowSodium, NutritionFieldUpdate(onChange, settings, 10))
+        ChoiceRow(stringResource(R.string.nutrition_goal), labels.goal, settings.goal, NutritionFieldUpdate(onChange, settings, 11))
         MicroLabel(stringResource(R.string.nutrition_overrides))
         // Sweat runs 0.3–2.4 l/h (ACSM 2007), so fluid up to 2400 ml/h and sodium up to 2.4 l × 1500 mg/l;
         // carbohydrate up to 120 g/h, above the 90 g/h of trained guts (Jeukendrup 2014).
         OverrideField(
             stringResource(R.string.nutrition_override_fluid, if (units.metric) "ml" else "fl oz"),
-            settings.fluidMlPerHour, NutritionCardKtLambda36(onChange, settings, 1),
-            { NutritionCardKtLambda15(units, 1)(it) as Int }, { NutritionCardKtLambda15(units, 2)(it) as Int }, 0..2400,
+            settings.fluidMlPerHour, NutritionFieldUpdate(onChange, settings, 1),
+            { NutritionUnitConversion(units, 1)(it) as Int }, { NutritionUnitConversion(units, 2)(it) as Int }, 0..2400,
         )
         OverrideField(
             stringResource(R.string.nutrition_override_sodium), settings.sodiumMgPerHour,
-            NutritionCardKtLambda36(onChange, settings, 2), { it }, { it }, 0..3600,
+            NutritionFieldUpdate(onChange, settings, 2), { it }, { it }, 0..3600,
         )
         OverrideField(
             stringResource(R.string.nutrition_override_carbs), settings.carbsGPerHour,
-            NutritionCardKtLambda36(onChange, settings, 3), { it }, { it }, 0..120,
+            NutritionFieldUpdate(onChange, settings, 3), { it }, { it }, 0..120,
         )
     }
 
@@ -199,7 +198,7 @@ internal fun CheckRow(label: String, checked: Boolean, onCheckedChange: (Boolean
 @Composable
 internal fun BodyMassField(valueKg: Int, onChange: (Int) -> Unit) {
     val units = LocalUnits.current
-    val text = rememberSaveable(units.metric) { mutableStateOf(NutritionCardKtLambda15(units, 0)(valueKg) as String) }
+    val text = rememberSaveable(units.metric) { mutableStateOf(NutritionUnitConversion(units, 0)(valueKg) as String) }
     // The text field may keep its first callback, so it reads the newest writer through this.
     val latest = rememberUpdatedState(onChange)
     NumberField(text.value, stringResource(R.string.nutrition_body_mass, if (units.metric) "kg" else "lb"), { value ->
@@ -281,9 +280,9 @@ internal fun MoreNotes(advice: NutritionAdvice) = Column(verticalArrangement = A
 @Composable
 internal fun MealStepRow(step: MealStep) = Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
     @Suppress("UNCHECKED_CAST")
-    val expanded = remember(step.id) { NutritionCardKtLambda5(0, step, false)() as MutableState<Boolean> }
+    val expanded = remember(step.id) { MealStepExpansion(0, step, false)() as MutableState<Boolean> }
     Row(
-        Modifier.fillMaxWidth().clickable { NutritionCardKtLambda5({ open: Boolean -> expanded.value = open }, expanded.value)() },
+        Modifier.fillMaxWidth().clickable { MealStepExpansion({ open: Boolean -> expanded.value = open }, expanded.value)() },
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Column(Modifier.weight(1f)) {

@@ -3,16 +3,16 @@ package eu.dorrolix.app.ui.plan
 import eu.dorrolix.app.core.NutritionSettings
 
 /* Writes one edited field back into the nutrition settings. */
-class NutritionCardKtLambda36(
+class NutritionFieldUpdate(
     private val onChange: Function1<*, *>,
     private val current: NutritionSettings,
-    private val classId: Int,
+    private val bodyId: Int,
 ) : (Any?) -> Unit {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(v: Any?) {
         val f = onChange as (Any?) -> Any?
-        when (classId) {
-            // classId picks the field, and v must have that field's type: Int for the body mass,
+        when (bodyId) {
+            // bodyId picks the field, and v must have that field's type: Int for the body mass,
             // nullable Int for the hourly overrides, String for the choices and Boolean for the
             // flags.
             0 -> f(current.copy(bodyMassKg = v as Int))

@@ -4,16 +4,16 @@ import eu.dorrolix.app.ui.UnitFormat
 import kotlin.math.roundToInt
 
 /* Converts between metric and imperial values when the format is not metric. */
-class NutritionCardKtLambda15(
+class NutritionUnitConversion(
     private val format: UnitFormat,
-    private val classId: Int,
+    private val bodyId: Int,
 ) : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? {
         // Input must be an Int and the result is rounded to a whole number. For example, 70 kg
         // becomes 154 lb.
         val amount = (value as Int).toDouble()
         // Case 0 returns a String; cases 1 and 2 return an Int.
-        return when (classId) {
+        return when (bodyId) {
             // kilograms to pounds
             0 -> (if (!format.metric) amount / 0.45359237 else amount).roundToInt().toString()
             // millilitres to fluid ounces

@@ -8,17 +8,17 @@ import eu.dorrolix.app.core.WeekdayLabel
 
 /* Toggles one option in a settings object: flag means the option is currently
  * selected and gets removed, otherwise it is added. */
-class NutritionCardKtLambda11(
+class OptionToggle(
     private val onChange: Function1<*, *>,
     private val target: Any?,
     private val flag: Boolean,
     private val option: Any?,
-    private val classId: Int,
+    private val bodyId: Int,
 ) : () -> Unit {
     @Suppress("UNCHECKED_CAST")
     override fun invoke() {
         val f = onChange as (Any?) -> Any?
-        when (classId) {
+        when (bodyId) {
             0 -> {
                 val current = target as NutritionSettings
                 val ids = current.allergies
