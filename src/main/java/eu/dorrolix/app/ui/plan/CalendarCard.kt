@@ -37,14 +37,14 @@ internal fun CalendarCard(
     writeEntry: suspend (Boolean) -> String,
 ) {
     val showFailure = remember { mutableStateOf(false) }
-    PlanScreenKtLambda8(showDay, rememberCoroutineScope(), writeEntry, LocalContext.current, showTomorrow, showFailure)()
+    CalendarCardContent(showDay, rememberCoroutineScope(), writeEntry, LocalContext.current, showTomorrow, showFailure)()
 }
 
 /**
  * Column content for the calendar card. Each button appears only when its flag is set, and a hint
  * text replaces both when neither is set.
  */
-class PlanScreenKtLambda8(
+class CalendarCardContent(
     val showDay: Boolean,
     val scope: CoroutineScope,
     val writeEntry: suspend (Boolean) -> String,
@@ -55,8 +55,7 @@ class PlanScreenKtLambda8(
     @Composable
     operator fun invoke() {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
-            val bodyMedium: TextStyle = MaterialTheme.typography.bodyMedium
-            Text(stringResource(R.string.plan_calendar_text), color = MaterialTheme.colorScheme.onSurfaceVariant, style = bodyMedium)
+            Text(stringResource(R.string.plan_calendar_text), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
             if (showDay) {
                 // The click action is rebuilt only when scope, writeEntry or snackContext change
                 // identity, or when nothing is remembered yet. showFailure is captured but is not
@@ -64,15 +63,15 @@ class PlanScreenKtLambda8(
                 val onClick = remember(scope, writeEntry, snackContext) {
                     // Both buttons build the same action type from the same captures and differ
                     // only in the last argument: 0 here, 1 for the tomorrow button.
-                    PlanScreenAnimationLambda(scope, snackContext, writeEntry, showFailure, 0)
+                    CalendarExportAction(scope, snackContext, writeEntry, showFailure, 0)
                 }
                 OutlinedButton(onClick) { Text(stringResource(R.string.plan_calendar_session)) }
             }
             if (showTomorrow) {
-                val onClick2 = remember(scope, writeEntry, snackContext) {
-                    PlanScreenAnimationLambda(scope, snackContext, writeEntry, showFailure, 1)
+                val onClick = remember(scope, writeEntry, snackContext) {
+                    CalendarExportAction(scope, snackContext, writeEntry, showFailure, 1)
                 }
-                OutlinedButton(onClick2) { Text(stringResource(R.string.plan_calendar_windows)) }
+                OutlinedButton(onClick) { Text(stringResource(R.string.plan_calendar_windows)) }
             }
             if (!showDay && !showTomorrow) {
                 Text(stringResource(R.string.plan_calendar_nothing))

@@ -10,30 +10,30 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** classId 0 and 1 launch the calendar export; any other id updates an infinite transition's target values. */
-class PlanScreenAnimationLambda(
-    private val i0: Any?,
-    private val i1: Any?,
-    private val i2: Any?,
-    private val i3: Any?,
-    private val classId: Int,
+/** bodyId 0 and 1 launch the calendar export; any other id updates an infinite transition's target values. */
+class CalendarExportAction(
+    private val exportScope: Any?,
+    private val exportContext: Any?,
+    private val calendarBuilder: Any?,
+    private val failedState: Any?,
+    private val bodyId: Int,
 ) : (() -> Unit) {
     @Suppress("UNCHECKED_CAST")
     override operator fun invoke() {
-        when (classId) {
+        when (bodyId) {
             // Ids 0 and 1 both launch calendarCardExport on the captured scope. They differ only
             // in the third argument: false for 0 and true for 1.
-            0 -> (i0 as CoroutineScope).launch(block = calendarCardExport(
-                i1 as Context,
-                i2 as suspend (Boolean) -> String,
+            0 -> (exportScope as CoroutineScope).launch(block = calendarCardExport(
+                exportContext as Context,
+                calendarBuilder as suspend (Boolean) -> String,
                 false,
-                i3 as MutableState<Boolean>,
+                failedState as MutableState<Boolean>,
             ))
-            1 -> (i0 as CoroutineScope).launch(block = calendarCardExport(
-                i1 as Context,
-                i2 as suspend (Boolean) -> String,
+            1 -> (exportScope as CoroutineScope).launch(block = calendarCardExport(
+                exportContext as Context,
+                calendarBuilder as suspend (Boolean) -> String,
                 true,
-                i3 as MutableState<Boolean>,
+                failedState as MutableState<Boolean>,
             ))
             /* The id else copies compose animation-core's InfiniteTransition.animateValue update; the library serves it.
             else -> {

@@ -27,8 +27,7 @@ internal fun FilterCard(overview: DayOverview) {
             // The plural form is chosen by count, and count and reason are also passed
             // as the format arguments, in that order.
             val text = pluralStringResource(R.plurals.plan_filter_reason, count, count, reason)
-            val bodyMedium = MaterialTheme.typography.bodyMedium
-            Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant, style = bodyMedium)
+            Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
         }
     }
 }

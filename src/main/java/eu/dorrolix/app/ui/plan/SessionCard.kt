@@ -89,8 +89,7 @@ class SessionCardContentComposable(
                     // StringIndexOutOfBoundsException.
                     noStartText = stringResource(R.string.plan_no_start_best, dayLabel(startIso, time), startIso.substring(11, 16))
                 }
-                val bodyMedium: TextStyle = MaterialTheme.typography.bodyMedium
-                Text(noStartText, color = MaterialTheme.colorScheme.onSurfaceVariant, style = bodyMedium)
+                Text(noStartText, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
             } else {
                 SessionVerdict(evaluation, time)
                 val brief = brief
@@ -109,8 +108,7 @@ class SessionCardContentComposable(
             // This hint follows both branches, so it appears whether or not a session is
             // evaluated.
             val hint = stringResource(R.string.plan_session_hint)
-            val bodySmall: TextStyle = MaterialTheme.typography.bodySmall
-            Text(hint, color = MaterialTheme.colorScheme.onSurfaceVariant, style = bodySmall)
+            Text(hint, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
         }
     }
 }

@@ -71,7 +71,6 @@ internal fun StopList(items: List<String>) {
         }
         // Reason lines use bodyMedium in onSurfaceVariant, which sets them apart
         // from the heading.
-        val style = MaterialTheme.typography.bodyMedium
-        Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant, style = style)
+        Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
     }
 }
