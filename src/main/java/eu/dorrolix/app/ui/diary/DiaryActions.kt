@@ -7,15 +7,15 @@ import eu.dorrolix.app.data.readImportFiles
 import eu.dorrolix.app.ui.overview.OverviewContent
 import eu.dorrolix.app.ui.overview.OverviewRouteAction
 import eu.dorrolix.app.ui.overview.OverviewViewModel
-import eu.dorrolix.app.ui.plan.routeEvaluateHeat
+import eu.dorrolix.app.ui.plan.applyHeatFeedback
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-/** Feedback on the shown day's forecast for the current sport; routeEvaluateHeat applies it. */
+/** Feedback on the shown day's forecast for the current sport; applyHeatFeedback applies it. */
 fun OverviewViewModel.giveFeedback(verdict: String) {
     val day = (state.value.content as? OverviewContent.Ready)?.overview ?: return
     val profile = state.value.score?.heatProfile ?: return
-    viewModelScope.launch { routeEvaluateHeat(this@giveFeedback, profile, verdict, day, state.value.sport) }
+    viewModelScope.launch { applyHeatFeedback(this@giveFeedback, profile, verdict, day, state.value.sport) }
 }
 
 /** Takes over the diary's calibrated heat profile (OverviewRouteAction kind 5). */

@@ -190,7 +190,7 @@ class RoutePlanning(
         val context = this.context() ?: return
         evaluateJob?.cancel()
         _state.update { it.copy(evaluating = true, problem = null, mapValid = false) }
-        evaluateJob = scope.launch { routeEvaluateLoad(this@RoutePlanning, context) }
+        evaluateJob = scope.launch { assessPlannedRoute(this@RoutePlanning, context) }
     }
 
     /**

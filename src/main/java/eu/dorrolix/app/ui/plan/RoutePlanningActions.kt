@@ -43,7 +43,7 @@ fun RoutePlanning.removeWaypoint(index: Int) {
 }
 
 /** A map point dragged to model px ([x], [y]). */
-fun RoutePlanning.movePointTo(index: Int, x: Float, y: Float) = RouteCardMovePointRef(this).invoke(index, x, y)
+fun RoutePlanning.movePointTo(index: Int, x: Float, y: Float) = WaypointMoveAction(this).invoke(index, x, y)
 
 /** The move itself ([movePointTo] in MovePointTo.kt) of the point at [index] in the current waypoints. */
 internal suspend fun RoutePlanning.moveWaypoint(map: RouteMapModel, x: Float, y: Float, waypoints: List<Place>, index: Int) =

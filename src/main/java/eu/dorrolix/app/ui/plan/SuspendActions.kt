@@ -20,7 +20,7 @@ import kotlin.math.roundToLong
  * the per-leg location names. Any failure other than cancellation marks the
  * result as failed.
  */
-internal suspend fun routeEvaluateLoad(planning: RoutePlanning, ctx: RouteContext) {
+internal suspend fun assessPlannedRoute(planning: RoutePlanning, ctx: RouteContext) {
     val sport = ctx.sport
     try {
         val s0 = planning._state.value
@@ -67,7 +67,7 @@ internal suspend fun routeEvaluateLoad(planning: RoutePlanning, ctx: RouteContex
  * first, at most 50 entries) and shows the resulting calibration summary.
  * If applying the feedback fails, nothing is recorded.
  */
-internal suspend fun routeEvaluateHeat(
+internal suspend fun applyHeatFeedback(
     model: OverviewViewModel,
     profile: HeatProfile,
     feeling: String,
@@ -104,7 +104,7 @@ internal suspend fun routeEvaluateHeat(
  * Prepares a backup and opens the document picker for it; shows an error
  * message if the backup could not be created.
  */
-internal suspend fun routeEvaluateBackup(
+internal suspend fun launchBackupExport(
     launcher: ManagedActivityResultLauncher<String, *>,
     model: OverviewViewModel,
     message: MutableState<Int?>,

@@ -5,7 +5,7 @@ import eu.dorrolix.app.core.RouteMapModel
 import kotlinx.coroutines.launch
 
 /** Verschiebt einen Wegpunkt, sofern eine Karte geladen ist und keine Datei die Route vorgibt. */
-internal class RouteCardMovePointRef(
+internal class WaypointMoveAction(
     private val receiver: RoutePlanning,
 ) : Function3<Int, Float, Float, Unit> {
     override fun invoke(

@@ -23,7 +23,7 @@ import eu.dorrolix.app.R
 import eu.dorrolix.app.data.readTextFile
 import eu.dorrolix.app.ui.overview.OverviewViewModel
 import eu.dorrolix.app.ui.overview.RestoreOutcome
-import eu.dorrolix.app.ui.plan.routeEvaluateBackup
+import eu.dorrolix.app.ui.plan.launchBackupExport
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -66,7 +66,7 @@ fun BackupSection(
                 // can write it. An earlier status message is cleared first.
                 message.value = null
                 // The engine names the file that the create-document picker suggests.
-                routeEvaluateBackup(exportLauncher, model, message, pendingExport)
+                launchBackupExport(exportLauncher, model, message, pendingExport)
             }
         }) {
             Text(stringResource(R.string.backup_export))
