@@ -11,7 +11,7 @@ import eu.dorrolix.app.data.ThemeMode
 import eu.dorrolix.app.data.TileInfo
 
 /** Click handlers of the route card and related screens, selected by [bodyId]. */
-class RouteCardLambda10 : Function0<Any?> {
+class ClickWithArgument : Function0<Any?> {
     /**
      * Selects the handler. Any value above 6 takes the theme branch, so argument must then be a
      * ThemeMode.

@@ -9,7 +9,7 @@ import eu.dorrolix.app.ui.overview.LanguageKt
 import eu.dorrolix.app.ui.settings.ThemeCardKt
 
 /** Single-text composables of several screens, selected by [bodyId]. */
-class RouteCardLambda13 : Function2<Any?, Any?, Any?> {
+class SingleTextContent : Function2<Any?, Any?, Any?> {
     /**
      * Selects which text composable renders label. Branches 0 and 12 and any value above 18 all
      * draw the same plain single-line Text.

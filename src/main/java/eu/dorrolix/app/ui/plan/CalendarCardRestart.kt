@@ -4,7 +4,7 @@ import androidx.compose.runtime.ComposerImpl
 import androidx.compose.runtime.Updater
 
 // The trailing int argument is ignored.
-class PlanScreenKtLambda9(
+class CalendarCardRestart(
     val hasDay: Boolean,
     val hasTomorrow: Boolean,
     val writeEntry: Function2<String, String, Unit>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Updater
 import androidx.compose.ui.Modifier
 
 /** Recomposes a number field with its captured arguments. */
-class RouteCardLambda14 : Function2<Any?, Any?, Any?> {
+class NumberFieldRestart : Function2<Any?, Any?, Any?> {
     /**
      * Keeps every argument of NumberField so that invoke can call it again with the same values.
      */

@@ -59,7 +59,7 @@ import java.util.Locale
  * second and third to its own types, so a class of the wrong type throws ClassCastException. p1 is
  * never read; p2 is the composer and p3 carries the changed bits.
  */
-class RouteCardLambda5(
+class ThreeCaptureContent(
     val first: Any?,
     val second: Any?,
     val third: Any?,
@@ -88,7 +88,7 @@ class RouteCardLambda5(
                     // launcher instance arrives, so the button keeps the same lambda across
                     // recompositions.
                     if (launcherChanged || importGpx === empty) {
-                        importGpx = RouteCardLambda17(importLauncher, 0)
+                        importGpx = FilePickerLaunch(importLauncher, 0)
                         composer.updateRememberedValue(importGpx)
                     }
                     CardKt.OutlinedButton(importGpx as () -> Unit, null, false, null, null, null, null,
@@ -475,7 +475,7 @@ class RouteCardLambda5(
                         val itemChanged = composer.changed(onChange) or composer.changedInstance(item)
                         var onClick = composer.rememberedValue()
                         if (itemChanged || onClick === empty) {
-                            onClick = RouteCardLambda10(5, onChange, item)
+                            onClick = ClickWithArgument(5, onChange, item)
                             composer.updateRememberedValue(onClick)
                         }
                         ChipKt.FilterChip(selected, onClick as () -> Unit,

@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
 /* One-argument function object with four captured values; bodyId selects the body. */
-class NutritionCardKtLambda2 : (Any?) -> Any? {
+class TextFieldChange : (Any?) -> Any? {
     /**
      * The slots are positional. Each constructor fills them in a fixed order that the matching
      * branch of invoke casts back, so the slots and bodyId must stay in step.

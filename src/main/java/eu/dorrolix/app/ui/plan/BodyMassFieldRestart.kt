@@ -12,7 +12,7 @@ import androidx.compose.runtime.Updater
 import androidx.compose.ui.Modifier
 
 /* Two-argument (composer, changed) function object; bodyId selects the body. */
-class NutritionCardKtLambda19 : (Any?, Any?) -> Any? {
+class BodyMassFieldRestart : (Any?, Any?) -> Any? {
     /**
      * Constructors fix bodyId: the first gives 0, the last gives 3, and the provider constructor
      * gives 1 or 2.

@@ -8,7 +8,7 @@ import eu.dorrolix.app.core.NutritionAdvice
  * This restart lambda draws MoreNotes for bodyId 0 and MealPlan otherwise. The changed argument
  * is not stored.
  */
-class NutritionCardKtLambda33(
+class AdviceSectionRestart(
     private val advice: NutritionAdvice,
     changed: Int,
     private val bodyId: Int,

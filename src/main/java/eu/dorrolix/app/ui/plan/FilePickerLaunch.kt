@@ -3,7 +3,7 @@ package eu.dorrolix.app.ui.plan
 import androidx.activity.compose.ManagedActivityResultLauncher
 
 /** Launches a file picker with the MIME types chosen by [bodyId]. */
-class RouteCardLambda17 : Function0<Any?> {
+class FilePickerLaunch : Function0<Any?> {
     /**
      * Selects the MIME filter. Ids 0 and 1 accept any type. Any other id lists JSON and plain text
      * first.

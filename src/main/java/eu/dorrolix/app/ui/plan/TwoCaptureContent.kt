@@ -82,7 +82,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Several three-argument lambdas sharing one class; [bodyId] selects the body that runs.
  */
-class PlanScreenKtExternalSyntheticLambda6(
+class TwoCaptureContent(
     @JvmField val bodyId: Int,
     @JvmField val captured0: Any?,
     @JvmField val captured1: Any?,

@@ -7,7 +7,7 @@ import java.util.Locale
 
 /* One-argument function object shared by several call sites; bodyId selects
  * the body, which forwards to the captured function. */
-class NutritionCardKtLambda1(
+class ForwardingFunction(
     private val function: Function1<*, *>,
     private val bodyId: Int,
 ) : (Any?) -> Any? {

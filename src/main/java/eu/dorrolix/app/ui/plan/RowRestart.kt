@@ -7,7 +7,7 @@ import eu.dorrolix.app.core.Labels
 import eu.dorrolix.app.core.RouteLegScore
 
 /** Recomposes either a leg row or a check row, depending on [bodyId]. */
-class RouteCardLambda1 : Function2<Any?, Any?, Any?> {
+class RowRestart : Function2<Any?, Any?, Any?> {
     /**
      * Selects the branch in invoke: 0 comes from the leg-row constructor and 1 from the check-row
      * one. Any value other than 0 takes the check-row branch.

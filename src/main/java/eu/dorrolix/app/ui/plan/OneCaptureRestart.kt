@@ -41,7 +41,7 @@ import kotlinx.coroutines.internal.ScopeCoroutine
  * argument as the ComposerImpl and return Unit. Any other id treats the arguments as a running Int
  * count and a CoroutineContext.Element, and returns the new count.
  */
-class PlanScreenKtLambda7 : Function2<Any?, Any?, Any?> {
+class OneCaptureRestart : Function2<Any?, Any?, Any?> {
     val id: Int
     val captured: Any?
 

@@ -16,7 +16,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
-class RouteMapAuxLambda(
+class MidlineDraw(
     private val bodyId: Int,
     private val value: Long,
 ) : (Any) -> Any {

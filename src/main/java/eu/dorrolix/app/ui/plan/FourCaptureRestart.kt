@@ -28,7 +28,7 @@ import eu.dorrolix.app.data.Place
 import eu.dorrolix.app.ui.overview.LanguageKt
 
 /** Composable content blocks with four captured values, selected by [bodyId]. */
-class RouteCardLambda11 : Function2<Any?, Any?, Any?> {
+class FourCaptureRestart : Function2<Any?, Any?, Any?> {
     /**
      * Selects the composable. The first two constructors fix it to 1 or 4, and the others take it
      * as a parameter. Any value above 5 goes to the nutrition card.
