@@ -9,24 +9,24 @@ class NutritionFieldUpdate(
     private val bodyId: Int,
 ) : (Any?) -> Unit {
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(v: Any?) {
+    override fun invoke(value: Any?) {
         val f = onChange as (Any?) -> Any?
         when (bodyId) {
-            // bodyId picks the field, and v must have that field's type: Int for the body mass,
+            // bodyId picks the field, and value must have that field's type: Int for the body mass,
             // nullable Int for the hourly overrides, String for the choices and Boolean for the
             // flags.
-            0 -> f(current.copy(bodyMassKg = v as Int))
-            1 -> f(current.copy(fluidMlPerHour = v as Int?))
-            2 -> f(current.copy(sodiumMgPerHour = v as Int?))
-            3 -> f(current.copy(carbsGPerHour = v as Int?))
-            4 -> f(current.copy(intensity = v as String))
-            5 -> f(current.copy(sweatType = (v as String)))
-            6 -> f(current.copy(saltySweater = v as Boolean))
-            7 -> f(current.copy(gutTrained = v as Boolean))
-            8 -> f(current.copy(showCaffeine = v as Boolean))
-            9 -> f(current.copy(diet = v as String))
-            10 -> f(current.copy(lowSodium = v as Boolean))
-            else -> f(current.copy(goal = v as String))
+            0 -> f(current.copy(bodyMassKg = value as Int))
+            1 -> f(current.copy(fluidMlPerHour = value as Int?))
+            2 -> f(current.copy(sodiumMgPerHour = value as Int?))
+            3 -> f(current.copy(carbsGPerHour = value as Int?))
+            4 -> f(current.copy(intensity = value as String))
+            5 -> f(current.copy(sweatType = (value as String)))
+            6 -> f(current.copy(saltySweater = value as Boolean))
+            7 -> f(current.copy(gutTrained = value as Boolean))
+            8 -> f(current.copy(showCaffeine = value as Boolean))
+            9 -> f(current.copy(diet = value as String))
+            10 -> f(current.copy(lowSodium = value as Boolean))
+            else -> f(current.copy(goal = value as String))
         }
         // This always returns Unit, whatever onChange returns.
         return Unit

@@ -10,8 +10,8 @@ internal class WaypointMoveAction(
 ) : Function3<Int, Float, Float, Unit> {
     override fun invoke(
         index: Int,
-        lat: Float,
-        lon: Float,
+        x: Float,
+        y: Float,
     ) {
         val map: RouteMapModel? = receiver.state.value.map
         if (map != null) {
@@ -21,7 +21,7 @@ internal class WaypointMoveAction(
             if (receiver.file == null && index >= 0 && index < waypoints.size) {
                 // The index is checked against the list read above; the move changes the current one.
                 receiver.scope.launch {
-                    receiver.moveWaypoint(map, lat, lon, waypoints, index)
+                    receiver.moveWaypoint(map, x, y, waypoints, index)
                 }
             }
         }
