@@ -29,11 +29,11 @@ fun OverviewViewModel.setSessionNote(note: String) {
  */
 suspend fun OverviewViewModel.calendar(windows: Boolean): String {
     val place = checkNotNull(state.value.place)
-    val f = checkNotNull(fetched)
-    val s = state.value
+    val data = checkNotNull(fetched)
+    val current = state.value
     return checkNotNull(assessor.calendar(
-        place, s.sport, f.forecast, f.air, locale, s.sessionMinutes, s.planned, windows,
-        Instant.ofEpochMilli(now()).toString(), s.score, s.conditions,
+        place, current.sport, data.forecast, data.air, locale, current.sessionMinutes, current.planned, windows,
+        Instant.ofEpochMilli(now()).toString(), current.score, current.conditions,
     ))
 }
 

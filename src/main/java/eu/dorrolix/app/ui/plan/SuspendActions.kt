@@ -23,9 +23,9 @@ import kotlin.math.roundToLong
 internal suspend fun assessPlannedRoute(planning: RoutePlanning, ctx: RouteContext) {
     val sport = ctx.sport
     try {
-        val s0 = planning._state.value
-        val input = planning.input(s0)
-        val speed = planning.speed(s0)
+        val startState = planning._state.value
+        val input = planning.input(startState)
+        val speed = planning.speed(startState)
         val outline = planning.assessor.outlineRoute(ctx.place, sport, input, speed, planning.locale)
         // coroutineScope returns only after every child started inside it has finished, and a
         // child's failure reaches the catch below.
