@@ -5,13 +5,13 @@ import eu.dorrolix.app.core.RouteMapModel
 import kotlinx.coroutines.launch
 
 /** Verschiebt einen Wegpunkt, sofern eine Karte geladen ist und keine Datei die Route vorgibt. */
-internal class RouteCardMovePointRef(
+internal class WaypointMoveAction(
     private val receiver: RoutePlanning,
 ) : Function3<Int, Float, Float, Unit> {
     override fun invoke(
         index: Int,
-        lat: Float,
-        lon: Float,
+        x: Float,
+        y: Float,
     ) {
         val map: RouteMapModel? = receiver.state.value.map
         if (map != null) {
@@ -21,7 +21,7 @@ internal class RouteCardMovePointRef(
             if (receiver.file == null && index >= 0 && index < waypoints.size) {
                 // The index is checked against the list read above; the move changes the current one.
                 receiver.scope.launch {
-                    receiver.moveWaypoint(map, lat, lon, waypoints, index)
+                    receiver.moveWaypoint(map, x, y, waypoints, index)
                 }
             }
         }
