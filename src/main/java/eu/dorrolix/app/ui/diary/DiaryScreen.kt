@@ -377,7 +377,7 @@ private fun EntryCard(
 // --- Calibration and entries ----------------------------------------------
 
 /**
- * The calibration the diary proposes (the compiled body in plan/RouteCardLambda5, classId 1): its
+ * The calibration the diary proposes (the compiled body in plan/RouteCardLambda5, bodyId 1): its
  * summary and, when it changes the profile, one row per change and the apply button.
  */
 @Composable

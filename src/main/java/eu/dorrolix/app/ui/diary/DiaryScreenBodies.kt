@@ -53,7 +53,7 @@ import eu.dorrolix.app.ui.theme.SignalColors
  * of the selected day, and [forPreset] the heat-profile editor.
  */
 public class DiaryScreenBodies private constructor(
-    private val classId: Int,
+    private val bodyId: Int,
     private val format: UnitFormat?,
     private val overview: DayOverview?,
     private val preset: HeatPreset?,
@@ -73,11 +73,11 @@ public class DiaryScreenBodies private constructor(
 ) : Function3<Any, Composer, Int, Unit> {
     /**
      * Each factory fills only the fields its body reads and leaves the rest null. The `!!` reads
-     * in invoke rely on classId always arriving together with those fields.
+     * in invoke rely on bodyId always arriving together with those fields.
      */
     internal companion object {
         /**
-         * Uses classId 0. Here `subject` holds the zone and `description` holds the optional date;
+         * Uses bodyId 0. Here `subject` holds the zone and `description` holds the optional date;
          * both are shown on the feedback card.
          */
         internal fun forDiary(
@@ -110,7 +110,7 @@ public class DiaryScreenBodies private constructor(
             )
 
         /**
-         * Uses classId 1. Here `subject` holds the date of the selected hour, and `function`
+         * Uses bodyId 1. Here `subject` holds the date of the selected hour, and `function`
          * receives that hour's time when a cell is tapped.
          */
         internal fun forHours(
@@ -146,7 +146,7 @@ public class DiaryScreenBodies private constructor(
             )
 
         /**
-         * Uses classId 2. Here `subject` holds the zone for the thresholds note, `update` receives
+         * Uses bodyId 2. Here `subject` holds the zone for the thresholds note, `update` receives
          * edited profiles, and `function0` resets them.
          */
         internal fun forPreset(
@@ -195,8 +195,8 @@ public class DiaryScreenBodies private constructor(
             composer.skipToGroupEnd()
             return
         }
-        // Any classId other than 0 or 1 falls through to the preset editor.
-        when (classId) {
+        // Any bodyId other than 0 or 1 falls through to the preset editor.
+        when (bodyId) {
             0 -> runComposable(composer) {
                 val format = format!!
                 val labels = labels!!
@@ -230,7 +230,7 @@ public class DiaryScreenBodies private constructor(
                             style = MaterialTheme.typography.bodyMedium,
                         )
                     }
-                    // Non-null for classId 0 because forDiary always passes a list. An empty list
+                    // Non-null for bodyId 0 because forDiary always passes a list. An empty list
                     // hides the recent line entirely.
                     if (log!!.isNotEmpty()) {
                         // Verdict ids with no matching label fall back to the raw id in the recent

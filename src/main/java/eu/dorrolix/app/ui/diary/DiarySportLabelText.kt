@@ -9,18 +9,18 @@ import eu.dorrolix.app.core.SportLabel
 import kotlin.jvm.functions.Function2
 
 /**
- * Renders a sport label as text. classId picks the style: 1 uses semi-bold, while 0 and any other
+ * Renders a sport label as text. bodyId picks the style: 1 uses semi-bold, while 0 and any other
  * value use the default style.
  */
 class DiarySportLabelText(
     val sportLabel: SportLabel,
-    val classId: Int,
+    val bodyId: Int,
 ) : Function2<ComposerImpl, Int, Unit> {
     override fun invoke(
         p1: ComposerImpl,
         p2: Int,
     ) {
-        when (classId) {
+        when (bodyId) {
             0 -> {
                 // When (p2 and 3) is 2 and bit 0 is clear, the existing text is kept and the group
                 // is skipped. Bit 0 set always forces a redraw.
