@@ -30,10 +30,10 @@ fun OverviewViewModel.removeDiaryEntry(id: String) {
     diaryJob = viewModelScope.launch { describeDiary() }
 }
 
-/** Reads the picked files and imports their activities; busy until OverviewImport ends. */
+/** Reads the picked files and imports their activities; busy until ActivityImport ends. */
 fun OverviewViewModel.importActivities(uris: List<String>, context: Context) {
     _state.update { it.copy(importBusy = true) }
     val app = context.applicationContext
-    viewModelScope.launch { OverviewImport(this@importActivities, readImportFiles(uris.map(Uri::parse), app), state.value.place)() }
+    viewModelScope.launch { ActivityImport(this@importActivities, readImportFiles(uris.map(Uri::parse), app), state.value.place)() }
 }
 

@@ -13,7 +13,7 @@ import java.util.UUID
  * Imports activity files: the engine plans them (planImport), the server gives each spot's archive
  * weather, the engine assesses them (assessImport) and the entries join the diary.
  */
-internal class OverviewImport(
+internal class ActivityImport(
     @JvmField val model: OverviewViewModel,
     @JvmField val rows: List<Pair<String, String>>,
     @JvmField val place: Place?,
