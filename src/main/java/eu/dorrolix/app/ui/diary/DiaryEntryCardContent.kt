@@ -42,13 +42,13 @@ class DiaryEntryCardContent(
     val title: MutableState<String>,
     val durationMinutes: Int?,
     val onSave: (String, String, Int, Int, Double?, String) -> Unit,
-    val buttonLabel: MutableState<String>,
+    val entryDate: MutableState<String>,
     val selectedSportId: MutableState<String>,
     val intensity: MutableIntState,
     val wbgt: Double?,
     val saved: MutableState<Boolean>,
     val durationState: MutableState<String>,
-    val notesState: MutableState<String>,
+    val wbgtText: MutableState<String>,
     val format: UnitFormat,
 ) {
     @Composable
@@ -59,33 +59,32 @@ class DiaryEntryCardContent(
         Column(verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = start) {
             Heading(stringResource(R.string.entry_title))
             Muted(stringResource(R.string.entry_lead, lead))
-            // The date button (buttonLabel holds the date) opens the date picker.
+            // The date button opens the date picker.
             // The click handler is rebuilt only when the expanded holder changes or nothing has
             // been remembered yet (Composer.Empty). Otherwise the stored instance is reused.
             OutlinedButton({ expanded.value = true }) {
-                Text(stringResource(R.string.entry_date, buttonLabel.value.shortDate()))
+                Text(stringResource(R.string.entry_date, entryDate.value.shortDate()))
             }
             // Sport selection column
             val sectionSpacing = 6f
             Column(verticalArrangement = Arrangement.spacedBy(sectionSpacing.dp), horizontalAlignment = start) {
                 MicroLabel(stringResource(R.string.entry_sport))
                 // The scroll state is remembered, so the scroll position survives recomposition.
-                val modifier2 = Modifier.horizontalScroll(rememberScrollState())
                 // Horizontally scrolling chip row
                 val chipSpacing = 8f
-                Row(modifier2, Arrangement.spacedBy(chipSpacing.dp), top) {
+                Row(Modifier.horizontalScroll(rememberScrollState()), Arrangement.spacedBy(chipSpacing.dp), top) {
                     val sports = labels.sports
                     // One filter chip per entry of labels.sports, in list order. An empty list leaves the
                     // row empty.
                     val size = sports.size
                     var index = 0
                     while (index < size) {
-                        val regex = sports[index]
+                        val sportChoice = sports[index]
                         index++
-                        val selected = regex.id == selectedSportId.value
+                        val selected = sportChoice.id == selectedSportId.value
                         // Keyed on both the selection holder and this sport instance, so each chip keeps a
                         // click handler bound to its own sport.
-                        FilterChip(selected, { selectedSportId.value = regex.id }, { Text(regex.label) })
+                        FilterChip(selected, { selectedSportId.value = sportChoice.id }, { Text(sportChoice.label) })
                     }
                 }
             }
@@ -108,12 +107,12 @@ class DiaryEntryCardContent(
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     singleLine = true,
                 )
-                val notesValue = notesState.value
-                val notesWeight = Modifier.weight(1.0f, true)
+                val wbgtValue = wbgtText.value
+                val wbgtWeight = Modifier.weight(1.0f, true)
                 OutlinedTextField(
-                    notesValue,
-                    { notesState.value = it },
-                    notesWeight,
+                    wbgtValue,
+                    { wbgtText.value = it },
+                    wbgtWeight,
                     // The label of DiaryUnitLabel kind 0 (that file also holds the plan's mass label).
                     label = { Text(stringResource(R.string.entry_wbgt, format.tempUnit), maxLines = 1) },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
@@ -123,13 +122,13 @@ class DiaryEntryCardContent(
             }
             Small(stringResource(R.string.entry_wbgt_note))
             // Find the choice matching the current intensity
-            val iterator2 = labels.diary.intensity.iterator()
+            val choiceIterator = labels.diary.intensity.iterator()
             var selectedChoice: Choice? = null
             do {
-                if (!iterator2.hasNext()) {
+                if (!choiceIterator.hasNext()) {
                     break
                 }
-                val choice = iterator2.next()
+                val choice = choiceIterator.next()
                 val matches = choice.id == intensity.intValue.toString()
                 if (matches) {
                     selectedChoice = choice
@@ -153,11 +152,11 @@ class DiaryEntryCardContent(
                 // Closes the intensity column.
             }
             val titleValue = title.value
-            val fill2 = Modifier.fillMaxWidth()
+            val fullWidth = Modifier.fillMaxWidth()
             OutlinedTextField(
                 titleValue,
                 { title.value = it },
-                fill2,
+                fullWidth,
                 label = { Text(stringResource(R.string.entry_note)) },
             )
             // Saving requires a duration
@@ -166,12 +165,12 @@ class DiaryEntryCardContent(
             // passed to it appears in these keys. A newly captured value must be added here too,
             // or the handler keeps the old one. Notes and the duration text are not captured; only
             // the parsed durationMinutes is.
-            val value8 = remember(onSave, buttonLabel, selectedSportId, durationMinutes, intensity, wbgt, title, saved) {
+            val saveEntry = remember(onSave, entryDate, selectedSportId, durationMinutes, intensity, wbgt, title, saved) {
                 DiarySubmitAction(
                     onSave,
                     durationMinutes,
                     wbgt,
-                    buttonLabel,
+                    entryDate,
                     selectedSportId,
                     intensity,
                     title,
@@ -180,7 +179,7 @@ class DiaryEntryCardContent(
             }
             // Enabled only while durationMinutes is non-null.
             // An intensity is needed too; without one the entry would be stored with intensity 1.
-            Button(value8, enabled = canSave && intensity.intValue > 0) { Text(stringResource(R.string.entry_save)) }
+            Button(saveEntry, enabled = canSave && intensity.intValue > 0) { Text(stringResource(R.string.entry_save)) }
             // A missing duration takes precedence over a missing intensity and the saved message.
             if (durationMinutes == null) {
                 Text(stringResource(R.string.entry_needs_duration), color = MaterialTheme.colorScheme.error)
