@@ -408,13 +408,13 @@ private fun CalibrationCard(
                     // The fourth value is the signed difference. Before 12.3 and after
                     // 13.0 with digits 1 gives "+0.7", a drop gives a leading "-", and no
                     // change gives "+0.0".
-                    val values = arrayOf<Any>(
+                    val changeText = stringResource(
+                        R.string.calibration_change,
                         String.format(locale, format, change.before),
                         String.format(locale, format, change.after),
                         change.unit,
                         String.format(locale, "%+." + change.digits + "f", change.after - change.before),
                     )
-                    val changeText = stringResource(R.string.calibration_change, *values)
                     Text(changeText, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
                 }
             }
@@ -465,12 +465,12 @@ private fun ImportCard(
             if (uri != null) onImport(listOf(uri.toString()), context)
         }
 
-    // The body is diarySectionContent: lead, pick button (busy while importing), the view model's
+    // The body is importCardContent: lead, pick button (busy while importing), the view model's
     // message and the place that files without a position fall back to.
     SwSection(
         stringResource(R.string.import_title),
         Modifier.fillMaxWidth(),
-        content = diarySectionContent(picker, busy, message, placeName),
+        content = importCardContent(picker, busy, message, placeName),
     )
 }
 

@@ -41,7 +41,7 @@ import java.util.Locale
  * Returns the body as a lambda; the arguments are captured when this is called, not read at
  * composition.
  */
-internal fun diarySectionContent(
+internal fun importCardContent(
     launcher: ManagedActivityResultLauncher<Array<String>, Uri?>,
     importing: Boolean,
     importDoneMessage: String?,
@@ -64,7 +64,7 @@ internal fun diarySectionContent(
                     )
                 },
                 enabled = !importing,
-                content = diaryButtonContent(importing),
+                content = importButtonLabel(importing),
             )
             if (importDoneMessage != null) {
                 Text(
@@ -81,7 +81,7 @@ internal fun diarySectionContent(
     }
 
 /** The import button's label, busy while importing (DiaryButtonLabel kind 0; that file also holds the plan's). */
-private fun diaryButtonContent(importing: Boolean): @Composable RowScope.() -> Unit = {
+private fun importButtonLabel(importing: Boolean): @Composable RowScope.() -> Unit = {
     Text(stringResource(if (importing) R.string.import_busy else R.string.import_choose))
 }
 
