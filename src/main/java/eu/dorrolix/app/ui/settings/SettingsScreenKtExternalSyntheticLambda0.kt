@@ -6,9 +6,9 @@ import androidx.compose.ui.Modifier
 import eu.dorrolix.app.ui.overview.OverviewViewModel
 import kotlin.text.MatcherMatchResult
 
-// classId 0 runs SettingsContent as a restartable group, 1 recomposes SettingsScreen, others recompose SettingsContent.
+// bodyId 0 runs SettingsContent as a restartable group, 1 recomposes SettingsScreen, others recompose SettingsContent.
 class SettingsScreenKtExternalSyntheticLambda0 : Function2<Any?, Any?, Any?> {
-    @JvmField val classId: Int
+    @JvmField val bodyId: Int
     @JvmField val result: MatcherMatchResult
     @JvmField val flag: Boolean
     @JvmField val onFirstAction: Function0<Unit>
@@ -26,7 +26,7 @@ class SettingsScreenKtExternalSyntheticLambda0 : Function2<Any?, Any?, Any?> {
     ) {
         // This constructor always selects branch 0, which runs SettingsContent as its own
         // restartable group.
-        this.classId = 0
+        this.bodyId = 0
         this.result = result
         this.flag = flag
         this.onFirstAction = onFirstAction
@@ -36,7 +36,7 @@ class SettingsScreenKtExternalSyntheticLambda0 : Function2<Any?, Any?, Any?> {
     }
 
     override fun invoke(o: Any?, o1: Any?): Any? {
-        when (this.classId) {
+        when (this.bodyId) {
             0 -> {
                 val composer = o as ComposerImpl
                 val changed = o1 as Int
@@ -74,11 +74,11 @@ class SettingsScreenKtExternalSyntheticLambda0 : Function2<Any?, Any?, Any?> {
         modifier: Modifier,
         viewModel: OverviewViewModel,
         changedFlags: Int,
-        classId: Int
+        bodyId: Int
     ) {
-        // classId 1 recomposes SettingsScreen. Any other value except 0 recomposes
+        // bodyId 1 recomposes SettingsScreen. Any other value except 0 recomposes
         // SettingsContent.
-        this.classId = classId
+        this.bodyId = bodyId
         this.result = result
         this.flag = flag
         this.onFirstAction = onFirstAction

@@ -10,9 +10,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import eu.dorrolix.app.R
 
-// classId 0 builds the consent section content, 1 builds the scroll modifier of a text field.
+// bodyId 0 builds the consent section content, 1 builds the scroll modifier of a text field.
 class SettingsScreenKtExternalSyntheticLambda3 {
-    @JvmField val classId: Int
+    @JvmField val bodyId: Int
     @JvmField val first: Any
     @JvmField val enabled: Boolean
     @JvmField val second: Any
@@ -20,8 +20,8 @@ class SettingsScreenKtExternalSyntheticLambda3 {
     @Suppress("UNCHECKED_CAST")
     @Composable
     operator fun invoke() {
-        // The branch 1 body (classId 1, the text field scroll modifier) is in the block below.
-        when (this.classId) {
+        // The branch 1 body (bodyId 1, the text field scroll modifier) is in the block below.
+        when (this.bodyId) {
             0 -> {
                 val onRevoke = this.first as Function0<Unit>
                 val onAccept = this.second as Function0<Unit>
@@ -47,7 +47,7 @@ class SettingsScreenKtExternalSyntheticLambda3 {
      * callback, so swapping the arguments swaps the buttons.
      */
     constructor(enabled: Boolean, onRevoke: Function0<Unit>, onAccept: Function0<Unit>) {
-        this.classId = 0
+        this.bodyId = 0
         this.enabled = enabled
         this.first = onRevoke
         this.second = onAccept
@@ -80,10 +80,10 @@ import androidx.compose.ui.unit.LayoutDirection
 
     /**
      * This is the branch 1 constructor. The scroller position goes in first and the interaction
-     * source in second, and invoke casts them back by classId.
+     * source in second, and invoke casts them back by bodyId.
      */
     constructor(position: TextFieldScrollerPosition, enabled: Boolean, interactionSource: MutableInteractionSourceImpl) {
-        this.classId = 1
+        this.bodyId = 1
         this.first = position
         this.enabled = enabled
         this.second = interactionSource

@@ -15,12 +15,12 @@ import androidx.compose.ui.unit.dp
 import eu.dorrolix.app.R
 import eu.dorrolix.app.data.ThemeMode
 
-// classId 0 builds the segmented row of theme modes, 1 builds one segment per mode inside it.
+// bodyId 0 builds the segmented row of theme modes, 1 builds one segment per mode inside it.
 class ThemeCardKtExternalSyntheticLambda0(
     @JvmField val modes: List<*>,
     @JvmField val selectedMode: ThemeMode,
     @JvmField val onSelect: Function1<Any?, Any?>,
-    @JvmField val classId: Int
+    @JvmField val bodyId: Int
 ) {
 
     @Suppress("UNCHECKED_CAST")
@@ -29,7 +29,7 @@ class ThemeCardKtExternalSyntheticLambda0(
         val onSelect = this.onSelect
         val selectedMode = this.selectedMode
         val modes = this.modes
-        when (this.classId) {
+        when (this.bodyId) {
             0 -> {
                 SingleChoiceSegmentedButtonRow(Modifier.fillMaxWidth()) {
                     ThemeCardKtExternalSyntheticLambda0(modes, selectedMode, onSelect, 1)(this)
