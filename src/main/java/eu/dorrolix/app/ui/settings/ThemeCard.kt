@@ -73,7 +73,7 @@ fun SettingsContent(
     ) {
         Text(stringResource(R.string.settings_title), style = MaterialTheme.typography.headlineSmall)
         SwSection(stringResource(R.string.theme_title)) {
-            ThemeCardKtExternalSyntheticLambda0(ThemeMode.entries, state.themeMode, viewModel::setThemeMode as (Any?) -> Any?, 0)(null)
+            ThemeModeSegments(ThemeMode.entries, state.themeMode, viewModel::setThemeMode as (Any?) -> Any?, 0)(null)
         }
         SwSection(stringResource(R.string.language_title)) {
             LanguageSectionLambda(LanguageMode.entries, state.languageMode, viewModel::setLanguageMode)()
@@ -119,7 +119,7 @@ fun SettingsContent(
         SwSection(stringResource(R.string.backup_title)) { BackupCard(viewModel) }
         SwSection(stringResource(R.string.export_title)) { ExportCard(viewModel, state.content is OverviewContent.Ready) }
         SwSection(stringResource(R.string.selfcheck_title)) { SelfCheckCard(viewModel.assessor.core as QuickJSEngine) }
-        SwSection(stringResource(R.string.settings_consent_title)) { SettingsScreenKtExternalSyntheticLambda3(consented, onRevoke, onAccept)() }
+        SwSection(stringResource(R.string.settings_consent_title)) { ConsentSectionContent(consented, onRevoke, onAccept)() }
         SwSection(stringResource(R.string.settings_about_title)) { SettingsTextContent(9)() }
         SwCard(contentPadding = 0.dp) { LegalLinks(legalLinks(), LocalUriHandler.current) }
     }

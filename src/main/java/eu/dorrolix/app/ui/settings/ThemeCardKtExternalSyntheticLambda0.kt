@@ -16,7 +16,7 @@ import eu.dorrolix.app.R
 import eu.dorrolix.app.data.ThemeMode
 
 // bodyId 0 builds the segmented row of theme modes, 1 builds one segment per mode inside it.
-class ThemeCardKtExternalSyntheticLambda0(
+class ThemeModeSegments(
     @JvmField val modes: List<*>,
     @JvmField val selectedMode: ThemeMode,
     @JvmField val onSelect: Function1<Any?, Any?>,
@@ -25,18 +25,18 @@ class ThemeCardKtExternalSyntheticLambda0(
 
     @Suppress("UNCHECKED_CAST")
     @Composable
-    operator fun invoke(o: Any?) {
+    operator fun invoke(rowScope: Any?) {
         val onSelect = this.onSelect
         val selectedMode = this.selectedMode
         val modes = this.modes
         when (this.bodyId) {
             0 -> {
                 SingleChoiceSegmentedButtonRow(Modifier.fillMaxWidth()) {
-                    ThemeCardKtExternalSyntheticLambda0(modes, selectedMode, onSelect, 1)(this)
+                    ThemeModeSegments(modes, selectedMode, onSelect, 1)(this)
                 }
             }
             else -> {
-                val scope = o as SingleChoiceSegmentedButtonRowScope
+                val scope = rowScope as SingleChoiceSegmentedButtonRowScope
                 var index = 0
                 for (item in modes) {
                     val nextIndex = index + 1

@@ -7,7 +7,7 @@ import eu.dorrolix.app.ui.overview.OverviewViewModel
 import kotlin.text.MatcherMatchResult
 
 // bodyId 0 runs SettingsContent as a restartable group, 1 recomposes SettingsScreen, others recompose SettingsContent.
-class SettingsScreenKtExternalSyntheticLambda0 : Function2<Any?, Any?, Any?> {
+class SettingsScreenRecomposeLambda : Function2<Any?, Any?, Any?> {
     @JvmField val bodyId: Int
     @JvmField val result: MatcherMatchResult
     @JvmField val flag: Boolean

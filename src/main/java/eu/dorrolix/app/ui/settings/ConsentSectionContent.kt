@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import eu.dorrolix.app.R
 
 // bodyId 0 builds the consent section content, 1 builds the scroll modifier of a text field.
-class SettingsScreenKtExternalSyntheticLambda3 {
+class ConsentSectionContent {
     @JvmField val bodyId: Int
     @JvmField val first: Any
     @JvmField val enabled: Boolean

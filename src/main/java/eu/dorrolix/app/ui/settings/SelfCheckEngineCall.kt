@@ -2,7 +2,7 @@ package eu.dorrolix.app.ui.settings
 
 import eu.dorrolix.app.core.CoreEngine
 
-class SettingsScreenKtSelfCheckSingle1(private val engine: CoreEngine, private val args: String, private val limit: Int) {
+class SelfCheckEngineCall(private val engine: CoreEngine, private val args: String, private val limit: Int) {
   public final suspend fun invoke() {
       // limit 0 selects assessDay. Any other value, negatives included, selects assessDayCompact.
       when (this.limit) {
