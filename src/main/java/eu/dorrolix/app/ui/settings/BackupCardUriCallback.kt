@@ -20,7 +20,7 @@ internal class BackupCardUriCallback(
         // also discarded when the picker is cancelled.
         state.value = null
         if (target == null || content == null) return
-        scope.launch { shareFile(context, target, content, status) }
+        scope.launch { saveBackup(context, target, content, status) }
     }
 }
 

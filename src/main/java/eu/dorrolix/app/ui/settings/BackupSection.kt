@@ -88,7 +88,7 @@ fun BackupSection(
 }
 
 /** Writes the backup text to the picked file and reports saved or failed. */
-internal suspend fun shareFile(context: Context, uri: Uri, content: String, status: MutableState<Int?>) {
+internal suspend fun saveBackup(context: Context, uri: Uri, content: String, status: MutableState<Int?>) {
     status.value = if (writeExportText(context, uri, content)) R.string.backup_saved else R.string.backup_save_failed
 }
 

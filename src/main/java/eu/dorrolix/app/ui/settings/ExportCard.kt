@@ -90,23 +90,23 @@ internal fun written(
     val (file, isLog) = pending.value ?: return
     pending.value = null
     if (uri == null) return
-    scope.launch { exportCalendarMessage(context, uri, file, isLog, message) }
+    scope.launch { saveExport(context, uri, file, isLog, message) }
 }
 
 /**
  * Schreibt die Exportdatei im IO-Kontext in die URI und setzt danach die passende Meldung.
  */
-internal suspend fun exportCalendarMessage(
+internal suspend fun saveExport(
     context: Context,
     uri: Uri,
     file: ExportFile,
-    windows: Boolean,
-    failed: MutableState<ExportMessage?>,
+    isLog: Boolean,
+    message: MutableState<ExportMessage?>,
 ) {
     val written = withContext(Dispatchers.IO) { writeExportFile(context, uri, file) }
-    failed.value = when {
+    message.value = when {
         !written -> `ExportMessage$Failed`.INSTANCE
-        windows -> `ExportMessage$Log`(file.rows)
+        isLog -> `ExportMessage$Log`(file.rows)
         else -> `ExportMessage$Hours`(file.rows)
     }
 }
