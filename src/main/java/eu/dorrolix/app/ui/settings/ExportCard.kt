@@ -80,7 +80,7 @@ internal fun CoroutineScope.export(
  * Takes the pending file once the picker returns. A cancelled picker (null [uri]) drops it without
  * a message; otherwise the file is written and the result shown.
  */
-internal fun written(
+internal fun savePending(
     scope: CoroutineScope,
     pending: MutableState<Pair<ExportFile, Boolean>?>,
     context: Context,

@@ -17,9 +17,9 @@ class ExportCardSaveCallback(
     private val message: MutableState<ExportMessage?>,
 ) : (Uri?) -> Unit {
     /**
-     * A null uri is passed on unchanged, together with the pending file, to written.
+     * A null uri is passed on unchanged, together with the pending file, to savePending.
      */
     override fun invoke(uri: Uri?) {
-        written(scope, pending, context, message, uri)
+        savePending(scope, pending, context, message, uri)
     }
 }
