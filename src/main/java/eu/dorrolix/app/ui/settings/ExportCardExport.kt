@@ -15,8 +15,8 @@ import kotlin.coroutines.cancellation.CancellationException
  *
  */
 internal suspend fun exportCardFile(pick: (ExportFiles) -> ExportFile?, isLog: Boolean, json: Boolean, saveJson: ManagedActivityResultLauncher<String, Uri?>, saveCsv: ManagedActivityResultLauncher<String, Uri?>, viewModel: OverviewViewModel, message: MutableState<ExportMessage?>, pending: MutableState<Pair<ExportFile, Boolean>?>,) {
-    // An exception from exportFiles() and a null result from pick both end in Failed; a cancelled
-    // export is no failure and ends the coroutine.
+    // An exception from exportFiles() and a null result from pick both end in Failed.
+    // A cancelled export is no failure and ends the coroutine.
     val file = try {
         viewModel.exportFiles()
     } catch (e: CancellationException) {

@@ -148,7 +148,7 @@ private fun syncNames(
 ) {
     // Comparing trimmed text leaves "Run " alone when the name is "Run". lastKey changes only on
     // overwrite, so this check repeats until it fires.
-    if (lastKey.value != key && profile.name != nameText.value.trim().toString()) {
+    if (lastKey.value != key && profile.name != nameText.value.trim()) {
         nameText.value = profile.name
         lastKey.value = key
     }
