@@ -64,7 +64,7 @@ class OverviewViewModel(
     /** Die gespeicherten Einstellungen als SharedPreferences. */
     internal val prefs get() = settings.core as SharedPreferences
 
-    /** Die Wetterdaten für den aktuell geladenen Ort. */
+    /** Data loaded for one place; the optional extras are filled in later on demand. */
     class Fetched(
         val place: Place,
         val forecast: JSONObject,
@@ -135,7 +135,7 @@ class OverviewViewModel(
         load()
     }
 
-    /** Lädt Vorhersage, Luftqualität und Warnungen für [place] parallel. */
+    /** Loads forecast, air quality and warnings for [place] in parallel. */
     suspend fun fetch(place: Place): Fetched = coroutineScope {
         // All three requests start before any is awaited, so loading takes about as long as the
         // slowest one.

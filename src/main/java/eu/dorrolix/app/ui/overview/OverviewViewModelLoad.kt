@@ -19,6 +19,9 @@ internal suspend fun OverviewViewModel.loadPlace(place: Place) {
     val reuse = fetched?.place == place && _state.value.content is OverviewContent.Ready
     if (!reuse) _state.update { it.copy(content = OverviewContent.Loading) }
 
+    // java.util.concurrent.CancellationException is the type coroutine cancellation uses
+    // on the JVM, so it is rethrown first; otherwise the catch-all below would turn a
+    // cancelled load into a Failed screen.
     val content =
         try {
             // Fetch the labels on the first run or when they are stale.
@@ -35,9 +38,15 @@ internal suspend fun OverviewViewModel.loadPlace(place: Place) {
             // Show the warnings of the fetched data.
             _state.update { it.copy(warnings = f.warnings) }
             // Drop a session in progress that has expired.
+            // Runs on every successful load, so a session that has ended is cleared even if the
+            // screen just stays open.
             dropExpiredSession(f.forecast)
+            // fetched is assigned above first; describeScore asks todayIso, which reads
+            // routeContext, and that returns null until fetched matches the current place.
             val fluidCount = describeScore()
             describeDiary()
+            // This must run after labels are in the state, because describeConditions returns null
+            // when no labels are loaded.
             val situation = describeConditions(f)
             // Labels, warnings and conditions set before a later failure stay in state alongside
             // the Failed content.
