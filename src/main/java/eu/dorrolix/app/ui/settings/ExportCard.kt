@@ -54,8 +54,8 @@ fun ExportCard(model: OverviewViewModel, enabled: Boolean) {
     }
     message.value?.let {
         val text = when (it) {
-            is `ExportMessage$Hours` -> pluralStringResource(R.plurals.export_hours, it.rows, it.rows)
-            is `ExportMessage$Log` -> pluralStringResource(R.plurals.export_log_rows, it.rows, it.rows)
+            is ExportMessage.Hours -> pluralStringResource(R.plurals.export_hours, it.rows, it.rows)
+            is ExportMessage.Log -> pluralStringResource(R.plurals.export_log_rows, it.rows, it.rows)
             else -> stringResource(R.string.export_failed)
         }
         Text(text, color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.bodyMedium)
@@ -105,8 +105,8 @@ internal suspend fun saveExport(
 ) {
     val written = withContext(Dispatchers.IO) { writeExportFile(context, uri, file) }
     message.value = when {
-        !written -> `ExportMessage$Failed`.INSTANCE
-        isLog -> `ExportMessage$Log`(file.rows)
-        else -> `ExportMessage$Hours`(file.rows)
+        !written -> ExportMessage.Failed.INSTANCE
+        isLog -> ExportMessage.Log(file.rows)
+        else -> ExportMessage.Hours(file.rows)
     }
 }

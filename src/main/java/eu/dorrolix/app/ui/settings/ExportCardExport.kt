@@ -26,7 +26,7 @@ internal suspend fun exportCardFile(pick: (ExportFiles) -> ExportFile?, isLog: B
     }?.let(pick)
     if (file == null) {
         // Building or picking the file failed.
-        message.value = `ExportMessage$Failed`.INSTANCE
+        message.value = ExportMessage.Failed.INSTANCE
     } else {
         // Set before launching so the save callback finds the file and its log flag when the URI
         // returns.
